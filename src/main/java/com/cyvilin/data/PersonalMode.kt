@@ -1,0 +1,4 @@
+package com.cyvilin.data
+
+/** Whether the visitor's own entries are added to or replace the built-in ones. */
+enum class PersonalMode { ADD, REPLACE }

@@ -1,0 +1,8 @@
+package com.cyvilin.ui.calendar
+
+class KeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+    /**
+     * Maps an index to its item's key; an out-of-range index throws.
+     */
+    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+}

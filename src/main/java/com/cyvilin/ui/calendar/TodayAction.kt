@@ -1,0 +1,11 @@
+package com.cyvilin.ui.calendar
+
+/** Handler returning the calendar to today. */
+private class TodayAction(
+    private val onToday: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // No state changes here; everything happens in onToday.
+        onToday()
+    }
+}

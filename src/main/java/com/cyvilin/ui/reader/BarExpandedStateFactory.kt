@@ -1,0 +1,11 @@
+package com.cyvilin.ui.reader
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call yields a separate state starting at false; instances share nothing.
+ */
+private object BarExpandedStateFactory : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,12 @@
+/*
+ * Creates the parsha-mode toggle state, which starts out true.
+ */
+package com.cyvilin.ui.reader
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal fun ByParshaState(): MutableState<Boolean> {
+    val byParsha = mutableStateOf(true)
+    return byParsha
+}

@@ -1,0 +1,8 @@
+package com.cyvilin.ui.reader
+
+private class ClearHaftarahChoicesAction(private val activity: TextReaderActivity) : () -> Unit {
+    /**
+     * Assigns a new empty list to haftarahChoices rather than mutating the current one.
+     */
+    override fun invoke() { activity.vm.haftarahChoices.value = emptyList() }
+}

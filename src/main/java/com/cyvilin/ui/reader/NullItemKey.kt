@@ -1,0 +1,9 @@
+/*
+ * Supplies a content-type lambda that returns null for any item.
+ */
+package com.cyvilin.ui.reader
+
+/** Default item content type: null for every item */
+internal class NullItemKey : (Any?) -> Any? {
+    override fun invoke(it: Any?): Any? = null
+}

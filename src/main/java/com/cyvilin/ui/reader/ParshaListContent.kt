@@ -1,0 +1,22 @@
+/*
+ * Fills a lazy list with one parsha row for each entry.
+ */
+package com.cyvilin.ui.reader
+
+import androidx.compose.foundation.lazy.LazyListScope
+
+import com.cyvilin.data.TorahNavigation
+
+internal class ParshaListContent(
+    private val list: List<TorahNavigation.Parsha>,
+    private val hebrew: Boolean,
+    private val onPick: (kind: String, bookCode: String, title: String, content: List<String>) -> Unit,
+) : (LazyListScope) -> Unit {
+    override fun invoke(ls: LazyListScope) {
+        // Because keys are null, items are tracked by position, and NullItemKey gives every row
+        // the same null content type.
+        ls.items(count = list.size, key = null, contentType = ItemContentTypeAt(NullItemKey(), list)) { i ->
+            ParshaItemContent(i, list, hebrew, onPick)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.cyvilin.ui.reader
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each new state is seeded with the teamim value given at construction.
+ */
+private class SavedTeamimStateFactory(private val teamim: Boolean) : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(teamim)
+}

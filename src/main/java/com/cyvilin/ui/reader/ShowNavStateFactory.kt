@@ -1,0 +1,11 @@
+package com.cyvilin.ui.reader
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * A new state starts false, the same value HideNavAction writes back.
+ */
+private object ShowNavStateFactory : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,9 @@
+package com.cyvilin.ui.reader
+
+/**
+ * A callback that does nothing when invoked and returns at once.
+ */
+internal object TikkunScrollNoOp3 : Function0<Unit> {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.cyvilin.ui.reader
+
+import androidx.compose.runtime.MutableState
+
+internal class ToggleByAliyotAction(
+    private val byAliyot: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Reads the current flag and writes back its negation, flipping it.
+        OnCreateHelpers.writeByAliyot(byAliyot, !OnCreateHelpers.readByAliyot(byAliyot))
+    }
+}

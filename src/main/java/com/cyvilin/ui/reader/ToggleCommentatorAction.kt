@@ -1,0 +1,8 @@
+package com.cyvilin.ui.reader
+
+private class ToggleCommentatorAction(private val activity: TextReaderActivity) : (String) -> Unit {
+    /**
+     * The commentator string is forwarded as given, with no checks here.
+     */
+    override fun invoke(it: String) = activity.vm.toggleCommentator(it)
+}

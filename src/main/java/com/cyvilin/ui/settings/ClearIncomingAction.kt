@@ -1,0 +1,10 @@
+package com.cyvilin.ui.settings
+
+private class ClearIncomingAction(private val viewModel: SettingsViewModel) : () -> Unit {
+    /**
+     * Cancelling only clears the pending import; nothing is applied here.
+     */
+    override fun invoke() {
+        viewModel.clearIncoming()
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyvilin.ui.settings
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Same RowScope content shape as the other button labels, usable as a button's content.
+ */
+class QrFromPictureLabel(private val he: Boolean) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+    @Composable
+    override fun androidx.compose.foundation.layout.RowScope.invoke() {
+        Text(importSettingsText(he, "קוד QR מתמונה", "QR code from a picture"))
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvilin.ui.settings
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+// Creates a fresh state holding the parts that are chosen by default.
+internal val Parts: () -> MutableState<Set<String>> = { mutableStateOf(setOf("SETTINGS", "SHUL")) }

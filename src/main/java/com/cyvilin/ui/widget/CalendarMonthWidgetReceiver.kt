@@ -1,0 +1,11 @@
+package com.cyvilin.ui.widget
+
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
+
+class CalendarMonthWidgetReceiver : GlanceAppWidgetReceiver() {
+    /**
+     * Every instance of this receiver's widget is rendered through this one object.
+     */
+    override val glanceAppWidget: GlanceAppWidget = CalendarMonthWidget()
+}

@@ -1,0 +1,371 @@
+package com.cyvilin.ui.widget
+
+import android.content.Context
+import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.glance.Image
+import androidx.glance.ColorFilter
+import androidx.glance.GlanceModifier
+import androidx.glance.ImageProvider
+import androidx.glance.action.Action
+import androidx.glance.action.ActionParameters
+import androidx.glance.action.actionParametersOf
+import androidx.glance.action.actionStartActivity
+import androidx.glance.action.clickable
+import androidx.glance.appwidget.action.actionStartActivity
+import androidx.glance.background
+import androidx.glance.layout.Alignment
+import androidx.glance.layout.Box
+import androidx.glance.layout.Column
+import androidx.glance.layout.Row
+import androidx.glance.layout.fillMaxSize
+import androidx.glance.layout.padding
+import androidx.glance.layout.size
+import androidx.glance.text.FontWeight
+import androidx.glance.text.Text
+import androidx.glance.text.TextAlign
+import androidx.glance.text.TextStyle
+import androidx.glance.unit.ColorProvider
+import com.cyvilin.R
+import com.cyvilin.data.AgendaItem
+import com.cyvilin.data.CalendarLocation
+import com.cyvilin.data.ChitasSchedule
+import com.cyvilin.data.HebrewDateInfo
+import com.cyvilin.data.LearningItems
+import com.cyvilin.data.LearningPick
+import com.cyvilin.data.PersonalLines
+import com.cyvilin.data.PrayerWindows
+import com.cyvilin.data.ReaderButtons
+import com.cyvilin.data.SefariaRepository
+import com.cyvilin.data.SegmentPortions
+import com.cyvilin.data.TehillimSchedule
+import com.cyvilin.data.UserPreferences
+import com.cyvilin.data.ZmanimData
+import com.cyvilin.ui.calendar.CalendarActivity
+import com.cyvilin.ui.reader.TextReaderActivity
+import java.time.LocalDate
+import kotlinx.coroutines.withTimeoutOrNull
+
+private val SMALL_SIZE = DpSize(100.dp, 100.dp)
+private val LARGE_SIZE = DpSize(220.dp, 180.dp)
+
+/** Text colour of the personal agenda block. */
+private val PERSONAL_COLOR = ColorProvider(Color(0xFFE8A0BF))
+
+private val SILENCE_KEY = ActionParameters.Key<String>("key")
+
+/**
+ * Resolves the labels of the widget's learning buttons. Sefaria lookups are bounded by a
+ * 3 second timeout; a label that can't be built is `null`.
+ */
+internal suspend fun learningLabelsFor(
+    context: Context,
+    prefs: UserPreferences,
+    dateInfo: HebrewDateInfo,
+    advanced: LocalDate,
+    hebrew: Boolean,
+): Map<LearningPick, String?> {
+    val picks = prefs.orderedPicks()
+    // With no picks this returns before any repository is created or any request is made.
+    if (picks.isEmpty()) return emptyMap()
+    val repo = SefariaRepository(context)
+    val diaspora = prefs.location == CalendarLocation.DIASPORA
+    // All three lookups share one 3000 ms budget. On timeout `fetched` is null and parsha, day and
+    // nextTanya all become null, so labels are still built, just without Sefaria data.
+    val fetched = withTimeoutOrNull(3000L) {
+        val parsha = if (LearningPick.PORTION in picks || LearningPick.HAFTARAH in picks) {
+            // Fetched only when a portion or haftarah button is shown. A failed lookup becomes
+            // null through getOrNull instead of throwing.
+            repo.parshaFor(ChitasSchedule.parshaDateFor(advanced), diaspora).getOrNull()
+        } else {
+            null
+        }
+        // Tanya and daf both read the same day record, so one lookup serves both.
+        val day = if (LearningPick.TANYA in picks || LearningPick.DAF in picks) {
+            repo.dayFor(advanced, diaspora).getOrNull()
+        } else {
+            null
+        }
+        // The next day's record is requested only when today's record has a non-blank Tanya
+        // reference. When today's record is missing, isNullOrBlank is true and the second call is
+        // skipped.
+        val nextTanya = if (LearningPick.TANYA in picks && !day?.tanyaRef.isNullOrBlank()) {
+            repo.dayFor(advanced.plusDays(1), diaspora).getOrNull()
+        } else {
+            null
+        }
+        Triple(parsha, day, nextTanya)
+    }
+    val parshaData = fetched?.first
+    val day = fetched?.second
+    val nextTanya = fetched?.third
+    // Every pick gets an entry, in orderedPicks order, even when its label is null.
+    return buildMap {
+        for (pick in picks) {
+            put(
+                pick,
+                runCatching {
+                    // Tehillim needs no Sefaria data; its portion comes only from the Hebrew day
+                    // number and the month length.
+                    if (pick == LearningPick.TEHILIM) {
+                        ReaderButtons.tehillimLabel(
+                            TehillimSchedule.portionFor(dateInfo.hebrewDayNumber, dateInfo.daysInMonth),
+                            hebrew,
+                        )
+                    } else {
+                        val portion = SegmentPortions.portion(
+                            pick = pick,
+                            date = advanced,
+                            hebDay = dateInfo.hebrewDayNumber,
+                            daysInMonth = dateInfo.daysInMonth,
+                            parsha = parshaData,
+                            day = day,
+                            nextDay = nextTanya,
+                            korbanotState = "",
+                            hebrewDigits = hebrew,
+                            diaspora = prefs.location == CalendarLocation.ISRAEL,
+                            nusach = prefs.nusach,
+                        )
+                        // Null when the portion has no reference.
+                        LearningItems.referenceFor(pick, portion, hebrew)?.title
+                    }
+                }.onFailure { t -> Log.e(TAG, "label failed for $pick", t) }.getOrNull(),
+            )
+        }
+    }
+}
+
+@Composable
+fun HebrewDateWidgetContent(
+    context: Context,
+    dateInfo: HebrewDateInfo,
+    data: ZmanimData?,
+    prefs: UserPreferences,
+    learningLabels: Map<LearningPick, String?>,
+    diaspora: Boolean,
+    elulRef: String = "",
+    advancedDate: String = "",
+    shabbatBanner: String? = null,
+    havdalahBanner: Boolean = false,
+    personal: List<AgendaItem> = emptyList(),
+    prayer: PrayerWindows.Window? = null,
+) {
+    // Built once with the current nusach and language and handed down to the column.
+    val havdalahAction: Action = actionStartActivity(
+        TextReaderActivity.havdalahIntent(context, prefs.nusach, prefs.language),
+    )
+    val gold = ColorProvider(Color(0xFFD4AF37))
+    val pill = ColorProvider(Color(0xFFFFD255))
+    val parchment = ColorProvider(Color(0xFFE8D5B7))
+    val idleGrey = ColorProvider(Color(0xFFAA9977))
+    val havdalahBlue = ColorProvider(Color(0xFF7EC8E3))
+
+    Box(
+        GlanceModifier
+            .fillMaxSize()
+            .background(ImageProvider(widgetBackgroundRes(prefs.widgetOpacity)))
+            // Tapping anywhere on the widget opens the calendar.
+            .clickable(
+                actionStartActivity(
+                    CalendarActivity::class.java,
+                    actionParametersOf(),
+                ),
+            ),
+        contentAlignment = Alignment.TopEnd,
+    ) {
+        // The 16dp inset applies on all sides. Children align to the end edge and the top.
+        Column(
+            modifier = GlanceModifier.fillMaxSize().padding(16.dp),
+            horizontalAlignment = Alignment.End,
+            verticalAlignment = Alignment.Top,
+        ) {
+            HebrewDateWidgetContentColumn(
+                dateInfo,
+                parchment,
+                prefs,
+                idleGrey,
+                gold,
+                shabbatBanner,
+                pill,
+                personal,
+                data,
+                havdalahAction,
+                learningLabels,
+                prayer,
+                context,
+                havdalahBanner,
+                havdalahBlue,
+                diaspora,
+                advancedDate,
+                elulRef,
+            )
+        }
+    }
+}
+
+private const val TAG = "CyviLinWidget"
+
+/** Opens the calendar on the day of [item]. */
+internal fun openDay(item: AgendaItem): Action =
+    actionStartActivity(
+        CalendarActivity::class.java,
+        actionParametersOf(ActionParameters.Key<String>("date") to item.date.toString()),
+    )
+
+/**
+ * Personal agenda block: either a summary line, which opens the day of [first] when tapped,
+ * or the shown items followed by a "more" line.
+ */
+@Composable
+internal fun PersonalBlock(widget: PersonalLines.Widget, hebrew: Boolean, first: AgendaItem) {
+    // One style is shared by the summary line, every item row and the "more" line.
+    val style = TextStyle(color = PERSONAL_COLOR, fontSize = 12.sp, textAlign = TextAlign.End)
+    Column(
+        modifier = GlanceModifier.padding(top = 4.dp),
+        horizontalAlignment = Alignment.End,
+    ) {
+        // Any other Widget variant leaves the column empty.
+        when (widget) {
+            is PersonalLines.Widget.Summary -> Text(
+                widget.text,
+                style = style,
+                maxLines = 2,
+                modifier = GlanceModifier.clickable(openDay(first)),
+            )
+
+            is PersonalLines.Widget.Lines -> {
+                // Rows appear in the order of shown.items, one Row per item.
+                widget.shown.items.forEach { item ->
+                    Row(
+                        horizontalAlignment = Alignment.End,
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        PersonalBlockRow(hebrew, item, style)
+                    }
+                }
+                // The "more" line appears only when some items were left out, that is when more is
+                // above zero.
+                if (widget.shown.more > 0) {
+                    Text(
+                        PersonalLines.moreText(
+                            widget.shown.more,
+                            hebrew,
+                        ),
+                        style = style,
+                    )
+                }
+            }
+
+            else -> Unit
+        }
+    }
+}
+
+/** Maps an opacity percentage to the background drawable of the nearest lower 10% step. */
+fun widgetBackgroundRes(opacityPercent: Int) = when ((opacityPercent / 10).coerceIn(1, 10)) {
+    // The integer division drops the remainder, for example 45 -> 4 -> widget_bg_40. Anything
+    // below 20, including negatives, clamps to 1 and gives widget_bg_10. Anything from 100 up
+    // clamps to widget_bg_100.
+    1 -> R.drawable.widget_bg_10
+    2 -> R.drawable.widget_bg_20
+    3 -> R.drawable.widget_bg_30
+    4 -> R.drawable.widget_bg_40
+    5 -> R.drawable.widget_bg_50
+    6 -> R.drawable.widget_bg_60
+    7 -> R.drawable.widget_bg_70
+    8 -> R.drawable.widget_bg_80
+    9 -> R.drawable.widget_bg_90
+    else -> R.drawable.widget_bg_100
+}
+
+/**
+ * Clickable row of an emoji and a label. [flip] = true puts the label first and the emoji
+ * after it; otherwise the emoji comes first.
+ */
+@Composable
+private fun EmojiPill(
+    emoji: String,
+    label: String,
+    top: Dp,
+    tint: ColorProvider,
+    action: Action,
+    flip: Boolean,
+) {
+    Row(
+        modifier = GlanceModifier.padding(top = top).clickable(action),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The bold style applies only to the label; the emoji keeps its own 14sp style with no
+        // colour.
+        val style = TextStyle(
+            color = tint,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.End,
+        )
+        // In both orders the 4dp start padding goes on the second element, so the gap between
+        // emoji and label is the same either way.
+        if (flip) {
+            Text(label, style = style)
+            Text(
+                emoji,
+                style = TextStyle(fontSize = 14.sp),
+                modifier = GlanceModifier.padding(start = 4.dp),
+            )
+        } else {
+            Text(emoji, style = TextStyle(fontSize = 14.sp))
+            Text(label, style = style, modifier = GlanceModifier.padding(start = 4.dp))
+        }
+    }
+}
+
+/**
+ * Clickable row of a tinted 19dp icon and a label. [flip] = true puts the label first and
+ * the icon after it; otherwise the icon comes first.
+ */
+@Composable
+private fun PillRow(
+    iconRes: Int,
+    label: String,
+    top: Dp,
+    tint: ColorProvider,
+    action: Action,
+    flip: Boolean,
+) {
+    Row(
+        modifier = GlanceModifier.padding(top = top).clickable(action),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The icon is a fixed 19dp square and is tinted with the same colour as the label.
+        val img = GlanceModifier.size(19.dp, 19.dp)
+        val textStyle = TextStyle(
+            color = tint,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.End,
+        )
+        // As in EmojiPill, the 4dp gap is always on whichever element comes second.
+        if (flip) {
+            Text(label, style = textStyle)
+            Image(
+                ImageProvider(iconRes),
+                contentDescription = null,
+                modifier = img.padding(start = 4.dp),
+                colorFilter = ColorFilter.tint(tint),
+            )
+        } else {
+            Image(
+                ImageProvider(iconRes),
+                contentDescription = null,
+                modifier = img,
+                colorFilter = ColorFilter.tint(tint),
+            )
+            Text(label, style = textStyle, modifier = GlanceModifier.padding(start = 4.dp))
+        }
+    }
+}
