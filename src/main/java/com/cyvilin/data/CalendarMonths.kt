@@ -24,16 +24,16 @@ object CalendarMonths {
         val jc = JewishCalendar(d).apply { inIsrael = israel }
         return DayCell(
             date = d,
-            hDay = jc.jewishDayOfMonth,
-            hMonth = jc.jewishMonth,
-            hYear = jc.jewishYear,
+            hebrewDay = jc.jewishDayOfMonth,
+            hebrewMonth = jc.jewishMonth,
+            hebrewYear = jc.jewishYear,
             inMonth = inMonth,
             isShabbat = d.dayOfWeek == DayOfWeek.SATURDAY,
             // -1 = no yom tov (getYomTovIndex); days outside the month still get their yom tov index.
-            yomTovIndex = jc.yomTovIndex,
+            holidayIndex = jc.yomTovIndex,
             isRoshChodesh = jc.isRoshChodesh,
             isToday = d == today,
-            isPersonal = d in personal,
+            hasPersonal = d in personal,
         )
     }
 
@@ -87,7 +87,7 @@ object CalendarMonths {
         // marked too.
         val days = PersonalAgenda.datesIn(entries, grid.cells.first().date, grid.cells.last().date)
         if (days.isEmpty()) return grid
-        return grid.copy(cells = grid.cells.map { it.copy(isPersonal = it.date in days) })
+        return grid.copy(cells = grid.cells.map { it.copy(hasPersonal = it.date in days) })
     }
 
     // Month stepping is anchored off the 1st of the month.

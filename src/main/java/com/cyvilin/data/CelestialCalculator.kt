@@ -99,18 +99,18 @@ object CelestialCalculator {
         }
 
         return CelestialArcData(
-            sunRise = sunRise,
-            sunSet = sunSet,
-            solarNoon = solarNoon,
-            alosHash = alosHash,
+            sunrise = sunRise,
+            sunset = sunSet,
+            chatzot = solarNoon,
+            alos = alosHash,
             tzais = tzais,
             shaahZmanitMs = shaahZmanitMs,
-            shaahZmanitMin = shaahZmanitMin,
-            currentShaahExact = elapsedShaahExact,
+            shaahZmanitMinutes = shaahZmanitMin,
+            currentShaahIndex = elapsedShaahExact,
             isDaytime = isDaytime,
-            isBetween = targetIsToday,
+            isLive = targetIsToday,
             dayProgress = frac,
-            centerLabel = centerLabel
+            formattedShaah = centerLabel
         )
     }
 

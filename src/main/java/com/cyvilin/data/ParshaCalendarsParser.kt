@@ -78,9 +78,9 @@ object ParshaCalendarsParser {
         val display = item["displayValue"] as? JsonObject
         return Reading(
             ref = ref,
-            sefariaRef = stringAt(item, "url") ?: ref.replace(" ", ".").replace(":", "."),
-            labelEn = stringAt(display, "en") ?: ref,
-            labelHe = stringAt(display, "he") ?: ref,
+            dottedRef = stringAt(item, "url") ?: ref.replace(" ", ".").replace(":", "."),
+            nameEn = stringAt(display, "en") ?: ref,
+            nameHe = stringAt(display, "he") ?: ref,
         )
     }
 

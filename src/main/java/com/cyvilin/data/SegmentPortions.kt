@@ -33,13 +33,13 @@ object SegmentPortions {
     ): SegmentPortion = when (pick) {
         LearningPick.TEHILIM -> {
             val p = TehillimSchedule.portionFor(hebrewDay, daysInMonth)
-            SegmentPortion.Text("tehillim", p.sefariaRef, ReaderButtons.tehillimLabel(p, hebrew), null, null, elulRef)
+            SegmentPortion.Text("tehillim", p.sefariaRef, ReaderButtons.tehillimLabel(p, hebrew), emptyList(), null, elulRef)
         }
         LearningPick.PORTION -> {
             val weeklyText = weekly?.takeIf { it.sefariaRef.isNotBlank() }?.let {
                 // dayOfWeek.value runs Monday=1 to Sunday=7, so % 7 maps Sunday to 0 and Saturday
                 // to 6 (Tuesday gives 2). A weekly parsha with a blank ref counts as absent.
-                SegmentPortion.Text("parsha", it.sefariaRef, if (hebrew) it.nameHe else it.nameEn, aliyot = it.aliyot, chapterStart = advanced.dayOfWeek.value % 7)
+                SegmentPortion.Text("parsha", it.sefariaRef, if (hebrew) it.nameHe else it.nameEn, aliyot = it.aliyot, openAliyah = advanced.dayOfWeek.value % 7)
             }
             // A special day's reading takes precedence over the weekly parsha.
             val special = SpecialReadings.forDate(advanced, israel, nusach)?.let { specialPortion(it, weeklyText, hebrew) }
@@ -101,7 +101,7 @@ object SegmentPortions {
             torah != null -> SegmentPortion.Text(
                 "parsha", torah.ref, if (hebrew) day.nameHe else day.nameEn,
                 aliyot = torah.aliyot,
-                prev = weekly, megillah = day.megillah, wrapSection = true, maftir = maftir
+                weeklyAlternative = weekly, megillah = day.megillah, foldAliyot = true, maftir = maftir
             )
             // No special Torah reading: the weekly parsha carries the day's maftir
             // and/or megillah.

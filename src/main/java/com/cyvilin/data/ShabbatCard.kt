@@ -337,7 +337,7 @@ object ShabbatCard {
             // stays empty.
             return if (kotlin.math.abs(base.latitude - prefs.zmanimManualLat) < 0.3 &&
                 kotlin.math.abs(base.longitude - prefs.zmanimManualLng) < 0.3
-            ) (if (he) base.displayNameHe else base.name) else ""
+            ) (if (he) base.getDisplayNameHe() else base.name) else ""
         }
         // The Hebrew name comes from the saved name even when no city matched. The lookup above
         // only serves the English name.

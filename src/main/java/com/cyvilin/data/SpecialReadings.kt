@@ -146,6 +146,9 @@ object SpecialReadings {
         return Entry(day(en, he, torah = torah), shabbatMaftir = maftir)
     }
 
+    private fun chanukahLabel(n: Int, hebrew: Boolean): String =
+        if (hebrew) "חנוכה, יום ${hebrewNumber(n)}" else "Chanukah Day $n"
+
     // the day's Nasi, read as maftir on Shabbat Chanukah
     private fun chanukahNasi(n: Int): SpecialReading = when (n) {
         1 -> read("Numbers", "7:1-17")

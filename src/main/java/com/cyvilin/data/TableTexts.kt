@@ -56,7 +56,7 @@ object TableTexts {
             TableText.SHEVA_BRACHOT,
         )
         // Filtering keeps the candidate order. An empty enabled set gives an empty list.
-        return candidates.filter { section(it) in enabled }
+        return candidates.filter { it.section() in enabled }
     }
 
     /** Nusach note for a prayer's button; only Kiddush has one. */
@@ -72,4 +72,15 @@ object TableTexts {
         Nusach.EDOT_HAMIZRACH -> if (hebrew) "מוצג מנוסח עדות המזרח" else "Shown from Edot HaMizrach"
         Nusach.CHABAD -> if (hebrew) "מוצג מנוסח חב\u05f4ד" else "Shown from Nusach Chabad"
     }
+}
+
+/** The Siddur section a table text stands in. Every Kiddush variant opens the Kiddush section. */
+fun TableText.section(): SiddurSection = when (this) {
+    // No else branch, so any new TableText value fails to compile until it is mapped to a section
+    // here.
+    TableText.BIRKAT_HAMAZON -> SiddurSection.BIRKAT_HAMAZON
+    TableText.AFTER_BLESSINGS -> SiddurSection.AFTER_BLESSINGS
+    TableText.TEFILAT_HADERECH -> SiddurSection.TEFILAT_HADERECH
+    TableText.SHEVA_BRACHOT -> SiddurSection.SHEVA_BRACHOT
+    TableText.KIDDUSH_EVENING, TableText.KIDDUSH_DAY, TableText.KIDDUSH_YOM_TOV_EVENING, TableText.KIDDUSH_YOM_TOV_DAY, TableText.KIDDUSH_ROSH_HASHANAH_EVENING -> SiddurSection.KIDDUSH
 }

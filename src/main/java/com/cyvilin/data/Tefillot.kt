@@ -291,7 +291,7 @@ object Tefillot {
         }
         // Sefard reads its own book, so the SEFARD borrow tag that sefard() sets is cleared to
         // null to match the "own text" convention.
-        Nusach.SEFARD -> sefard(kind).copy(nusach = null)
+        Nusach.SEFARD -> sefard(kind).copy(shownFrom = null)
         // Only the kiddush kinds are borrowed for Chabad. The other blessings come from the Chabad
         // siddur and carry null.
         Nusach.CHABAD -> when (kind) {

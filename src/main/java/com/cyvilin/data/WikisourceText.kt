@@ -61,7 +61,7 @@ object WikisourceText {
 
     /** 整段成一章，每行一节，无英文译文。 */
     fun toSefariaText(extract: String, heading: String) = SefariaText(
-        title = heading,
+        heRef = heading,
         chapters = listOf(Chapter(1, section(extract, heading).mapIndexed { i, he -> Verse(i + 1, he, "") })),
     )
 
