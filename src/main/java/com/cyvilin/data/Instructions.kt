@@ -16,7 +16,7 @@ object Instructions {
     const val BIG_OPEN = '\uE004'
     const val BIG_CLOSE = '\uE005'
 
-    private val MARKERS = Regex("")
+    private val MARKERS = Regex("[\uE000-\uE005]")
 
     /** Removes every marker character from [text]. */
     fun strip(text: String): String = MARKERS.replace(text, "")
@@ -165,6 +165,6 @@ object Instructions {
     }
 
     private val UNVOWELLED_PRAYER_MIN_WORDS = 10
-    private val VOWEL = Regex("")
-    private val LETTER = Regex("")
+    private val VOWEL = Regex("[\u05B0-\u05BC\u05C1\u05C2\u05C7]")
+    private val LETTER = Regex("[\u05D0-\u05EA]")
 }

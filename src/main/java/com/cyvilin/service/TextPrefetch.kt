@@ -44,7 +44,7 @@ object TextPrefetch {
      * attempted.
      */
     suspend fun run(context: Context): Boolean {
-        val prefs = UserPreferencesRepository(context).getPreferences().first()
+        val prefs = UserPreferencesRepository(context).preferences.first()
         if (prefs.prefetchNetwork == PrefetchNetwork.OFF) return true
         val repo = SefariaRepository(context)
         val tikkun = TikkunLayoutRepository(context)
@@ -110,7 +110,7 @@ object TextPrefetch {
 
         // Prayer texts: the service specs for the user's nusach when
         // prayer buttons are on, then the table specs.
-        if (prefs.prayerButtonsOn) {
+        if (prefs.prayerButtonsShown) {
             Tefillot.allPrayerSpecs(prefs.nusach).forEach { fetchSpec(it) }
         }
         Tefillot.tableSpecs(prefs.nusach).forEach { fetchSpec(it) }
@@ -227,7 +227,7 @@ object TextPrefetch {
                     cancelUniqueWork("text_prefetch_now")
                     cancelUniqueWork("midnight_hebrew_cal_update")
                 }
-                val prefs = UserPreferencesRepository(context).getPreferences().first()
+                val prefs = UserPreferencesRepository(context).preferences.first()
                 schedule(context, prefs.prefetchNetwork, false)
             }.onFailure { Log.w(TAG, "scheduling failed", it) }
         }

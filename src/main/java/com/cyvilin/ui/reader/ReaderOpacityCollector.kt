@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class ReaderOpacityCollector(private val downstream: FlowCollector<Int>) : FlowCollector<UserPreferences> {
     override suspend fun emit(value: UserPreferences) {
         // Every preferences emission forwards an opacity, even when it is unchanged.
-        downstream.emit(value.readerOpacity)
+        downstream.emit(value.readerOpacityPercent)
     }
 }

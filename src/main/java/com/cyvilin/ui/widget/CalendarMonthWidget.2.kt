@@ -94,7 +94,7 @@ internal fun MonthContent(
         if (hebrew) gh.formatHebrewNumber(day) else day.toString()
 
     Box(
-        GlanceModifier.fillMaxSize().background(ImageProvider(widgetBackgroundRes(prefs.widgetOpacity))),
+        GlanceModifier.fillMaxSize().background(ImageProvider(widgetBackgroundRes(prefs.widgetOpacityPercent))),
         contentAlignment = Alignment.TopStart,
     ) {
     Column(GlanceModifier.fillMaxSize().padding(8.dp)) {

@@ -168,7 +168,7 @@ fun HebrewDateWidgetContent(
     Box(
         GlanceModifier
             .fillMaxSize()
-            .background(ImageProvider(widgetBackgroundRes(prefs.widgetOpacity)))
+            .background(ImageProvider(widgetBackgroundRes(prefs.widgetOpacityPercent)))
             // Tapping anywhere on the widget opens the calendar.
             .clickable(
                 actionStartActivity(

@@ -76,7 +76,7 @@ private class HebrewDateWidgetColumnContent(
             )
         )
         Spacer(modifier = GlanceModifier.height(2.dp))
-        if (prefs.showGregorianDate) {
+        if (prefs.showGregorian) {
             Text(
                 dateInfo.gregorianDateString,
                 style = TextStyle(color = mutedColor, fontSize = 13.sp, textAlign = TextAlign.End)
