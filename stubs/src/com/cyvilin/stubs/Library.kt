@@ -35,6 +35,8 @@ internal class Span(val from: List<Int>, val to: List<Int>) {
     fun covers(addr: List<Int>) = cmp(addr.take(from.size), from) >= 0 && cmp(addr.take(to.size), to) <= 0
 }
 
+private val AMUD = Regex("""(\d+)([ab]?)""")
+
 private fun cmp(a: List<Int>, b: List<Int>): Int =
     a.zip(b).firstOrNull { it.first != it.second }?.let { it.first.compareTo(it.second) } ?: 0
 
@@ -57,7 +59,7 @@ internal class Book(val title: String, json: JsonObject) {
     /** A daf side counts as the public API counts it (2a is 3, 2b is 4); a bare daf means side a. */
     fun number(p: String, pos: Int): Int? {
         if (!talmud || pos > 0) return p.toIntOrNull()?.takeIf { it > 0 }
-        val m = Regex("""(\d+)([ab]?)""").matchEntire(p) ?: return null
+        val m = AMUD.matchEntire(p) ?: return null
         return m.groupValues[1].toInt() * 2 - if (m.groupValues[2] == "b") 0 else 1
     }
 

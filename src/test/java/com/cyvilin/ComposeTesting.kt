@@ -1,0 +1,51 @@
+/*
+ * Reads and drives a Compose screen under Robolectric through its semantics tree, since Compose's
+ * own test artifacts aren't served here: the texts shown, and clicks on a node found by its text
+ * or content description.
+ */
+package com.cyvilin
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Lets pending frames, effects and main-thread work run. */
+fun settle(millis: Long = 300) {
+    repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 3)) }
+}
+
+private fun View.composeRoots(): List<ViewRootForTest> = when {
+    this is ViewRootForTest -> listOf(this)
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).composeRoots() }
+    else -> emptyList()
+}
+
+/** Every semantics node of the activity's Compose content, dialogs' windows not included. */
+fun Activity.nodes(): List<SemanticsNode> =
+    window.decorView.composeRoots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
+private fun SemanticsNode.labels(): List<String> =
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+/** The texts and content descriptions on screen, in tree order. */
+fun Activity.texts(): List<String> = nodes().flatMap { it.labels() }
+
+/** Clicks the first clickable node whose own text or description, or a child's, contains [label]. */
+fun Activity.click(label: String) {
+    val node = nodes().first { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            (n.labels() + n.children.flatMap { it.labels() }).any { label in it }
+    }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
+}
