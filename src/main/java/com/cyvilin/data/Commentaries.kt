@@ -37,10 +37,10 @@ object Commentaries {
         URLEncoder.encode(s, "UTF-8").replace("+", "%20")
 
     fun linksUrl(verseRef: String): String =
-        "https://www.sefaria.org/api/links/${enc(verseRef)}?with_text=0"
+        "${Hosts.text}/api/links/${enc(verseRef)}?with_text=0"
 
     fun textUrl(commentRef: String): String =
-        "https://www.sefaria.org/api/texts/${enc(commentRef)}?context=0&commentary=0"
+        "${Hosts.text}/api/texts/${enc(commentRef)}?context=0&commentary=0"
 
     /**
      * The canonical "book chapter:verse" ref, or null: for DafYomi the chapter is a

@@ -57,7 +57,7 @@ object SefariaRefs {
             book in DafSequence.bavliTitles -> "&vhe=${enc(DAVIDSON_HE)}&ven=${enc(DAVIDSON_EN)}"
             else                  -> ""
         }
-        return "https://www.sefaria.org/api/texts/${enc(ref)}?context=0&commentary=0$pin"
+        return "${Hosts.text}/api/texts/${enc(ref)}?context=0&commentary=0$pin"
     }
 
     /** The section heading in both languages: the last ", "-separated part of

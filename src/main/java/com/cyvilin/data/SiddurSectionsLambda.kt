@@ -24,7 +24,7 @@ internal suspend fun SefariaRepository.siddurSectionsLambda(
                 if (refs == null) cacheFile.delete()
             }
             if (refs == null) {
-                val body = httpGet("https://www.sefaria.org/api/v2/index/${URLEncoder.encode(root.replace(' ', '_'), "UTF-8")}")
+                val body = httpGet("${Hosts.text}/api/v2/index/${URLEncoder.encode(root.replace(' ', '_'), "UTF-8")}")
                 refs = SiddurIndex.leaves(body, path, after, before) // throws on junk → cache stays clean
                 cacheFile.writeAtomically(body)
             }

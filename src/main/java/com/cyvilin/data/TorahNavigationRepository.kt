@@ -31,7 +31,7 @@ class TorahNavigationRepository(context: Context) {
                     // valid path segment.
                     val encoded = URLEncoder.encode(bookEn, "UTF-8").replace("+", "%20")
                     val connection =
-                        (URL("https://www.sefaria.org/api/v2/index/$encoded").openConnection() as HttpURLConnection).apply {
+                        (URL("${Hosts.text}/api/v2/index/$encoded").openConnection() as HttpURLConnection).apply {
                             connectTimeout = 10_000
                             readTimeout = 15_000
                             setRequestProperty("Accept", "application/json")

@@ -31,7 +31,7 @@ object WikisourceText {
     fun apiUrl(page: String): String {
         // URLEncoder does form encoding, turning spaces into '+'; the title needs %20.
         val enc = URLEncoder.encode(page, "UTF-8").replace("+", "%20")
-        return "https://he.wikisource.org/w/api.php?action=query&prop=extracts" +
+        return "${Hosts.wiki}/w/api.php?action=query&prop=extracts" +
             "&explaintext=1&exsectionformat=wiki&format=json&formatversion=2&titles=$enc"
     }
 
