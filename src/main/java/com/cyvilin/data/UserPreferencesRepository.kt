@@ -48,6 +48,9 @@ class UserPreferencesRepository(context: Context) {
         }
     }
 
+    /** Writes one setting that has no edit of its own (language, location, show flags...). */
+    suspend fun update(name: String, value: Any) { dataStore.edit { put(it, name, value) } }
+
     suspend fun updateSetupDone(done: Boolean) { dataStore.edit { updateSetupDone(it, done) } }
 
     /** Saves a city as the zmanim position, which is then the one chosen by hand. */

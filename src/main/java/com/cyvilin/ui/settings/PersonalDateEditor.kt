@@ -23,6 +23,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -90,7 +91,7 @@ fun PersonalDateEditor(
     // The initializer runs only on first composition, after the early return above, so an edited
     // entry is seeded from its stored values. Later preference changes don't overwrite what the
     // user typed.
-    var form by rememberSaveable(saver = personalDateFormSaver) {
+    var form by rememberSaveable(stateSaver = PersonalDateFormSaver) {
         mutableStateOf(
             existing?.toForm() ?: PersonalDateForm(useHebrew = initialHebrew != null, hebrew = initialHebrew),
         )
@@ -163,7 +164,7 @@ fun PersonalDateEditor(
                     )
                     FilterChip(
                         selected = form.useHebrew,
-                        onClick = { form = form.copy(useHebrew = true, hebrew = form.hebrew ?: defaultHebrew()) },
+                        onClick = { form = form.withHebrewMode(true, defaultHebrew()) },
                         label = { Text(t("עברי", "Hebrew")) },
                     )
                 }
@@ -177,6 +178,11 @@ fun PersonalDateEditor(
                 } else {
                     OutlinedButton(onClick = { showDatePicker = true }) {
                         Text(form.gregorian?.toString() ?: t("בחירת תאריך", "Pick a date"))
+                    }
+                    // An evening event already falls on the next Hebrew day.
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(t("אחרי השקיעה", "After sunset"), Modifier.weight(1f))
+                        Switch(checked = form.afterSunset, onCheckedChange = { form = form.copy(afterSunset = it) })
                     }
                 }
                 Label(t("תזכורת", "Reminder"))

@@ -158,8 +158,8 @@ class SettingsActivity : ComponentActivity() {
                     composable("personal_dates") {
                         PersonalDatesScreen(
                             viewModel = viewModel,
-                            onAddDate = { navController.navigate("personal_edit/new") },
-                            onEditDate = { id -> navController.navigate("personal_edit/$id") },
+                            onAdd = { navController.navigate("personal_edit/new") },
+                            onEdit = { id -> navController.navigate("personal_edit/$id") },
                             onBack = { navController.popBackStack() },
                         )
                     }
@@ -174,16 +174,16 @@ class SettingsActivity : ComponentActivity() {
                         LaunchedEffect(Unit) { initialHebrew.value = null }
                         PersonalDateEditor(
                             viewModel = viewModel,
-                            id = id,
-                            prefillHebrew = prefill,
-                            onBack = { navController.popBackStack() },
+                            entryId = id,
+                            initialHebrew = prefill,
+                            onDone = { navController.popBackStack() },
                         )
                     }
                     composable("shul_times") {
                         ShulTimesScreen(
                             viewModel = viewModel,
-                            onAddLine = { navController.navigate("shul_edit/new") },
-                            onEditLine = { id -> navController.navigate("shul_edit/$id") },
+                            onAdd = { navController.navigate("shul_edit/new") },
+                            onEdit = { id -> navController.navigate("shul_edit/$id") },
                             onBack = { navController.popBackStack() },
                         )
                     }
@@ -191,8 +191,8 @@ class SettingsActivity : ComponentActivity() {
                         val id = backStackEntry.arguments?.getString("id")?.takeIf { it != "new" }
                         ShulLineEditor(
                             viewModel = viewModel,
-                            id = id,
-                            onBack = { navController.popBackStack() },
+                            lineId = id,
+                            onDone = { navController.popBackStack() },
                         )
                     }
                     composable("zmanim_selection") {

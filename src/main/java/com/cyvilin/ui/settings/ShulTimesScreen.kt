@@ -139,7 +139,7 @@ fun ShulTimesScreen(
                         },
                         supportingContent = {
                             Column {
-                                Text("${dayName(line.day, hebrew)} · ${line.describe()}")
+                                Text("${dayName(line.day, hebrew)} · ${ShulTimePreview.chip(line, hebrew)}")
                                 Text(
                                     text = "⏲ " + previewText(line, prefs, today),
                                     style = MaterialTheme.typography.bodySmall,
@@ -354,8 +354,9 @@ fun ShulLineEditor(
                     Row(Modifier.fillMaxWidth()) {
                         options.forEach { option ->
                             FilledTonalButton(
-                                onClick = { day = option },
-                                colors = if (day == option) ButtonDefaults.filledTonalButtonColors() else ButtonDefaults.filledTonalButtonColors(),
+                                // The anchor follows to one the new day can hold.
+                                onClick = { day = option; anchor = ShulTimePreview.anchorFor(option, anchor) },
+                                colors = if (day == option) ButtonDefaults.buttonColors() else ButtonDefaults.filledTonalButtonColors(),
                                 modifier = Modifier.weight(1f).padding(horizontal = 2.dp),
                             ) { Text(dayName(option, hebrew)) }
                         }
@@ -414,15 +415,14 @@ fun ShulLineEditor(
 
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(t("מ־", "relative to "))
-                            // Button order follows the declaration order of Anchor.
-                            val options = Anchor.values().asList()
+                            // Only the anchors the chosen day has a time for.
+                            val options = ShulTimePreview.allowedAnchors(day)
                             Row(Modifier.fillMaxWidth()) {
-                                // Every anchor other than SUNRISE is labelled as sunset.
                                 options.forEach { opt ->
-                                    val name = if (opt == Anchor.SUNRISE) t("זריחה", "Sunrise") else t("שקיעה", "Sunset")
+                                    val name = ShulTimePreview.anchorName(opt, hebrew)
                                     OutlinedButton(
                                         onClick = { anchor = opt },
-                                        colors = if (anchor == opt) ButtonDefaults.outlinedButtonColors() else ButtonDefaults.outlinedButtonColors(),
+                                        colors = if (anchor == opt) ButtonDefaults.buttonColors() else ButtonDefaults.outlinedButtonColors(),
                                         modifier = Modifier.weight(1f).padding(horizontal = 2.dp),
                                     ) { Text(name) }
                                 }
@@ -439,7 +439,7 @@ fun ShulLineEditor(
                 }
 
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(t("בניסוח התורה (כמו §43 בנפרג'יאני)", "Torah-style (like §43 in Nefilas Shacharis)"))
+                    Text(t("שיעור", "Lesson"))
                     Spacer(Modifier.weight(1f))
                     Switch(checked = lesson, onCheckedChange = { lesson = it })
                 }

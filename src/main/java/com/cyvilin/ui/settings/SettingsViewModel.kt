@@ -1,0 +1,113 @@
+/*
+ * The settings screens' view model: the stored preferences as state, and the edits the screens
+ * make, each run on the repository in the view model's scope so it outlives the screen.
+ */
+package com.cyvilin.ui.settings
+
+import android.app.Application
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.cyvilin.data.PersonalDate
+import com.cyvilin.data.SettingsShare
+import com.cyvilin.data.Shared
+import com.cyvilin.data.ShulLine
+import com.cyvilin.data.UserPreferences
+import com.cyvilin.data.UserPreferencesRepository
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class SettingsViewModel(app: Application) : AndroidViewModel(app) {
+
+    /** Internal, not private: the backup and share extensions in other files use it. */
+    internal val prefsRepo = UserPreferencesRepository(app)
+
+    val preferences: StateFlow<UserPreferences> = prefsRepo.preferences
+        .stateIn(viewModelScope, SharingStarted.Eagerly, UserPreferences())
+
+    /** The last result or error to tell the user; null once shown. */
+    val message = MutableStateFlow<String?>(null)
+
+    /** A share code or file read for import, waiting for the user's review. */
+    val incoming = MutableStateFlow<Shared?>(null)
+
+    /** Runs one repository edit; the screens' options all go through here. */
+    fun edit(change: suspend UserPreferencesRepository.() -> Unit): Job =
+        viewModelScope.launch { prefsRepo.change() }
+
+    fun detectNearestCity() {
+        // Waits for data/LocationHelper.kt to join the build: its detectAndSaveNearestCity
+        // (as CalendarViewModel.detectCity calls it) refreshes CalendarNotificationService,
+        // which is not written yet.
+    }
+
+    fun exportSettings(uri: Uri) {
+        viewModelScope.launch {
+            runCatching { exportSettingsTo(uri) }
+                .onSuccess { showShareMessage("Settings saved") }
+                .onFailure { showShareMessage("Could not save: ${it.message}") }
+        }
+    }
+
+    fun importSettings(uri: Uri) {
+        viewModelScope.launch {
+            runCatching { importSettingsFrom(uri) }
+                .onSuccess { showShareMessage("$it settings restored") }
+                .onFailure { showShareMessage("Not a settings file: ${it.message}") }
+        }
+    }
+
+    /** A code or settings file's text; what isn't one is told, not loaded. */
+    fun loadShareText(text: String) {
+        try {
+            incoming.value = SettingsShare.parse(text)
+        } catch (e: IllegalArgumentException) {
+            showShareMessage(e.message ?: "Not a settings code")
+        }
+    }
+
+    fun loadShareImage(uri: Uri) {
+        viewModelScope.launch {
+            loadShareImageText(uri)?.let(::loadShareText) ?: showShareMessage("No code found in the picture")
+        }
+    }
+
+    fun loadShareUri(uri: Uri) {
+        viewModelScope.launch {
+            runCatching { loadShareUriText(uri) }
+                .onSuccess(::loadShareText)
+                .onFailure { showShareMessage("Could not read the file: ${it.message}") }
+        }
+    }
+
+    fun showShareMessage(text: String) {
+        message.value = text
+    }
+
+    fun savePersonalDate(date: PersonalDate) {
+        edit { this.savePersonalDate(date) }
+    }
+
+    fun deletePersonalDate(id: String) {
+        edit { this.deletePersonalDate(id) }
+    }
+
+    /** Replaces the line with the same id, or adds it at the end. */
+    fun upsertShulLine(line: ShulLine) {
+        edit {
+            val lines = preferences.first().shulTimes
+            updateShulTimes(
+                if (lines.any { it.id == line.id }) lines.map { if (it.id == line.id) line else it } else lines + line,
+            )
+        }
+    }
+
+    fun removeShulLine(id: String) {
+        edit { updateShulTimes(preferences.first().shulTimes.filterNot { it.id == id }) }
+    }
+}
