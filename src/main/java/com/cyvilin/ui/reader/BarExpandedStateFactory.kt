@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call yields a separate state starting at false; instances share nothing.
  */
-private object BarExpandedStateFactory : () -> MutableState<Boolean> {
+internal object BarExpandedStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

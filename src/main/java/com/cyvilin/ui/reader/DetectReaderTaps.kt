@@ -12,7 +12,7 @@ import androidx.compose.ui.text.TextLayoutResult
  * is given; a tap is always handled, using [tikkun], the rendered layout and
  * the set of flipped verses.
  */
-suspend fun PointerInputScope.detectReaderTaps(
+internal suspend fun PointerInputScope.detectReaderTaps(
         onHoldVerse: ((Int, Int, Int, String) -> Unit)?,
         textLayout: MutableState<TextLayoutResult?>, paragraph: AnnotatedString,
         haptics: HapticFeedback, sections: List<ReaderSection>,
@@ -20,6 +20,6 @@ suspend fun PointerInputScope.detectReaderTaps(
         flippedVerses: MutableState<Set<String>>) {
     // A null onLongPress leaves long-presses undetected. Both handlers capture these arguments
     // once, so the MutableState holders supply the current layout and flipped set at gesture time.
-    val hold = if (onHoldVerse != null) ReaderLongPressHandler(textLayout, paragraph, haptics, onHoldVerse, sections) else null
-    detectTapGestures(onLongPress = hold, onTap = ReaderTapHandler(tikkun, textLayout, paragraph, flippedVerses))
+    val hold = if (onHoldVerse != null) VerseHoldHandler(textLayout, paragraph, haptics, onHoldVerse, sections) else null
+    detectTapGestures(onLongPress = hold, onTap = ToggleFlippedVerse(tikkun, textLayout, paragraph, flippedVerses))
 }

@@ -11,7 +11,7 @@ import com.cyvilin.data.TikkunLayout
  * window unchanged is skipped for the next one (up to two attempts); an empty fetch ends the
  * extension. Work from an outdated [gen] is dropped.
  */
-private suspend fun ReaderViewModel.extendWindow(start: ReaderWindow, down: Boolean, gen: Int) {
+internal suspend fun ReaderViewModel.extendWindow(start: ReaderWindow, down: Boolean, gen: Int) {
     var w = start
     var exhausted = false
     var probe = 0
@@ -67,7 +67,7 @@ private suspend fun ReaderViewModel.extendWindow(start: ReaderWindow, down: Bool
     // 5 chapters reports 2 prepended.
     _state.value = cur.copy(
         text = combined,
-        singleBookEn = if (w.firstBookEn == w.bookEn) w.bookEn else null,
+        book = if (w.firstBookEn == w.bookEn) w.bookEn else null,
         tikkunLines = lines,
         extendingUp = false,
         extendingDown = false,

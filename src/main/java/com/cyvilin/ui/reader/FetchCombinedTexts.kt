@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Semaphore
  * Loads all [refs] concurrently, limited by [gate], and returns the first failure in ref order.
  * [cacheFirst] reads through the repository's cache-first path.
  */
-private suspend fun ReaderViewModel.fetchCombinedTexts(
+internal suspend fun ReaderViewModel.fetchCombinedTexts(
     refs: List<String>,
     gate: Semaphore,
     cacheFirst: Boolean

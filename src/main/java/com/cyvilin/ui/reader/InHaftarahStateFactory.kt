@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Every call returns a fresh state initialised to false, never a shared one.
  */
-private object InHaftarahStateFactory : () -> MutableState<Boolean> {
+internal object InHaftarahStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -28,6 +28,10 @@ fun LearningPick.glyphRes(): Int = when (this) {
     LearningPick.DAF -> R.drawable.ic_glyph_daf
 }
 
+/** The same glyph, for the callers that pass the pick (widget pills, lock-screen rows). */
+@JvmName("glyphResOf")
+fun glyphRes(pick: LearningPick): Int = pick.glyphRes()
+
 @Composable
 fun LearningGlyph(pick: LearningPick, color: Color, modifier: Modifier = Modifier.size(24.dp)) {
     Canvas(modifier) {

@@ -116,7 +116,7 @@ fun LearningToggle(
                         // Each segment is exposed as a tab carrying its selected state, and it is
                         // always described by its English label, even when Hebrew is shown.
                         role = Role.Tab
-                        selected = active
+                        this.selected = active
                         contentDescription = m.labelEn
                     }
                 if (mode == LearningToggleLayout.Mode.STACKED) {

@@ -19,11 +19,11 @@ internal suspend fun ReaderViewModel.loadDaf(indices: IntRange, title: String) {
         }
     }
     if (sections.isEmpty()) {
-        show(UiState(false, "offline", title, browseMode = "daf"))
+        show(ReaderViewModel.UiState(false, "offline", title, mode = "daf"))
     } else {
         // Bounds come from the dafs actually loaded, not from indices, since the loop may stop
         // early.
         window = ReaderWindow("DafYomi", sections, sections.first().number, sections.last().number, false, false)
-        show(UiState(false, null, title, SefariaText(title, sections), "daf", currentRef = DafSequence.ref(sections.first().number)))
+        show(ReaderViewModel.UiState(false, null, title, SefariaText(title, sections), "daf", openRef = DafSequence.ref(sections.first().number)))
     }
 }

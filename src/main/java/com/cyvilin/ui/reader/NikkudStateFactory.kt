@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * nikkud is captured once, so every state made here starts from it.
  */
-private class NikkudStateFactory(private val nikkud: Boolean) : () -> MutableState<Boolean> {
+internal class NikkudStateFactory(private val nikkud: Boolean) : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(nikkud)
 }

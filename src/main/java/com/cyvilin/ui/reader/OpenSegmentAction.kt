@@ -3,7 +3,7 @@ package com.cyvilin.ui.reader
 import com.cyvilin.data.LearningPick
 
 // `(LearningPick) -> Unit` SAM adapters bound at construction.
-private class OpenSegmentAction(private val activity: TextReaderActivity) : (LearningPick) -> Unit {
+internal class OpenSegmentAction(private val activity: TextReaderActivity) : (LearningPick) -> Unit {
     /**
      * activity.vm is read on every call, not captured at construction.
      */

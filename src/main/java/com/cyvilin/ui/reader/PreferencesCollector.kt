@@ -4,7 +4,7 @@ import com.cyvilin.data.UserPreferences
 import java.time.LocalDate
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PreferencesCollector(private val model: ReaderViewModel) : FlowCollector<UserPreferences> {
+internal class PreferencesCollector(private val model: ReaderViewModel) : FlowCollector<UserPreferences> {
     override suspend fun emit(value: UserPreferences) {
         model.latestPrefs = value
         // Only after start is the saved day filled in, and only if unknown; a pinned date wins

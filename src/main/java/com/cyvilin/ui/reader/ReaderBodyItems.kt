@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Ref
  * Builds the reader's lazy list in a fixed order: optional top loading row, links row, one item
  * per section, end-of-text, hold hint, daf credits, optional bottom loading row.
  */
-private class ReaderBodyItems(
+internal class ReaderBodyItems(
     private val sections: List<ReaderSection>,
     private val text: SefariaText,
     private val hebrew: Boolean,
@@ -55,8 +55,8 @@ private class ReaderBodyItems(
             with(scope) {
                 // Placed before every section so the loading row sits above the first one while
                 // earlier text is being extended.
-                if (extendingUp) item { LoadingMorePinned() }
-                if (links.isNotEmpty()) item { LinksPinned(links, onLink) }
+                if (extendingUp) item { EdgeLoading() }
+                if (links.isNotEmpty()) item(content = specialLinkItem(links, onLink))
                 // The item comes from sections[i]; the ignored lambda argument is that same
                 // element.
                 itemsIndexed(sections) { i, _ ->
@@ -79,9 +79,9 @@ private class ReaderBodyItems(
                     )
                 }
             }
-            item { EndOfTextPinned(hebrew) }
+            item(content = readerSourceFooter(hebrew))
             // The hold hint shows only when a hold callback exists and the tikkun view is off.
-            if (onHoldVerse != null && !tikkun) item { HoldHintPinned(hebrew) }
+            if (onHoldVerse != null && !tikkun) item(content = readerHelpFooter(hebrew))
             if (mode == "daf") {
                 // Credits depend only on the loaded chapter numbers, and each credit string gets
                 // its own small row.
@@ -96,7 +96,7 @@ private class ReaderBodyItems(
                 }
             }
             // Kept after the credits so the bottom loading row is always the last item.
-            if (extendingDown) item { LoadingMorePinned() }
+            if (extendingDown) item { EdgeLoading() }
             }
     }
 }
@@ -113,7 +113,7 @@ private fun spacer(builder: AnnotatedString.Builder, sizeSp: Float) {
 }
 
 // Appends one line as its own paragraph; a spacer goes in first when the line kind differs from the previous one.
-private fun line(
+internal fun line(
     previous: Ref.ObjectRef<Boolean?>,
     firstSp: Float,
     secondSp: Float,
@@ -137,7 +137,7 @@ private fun line(
 }
 
 // Verse annotation under the given position in the laid-out text, or null when there is none.
-private fun verseAt(layout: MutableState<TextLayoutResult?>, text: AnnotatedString, position: Offset): String? {
+internal fun verseAt(layout: MutableState<TextLayoutResult?>, text: AnnotatedString, position: Offset): String? {
     // Null until the text has been laid out once, so early taps find no verse.
     val result = layout.value ?: return null
     val offset = result.getOffsetForPosition(position)

@@ -30,7 +30,7 @@ internal suspend fun ReaderViewModel.loadReader(
         val p = repo.currentParsha(diaspora).getOrNull()
         if (p == null) {
             // Shown with rawTitle, since no parsha was found to supply a title.
-            show(ReaderViewModel.UiState(loading = false, loadError = "offline", title = rawTitle, mode = mode))
+            show(ReaderViewModel.UiState(loading = false, error = "offline", title = rawTitle, mode = mode))
             return
         }
         ref = p.sefariaRef
@@ -100,7 +100,7 @@ internal suspend fun ReaderViewModel.loadReader(
 
     // onFailure is inline, so this return leaves loadReader and nothing after it is shown.
     fet.onFailure {
-        show(ReaderViewModel.UiState(loading = false, loadError = "offline", title = title, mode = mode, book = book, aliyot = aliyot, badgeLabel = note))
+        show(ReaderViewModel.UiState(loading = false, error = "offline", title = title, mode = mode, book = book, aliyot = aliyot, badgeLabel = note))
         return
     }
     // Cannot throw here, since every failure has already returned above.
@@ -133,11 +133,11 @@ internal suspend fun ReaderViewModel.loadReader(
     val resolvedTitle = title.ifBlank { extracted.heRef }
     show(
         ReaderViewModel.UiState(
-            loading = false, title = resolvedTitle, lesson = extracted, mode = mode, book = book, aliyot = aliyot,
-            tehillimText = tehillimText, tikkunLines = tikkun,
+            loading = false, title = resolvedTitle, text = extracted, mode = mode, book = book, aliyot = aliyot,
+            elulText = tehillimText, tikkunLines = tikkun,
             openAliyah = openAliyah, openRef = ref, weeklyAlternative = special?.weeklyAlternative,
             megillah = special?.megillah, foldAliyot = special?.foldAliyot == true,
-            regularSpecial = specialReturn, maftir = maftirPortion, maftirText = maftirText,
+            specialReturn = specialReturn, maftir = maftirPortion, maftirText = maftirText,
             badgeLabel = note,
         ),
     )

@@ -32,10 +32,10 @@ internal suspend fun ReaderViewModel.openSegmentBody(
     else null
     // A needed ref that couldn't be fetched leaves the segment unshowable.
     if (needsWeekly && weekly == null || needsDaily && daily == null) {
-        // The header and settings mode stay set so the tab row still shows while the error is
+        // The title and mode stay set so the tab row still shows while the error is
         // displayed.
         show(ReaderViewModel.UiState(loading = false, error = "offline",
-            header = label, settingsMode = mode))
+            title = label, mode = mode))
         return
     }
     // When the day has a Tanya ref, the next day's refs are fetched too (only for this segment).
@@ -59,11 +59,11 @@ internal suspend fun ReaderViewModel.openSegmentBody(
     val seg = SegmentPortions.portion(
         pick, date, jd.jewishDayOfMonth, jd.daysInJewishMonth,
         weekly, daily, tomorrow, elulRef, hebrewTitles,
-        includeInIsrael = !diasporaPref, nusach = nusach,
+        israel = !diasporaPref, nusach = nusach,
     )
     when (seg) {
         SegmentPortion.Unavailable -> show(ReaderViewModel.UiState(loading = false,
-            header = label, settingsMode = mode, unavailable = true))
+            title = label, mode = mode, unavailable = true))
         is SegmentPortion.Daf -> loadDaf(seg.indices, seg.title)
         is SegmentPortion.Text -> {
             // The portion itself is passed on only when it carries a weekly alternative, a Megillah,

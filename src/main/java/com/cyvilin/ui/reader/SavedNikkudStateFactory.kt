@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each new state is seeded with the nikkud value given at construction.
  */
-private class SavedNikkudStateFactory(private val nikkud: Boolean) : () -> MutableState<Boolean> {
+internal class SavedNikkudStateFactory(private val nikkud: Boolean) : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(nikkud)
 }

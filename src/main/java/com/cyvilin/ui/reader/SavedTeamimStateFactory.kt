@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each new state is seeded with the teamim value given at construction.
  */
-private class SavedTeamimStateFactory(private val teamim: Boolean) : () -> MutableState<Boolean> {
+internal class SavedTeamimStateFactory(private val teamim: Boolean) : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(teamim)
 }

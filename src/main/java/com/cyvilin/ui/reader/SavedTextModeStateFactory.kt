@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call seeds a new state with the textMode captured at construction.
  */
-private class SavedTextModeStateFactory(private val textMode: String) : () -> MutableState<String> {
+internal class SavedTextModeStateFactory(private val textMode: String) : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf(textMode)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A new state starts false, the same value HideNavAction writes back.
  */
-private object ShowNavStateFactory : () -> MutableState<Boolean> {
+internal object ShowNavStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * teamim is captured once, so every state made here starts from it.
  */
-private class TeamimStateFactory(private val teamim: Boolean) : () -> MutableState<Boolean> {
+internal class TeamimStateFactory(private val teamim: Boolean) : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(teamim)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * textMode is captured once, so every state made here starts from it.
  */
-private class TextModeStateFactory(private val textMode: String) : () -> MutableState<String> {
+internal class TextModeStateFactory(private val textMode: String) : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf(textMode)
 }

@@ -23,7 +23,7 @@ import com.cyvilin.data.TikkunLayout
 
 /**
  * Implements the lazy list content lambda itself, so an instance can be passed straight to a lazy
- * list; the optional logo items bracket the lines.
+ * list; the optional edge spinners bracket the lines.
  */
 internal class TikkunLazyContent(
     private val extendingUp: Boolean,
@@ -35,7 +35,7 @@ internal class TikkunLazyContent(
 ) : (LazyListScope) -> Unit {
     override
     operator fun invoke(scope: LazyListScope) {
-        if (extendingUp) scope.item { logo() }
+        if (extendingUp) scope.item { EdgeLoading() }
         scope.itemsIndexed(lines) { i, line ->
             // Thin separator at each page break except the first line
             if (line.firstLineOfPage && i != 0) {
@@ -68,9 +68,9 @@ internal class TikkunLazyContent(
                 ),
             )
         }
-        // The 160 dp spacer comes after the last line and before the bottom logo, leaving room to
+        // The 160 dp spacer comes after the last line and before the bottom spinner, leaving room to
         // scroll the final line up from the bottom edge.
         scope.item { Spacer(Modifier.height(160.dp)) }
-        if (extendingDown) scope.item { logo() }
+        if (extendingDown) scope.item { EdgeLoading() }
     }
 }

@@ -13,7 +13,7 @@ internal class VerseHoldHandler(
     private val textLayout: MutableState<TextLayoutResult?>,
     private val paragraph: AnnotatedString,
     private val haptics: HapticFeedback,
-    private val hold: (book: Int, chapter: Int, verse: Int, bookName: String?) -> Unit,
+    private val hold: (book: Int, chapter: Int, verse: Int, bookName: String) -> Unit,
     private val sections: List<ReaderSection>,
 ) : (Offset) -> Unit {
     /**
@@ -32,10 +32,10 @@ internal class VerseHoldHandler(
                     )?.let { (bi, ch, vs) ->
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                     // Kind "e" always names Psalms. Otherwise the book comes from the section at
-                    // that index, and is null when the index is out of range.
+                    // that index, and is empty when the index is out of range or names no book.
                     hold(
                         bi, ch, vs,
-                        if (parts[0] == "e") "Psalms" else (sections.getOrNull(bi)?.book),
+                        if (parts[0] == "e") "Psalms" else (sections.getOrNull(bi)?.book.orEmpty()),
                     )
                 }
             }

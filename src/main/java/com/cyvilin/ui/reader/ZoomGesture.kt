@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerEventPass
  * single-finger scrolling is left to the lists. The gesture ends
  * once every finger has lifted.
  */
-private suspend fun AwaitPointerEventScope.awaitZoomGesture(onZoom: (Float) -> Unit) {
+internal suspend fun AwaitPointerEventScope.awaitZoomGesture(onZoom: (Float) -> Unit) {
     // The Initial pass sees events before child content does, so pinches are taken before the
     // lists scroll. requireUnconsumed = false lets the gesture start even if a child already
     // consumed the down.
