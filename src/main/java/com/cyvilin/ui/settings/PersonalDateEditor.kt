@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
@@ -180,9 +181,12 @@ fun PersonalDateEditor(
                         Text(form.gregorian?.toString() ?: t("בחירת תאריך", "Pick a date"))
                     }
                     // An evening event already falls on the next Hebrew day.
-                    Row(verticalAlignment = Alignment.CenterVertically) {
+                    Row(
+                        Modifier.toggleable(form.afterSunset) { form = form.copy(afterSunset = it) },
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
                         Text(t("אחרי השקיעה", "After sunset"), Modifier.weight(1f))
-                        Switch(checked = form.afterSunset, onCheckedChange = { form = form.copy(afterSunset = it) })
+                        Switch(checked = form.afterSunset, onCheckedChange = null)
                     }
                 }
                 Label(t("תזכורת", "Reminder"))

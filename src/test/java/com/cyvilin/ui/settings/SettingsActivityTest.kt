@@ -4,6 +4,10 @@ package com.cyvilin.ui.settings
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -11,7 +15,12 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import com.cyvilin.click
+import com.cyvilin.data.Anchor
 import com.cyvilin.data.CalendarLanguage
+import com.cyvilin.data.HebrewDay
+import com.cyvilin.data.Occasion
+import com.cyvilin.data.PersonalDate
+import com.cyvilin.data.ShulDay
 import com.cyvilin.data.Nusach
 import com.cyvilin.data.UserPreferences
 import com.cyvilin.nodes
@@ -25,19 +34,25 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate
+import java.io.File
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var vm: SettingsViewModel
 
-    // The store is read through the activity's own view model: the view model factory keeps the
-    // first test's Application, so a repository made here could read another test's file.
+    // The view model factory keeps the first Application it is given, once per process; each test
+    // has its own, so the factory is let go of, or every test would share the first one's store.
     private fun start(intent: Intent = Intent(app, SettingsActivity::class.java)): Activity =
-        Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null).let { Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also {
             vm = ViewModelProvider(it)[SettingsViewModel::class.java]
             settle()
-        }
+        } }
 
     /** The store's writes run on DataStore's own threads: wait for them in real time. */
     private fun stored(check: (UserPreferences) -> Boolean): UserPreferences {
@@ -47,6 +62,44 @@ class SettingsActivityTest {
             Thread.sleep(20)
         }
         throw AssertionError("store never matched: " + vm.preferences.value)
+    }
+
+    /** Clicks [label] (also deep inside a button, as in a floating one) and lets the screen change. */
+    private fun Activity.go(label: String) {
+        nodes().last { it.config.getOrNull(SemanticsActions.OnClick) != null && it.texts().any { t -> label in t } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle(1500)
+    }
+
+    private fun Activity.field(label: String): SemanticsNode = nodes().first { n ->
+        n.config.getOrNull(SemanticsActions.SetText) != null && n.children.any { c -> c.texts().any { label in it } }
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + children.flatMap { it.texts() }
+
+    private fun Activity.type(label: String, text: String) {
+        field(label).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    private fun Activity.enabled(label: String): Boolean = nodes().first { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null && n.texts().any { label == it }
+    }.config.getOrNull(SemanticsProperties.Disabled) == null
+
+    /** Clicks [label] in the dialog shown last (dialogs have windows of their own). */
+    private fun dialogClick(label: String) {
+        fun roots(v: View): List<ViewRootForTest> = when (v) {
+            is ViewRootForTest -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        roots(ShadowDialog.getLatestDialog().window!!.decorView)
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .first { it.config.getOrNull(SemanticsActions.OnClick) != null && it.texts().any { t -> t == label } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle(1000)
     }
 
     @Test
@@ -71,5 +124,100 @@ class SettingsActivityTest {
         a.click("Plag HaMincha")
         val p = stored { "plag_hamincha" !in it.selectedZmanim }
         assertTrue("chatzot" in p.selectedZmanim)
+    }
+
+    @Test
+    fun shulTimesAreAddedEditedAndDeleted() {
+        val a = start()
+        a.go("Shul times")
+        a.go("Add")
+        a.type("Label", "Mincha")
+        a.type("Minutes", "-20")
+        a.click("candle lighting")
+        a.go("Save")
+        val line = stored { it.shulTimes.size == 1 }.shulTimes[0]
+        assertEquals(listOf("Mincha", "EVE", "CANDLE_LIGHTING", "-20"), listOf(line.label, line.day.name, line.anchor?.name, "${line.minutes}"))
+        assertTrue(a.texts().any { "Eve · candle lighting − 20" in it })
+
+        a.go("Mincha")
+        a.click("Day")
+        a.click("havdalah")
+        a.type("Minutes", "30")
+        a.go("Save")
+        stored { it.shulTimes.singleOrNull()?.let { l -> l.day == ShulDay.DAY && l.anchor == Anchor.HAVDALAH && l.minutes == 30 } == true }
+
+        a.go("Mincha")
+        a.go("Delete")
+        stored { it.shulTimes.isEmpty() }
+    }
+
+    @Test
+    fun aHandedOverHebrewDateOpensTheEditorFilledAndItsChecksRefuseBadInput() {
+        val a = start(SettingsActivity.newPersonalDateIntent(app, HebrewDay(5786, 7, 10)))
+        settle(1500)
+        val shown = a.nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
+        assertEquals(listOf("", "10", "Tishrei", "5786"), shown)
+        assertFalse(a.enabled("Save"))          // no name
+        a.type("Name", "Sarah")
+        a.type("Year", "12")
+        assertFalse(a.enabled("Save"))          // year out of range
+        a.type("Year", "5785")
+        a.go("Save")
+        val d = stored { it.personalDates.size == 1 }.personalDates[0]
+        assertEquals(listOf("Sarah", "YAHRZEIT"), listOf(d.name, d.occasion.name))
+        assertEquals(HebrewDay(5785, 7, 10), d.hebrew)
+
+        a.go("Sarah")
+        a.click("Birthday")
+        a.click("1 days")
+        a.go("Save")
+        stored { it.personalDates.singleOrNull()?.let { p -> p.occasion == Occasion.BIRTHDAY && p.leadDays == 1 } == true }
+    }
+
+    @Test
+    fun aGregorianDateTurnedAfterSunsetMovesToTheNextHebrewDayAndIsDeleted() {
+        // Stored as the editor saves a Gregorian date (its date picker is a dialog too heavy to
+        // draw here): 10 March 2024, before sunset.
+        val a = start(SettingsActivity.newRouteIntent(app, "personal_dates"))
+        fun hebrewOf(d: LocalDate) = JewishDate(d).let { HebrewDay(it.jewishYear, it.jewishMonth, it.jewishDayOfMonth) }
+        vm.savePersonalDate(
+            PersonalDate("d1", "Dad", Occasion.YAHRZEIT, hebrew = hebrewOf(LocalDate.of(2024, 3, 10)), gregorian = "2024-03-10"),
+        )
+        stored { it.personalDates.size == 1 }
+        a.go("Dad")
+        assertTrue("2024-03-10" in a.texts())
+        a.click("After sunset")
+        a.go("Save")
+        val d = stored { it.personalDates.singleOrNull()?.afterSunset == true }.personalDates[0]
+        assertEquals(hebrewOf(LocalDate.of(2024, 3, 11)), d.hebrew)
+
+        a.click("Delete")
+        dialogClick("Delete")
+        stored { it.personalDates.isEmpty() }
+    }
+
+    @Test
+    fun theWholeSettingsAreExportedToAFileAndImportedBack() {
+        val a = start()
+        a.click("Candle lighting before sunset +")
+        stored { it.candleLightingOffsetMinutes == 19 }
+        val file = File(app.cacheDir, "backup.json")
+        a.click("Export settings file")
+        answer(a, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(file))
+        repeat(100) { if (file.length() == 0L) { settle(30); Thread.sleep(20) } }
+        assertTrue(file.readText().contains("candle_lighting_offset"))
+
+        a.click("Candle lighting before sunset −")
+        stored { it.candleLightingOffsetMinutes == 18 }
+        a.click("Import settings file")
+        answer(a, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))
+        stored { it.candleLightingOffsetMinutes == 19 }
+    }
+
+    /** The file picker's answer to the activity's last request. */
+    private fun answer(a: Activity, action: String, uri: Uri) {
+        val request = shadowOf(a).nextStartedActivityForResult
+        assertEquals(action, request.intent.action)
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 }
