@@ -1,6 +1,6 @@
 package com.cyvilin.ui.reader
 
-private class ClearHaftarahChoicesAction(private val activity: TextReaderActivity) : () -> Unit {
+internal class ClearHaftarahChoicesAction(private val activity: TextReaderActivity) : () -> Unit {
     /**
      * Assigns a new empty list to haftarahChoices rather than mutating the current one.
      */

@@ -1,6 +1,6 @@
 package com.cyvilin.ui.reader
 
-private class CloseCommentaryAction(private val activity: TextReaderActivity) : () -> Unit {
+internal class CloseCommentaryAction(private val activity: TextReaderActivity) : () -> Unit {
     /**
      * Takes no argument; activity.vm is resolved only when this is invoked.
      */

@@ -3,6 +3,6 @@ package com.cyvilin.ui.reader
 /**
  * Behaves the same as CloseCommentaryAction: both call closeCommentary on activity.vm.
  */
-private class CloseCommentaryAltAction(private val activity: TextReaderActivity) : () -> Unit {
+internal class CloseCommentaryAltAction(private val activity: TextReaderActivity) : () -> Unit {
     override fun invoke() = activity.vm.closeCommentary()
 }

@@ -33,7 +33,7 @@ internal class CommentaryListBuilder(
      */
     override fun invoke(scope: LazyListScope) {
         cs.commentators.forEach { c ->
-            val open = c.titleEn in cs.open
+            val open = c.titleEn in cs.expanded
             // titleEn keys the open, texts and failed lookups; the "h:", "f:" and "l:" prefixes
             // keep the list keys from clashing.
             val key = c.titleEn
@@ -46,9 +46,8 @@ internal class CommentaryListBuilder(
                         .padding(horizontal = CardPadding, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // A custom title wins over the language choice.
                     Text(
-                        c.titleCustom ?: if (hebrew) c.titleHe else c.titleEn,
+                        if (hebrew) c.titleHe else c.titleEn,
                         style = MaterialTheme.typography.titleSmall,
                         color = MaterialTheme.colorScheme.onSurface,
                         modifier = Modifier.weight(1f),
@@ -77,10 +76,12 @@ internal class CommentaryListBuilder(
                     }
                     else -> scope.items(
                         texts,
-                        key = { entry -> "${c.titleEn}#${entry.sectionLabel}/${entry.text.hashCode()}" },
+                        key = { entry -> "${c.titleEn}#${entry.ref}/${entry.he.hashCode()}" },
                     ) { entry ->
                         // One card per paragraph; labels made only of '*' are not shown.
-                        val label = if (hebrew) entry.labelHe else entry.labelEn
+                        // An entry is one ref of the commentator, labelled by that ref.
+                        val label = entry.ref
+                        val text = if (hebrew) entry.he else entry.en
                         // Blank labels and labels like "***" are hidden.
                         val showLabel = label.isNotBlank() && !label.all { it == '*' }
                         Column(Modifier.padding(horizontal = CardPadding, vertical = 10.dp)) {
@@ -92,7 +93,7 @@ internal class CommentaryListBuilder(
                             )
                             // The top gap is added only when a label sits above the text.
                             Text(
-                                entry.text,
+                                text,
                                 style = MaterialTheme.typography.bodyMedium,
                                 fontSize = sizeSp.sp,
                                 color = MaterialTheme.colorScheme.onSurface,

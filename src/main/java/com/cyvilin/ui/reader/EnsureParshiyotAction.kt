@@ -1,7 +1,7 @@
 package com.cyvilin.ui.reader
 
 // `(String) -> Unit` SAM adapters bound at construction.
-private class EnsureParshiyotAction(private val activity: TextReaderActivity) : (String) -> Unit {
+internal class EnsureParshiyotAction(private val activity: TextReaderActivity) : (String) -> Unit {
     /**
      * The string goes through unchanged; activity.vm is looked up per call.
      */

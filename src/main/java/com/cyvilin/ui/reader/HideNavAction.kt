@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets showNav to false on every call, whatever its current value.
  */
-private class HideNavAction(private val showNav: MutableState<Boolean>) : () -> Unit {
+internal class HideNavAction(private val showNav: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { showNav.value = false }
 }

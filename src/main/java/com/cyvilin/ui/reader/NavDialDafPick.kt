@@ -4,7 +4,7 @@ import com.cyvilin.data.DafSequence
 import com.cyvilin.data.NavBooks
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
 
-private class NavDialDafPick(
+internal class NavDialDafPick(
     private val mb: NavBooks.Book,
     private val bavli: Boolean,
     private val hebrew: Boolean,

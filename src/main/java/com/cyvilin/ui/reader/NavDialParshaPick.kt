@@ -2,7 +2,7 @@ package com.cyvilin.ui.reader
 
 import com.cyvilin.data.TorahNavigation
 
-private class NavDialParshaPick(
+internal class NavDialParshaPick(
     private val onPick: (String, String, String, List<String>) -> Unit,
     private val pr: TorahNavigation.Parsha,
     private val hebrew: Boolean,

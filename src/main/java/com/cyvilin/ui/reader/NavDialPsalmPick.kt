@@ -2,7 +2,7 @@ package com.cyvilin.ui.reader
 
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
 
-private class NavDialPsalmPick(
+internal class NavDialPsalmPick(
     private val onPick: (String, String, String, List<String>) -> Unit,
     private val hebrew: Boolean,
     private val gematria: HebrewDateFormatter,

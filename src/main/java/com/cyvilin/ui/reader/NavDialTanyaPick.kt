@@ -3,7 +3,7 @@ package com.cyvilin.ui.reader
 import com.cyvilin.data.NavBooks
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
 
-private class NavDialTanyaPick(
+internal class NavDialTanyaPick(
     private val onPick: (String, String, String, List<String>) -> Unit,
     private val part: NavBooks.Book,
     private val hebrew: Boolean,

@@ -2,7 +2,7 @@ package com.cyvilin.ui.reader
 
 import androidx.compose.runtime.MutableState
 
-private class NavigateToAction(
+internal class NavigateToAction(
     private val activity: TextReaderActivity,
     private val showNav: MutableState<Boolean>
 ) : (String, String, String, List<String>) -> Unit {

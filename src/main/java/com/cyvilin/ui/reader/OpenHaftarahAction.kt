@@ -5,7 +5,7 @@ import com.cyvilin.data.Reading
 /**
  * hebrewUi is fixed at construction; a different value needs a new instance.
  */
-private class OpenHaftarahAction(
+internal class OpenHaftarahAction(
     private val activity: TextReaderActivity,
     private val hebrewUi: Boolean
 ) : (Reading) -> Unit {

@@ -22,8 +22,8 @@ internal fun LazyItemScope.ParshaItemContent(index: Int, items: List<TorahNaviga
     // The index comes from the lazy list, so it must lie inside items.
     val x = items[index]
     // The click modifier comes before padding, so the padded area also responds to taps;
-    // ParshaClick receives the hebrew flag and builds the callback arguments.
+    // NavDialParshaPick receives the hebrew flag and builds the callback arguments.
     Text(if (hebrew) x.he else x.en,
-        modifier = Modifier.fillMaxWidth().clickable(onClick = ParshaClick(onPick, x, hebrew)).padding(horizontal = 12.dp, vertical = 9.dp),
+        modifier = Modifier.fillMaxWidth().clickable(onClick = NavDialParshaPick(onPick, x, hebrew)).padding(horizontal = 12.dp, vertical = 9.dp),
         textAlign = TextAlign.Start, fontSize = 17.sp, color = INACTIVE)
 }

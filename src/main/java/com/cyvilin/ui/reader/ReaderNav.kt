@@ -175,7 +175,7 @@ private fun RowScope.BooksChip(
 }
 
 /** Width each chip needs at a given font size, padding included. */
-private fun needWidths(
+internal fun needWidths(
     labels: List<String>,
     measurer: TextMeasurer,
     padPx: Float,
@@ -196,7 +196,7 @@ private fun needWidths(
  * border, and an inactive chip uses INACTIVE text with no background.
  */
 @Composable
-private fun NavChip(
+internal fun NavChip(
     label: String,
     active: Boolean,
     modifier: Modifier = Modifier,
@@ -254,7 +254,7 @@ fun NavDialOverlay(
     parshiyot: Map<String, List<TorahNavigation.Parsha>>,
     ensureParshiyot: (String) -> Unit,
     startRef: String?,
-    onPick: (bookEn: String, bookHe: String, refText: String, context: List<String>) -> Unit,
+    onPick: (mode: String, ref: String, title: String, aliyot: List<String>) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // One formatter is kept for the composable's lifetime and is used only to render numbers as
@@ -321,8 +321,8 @@ fun NavDialOverlay(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // Each kind sets its own selector and dial range. Every kind ends by calling
-                // onPick with the ref, the Hebrew name, a display string joined by middle dots,
-                // and a one-item context list.
+                // onPick with the reader's mode, a dotted ref (a daf range for the Talmud), the
+                // title and the parsha's aliyot, through the NavDial*Pick classes.
                 if (kind == NavKind.TORAH) {
                     // Parsha/Chapter toggle, then the list or the rotary dial.
                     val labels = TorahNavigation.BOOKS.map { if (hebrew) it.he else it.en }
@@ -354,12 +354,7 @@ fun NavDialOverlay(
                                     text = if (hebrew) p.he else p.en,
                                     modifier = Modifier
                                         .fillMaxWidth()
-                                        .clickable {
-                                            // For a parsha, p.ref fills both the book slot and the
-                                            // context list, and the display text joins the ref
-                                            // with the Hebrew name.
-                                            onPick(p.ref, p.he, "${p.ref} · ${p.he}", listOf(p.ref))
-                                        }
+                                        .clickable(onClick = NavDialParshaPick(onPick, p, hebrew))
                                         .padding(vertical = 10.dp, horizontal = 16.dp),
                                     color = Color.White,
                                     fontSize = 15.sp,
@@ -373,10 +368,7 @@ fun NavDialOverlay(
                             max = book.chapters,
                             initial = 1,
                             label = { num(it) },
-                            onGo = { ch ->
-                                val ref = "${book.en} $ch"
-                                onPick(ref, book.he, "$ref · ${num(ch)} · ${book.he}", listOf(book.en))
-                            },
+                            onGo = ChapterPick(onPick, book, hebrew, gematria),
                         ) }
                     }
                 } else if (kind == NavKind.PROPHETS) {
@@ -424,10 +416,7 @@ fun NavDialOverlay(
                         max = book.chapters,
                         initial = initialCh,
                         label = { num(it) },
-                        onGo = { ch ->
-                            val ref = "${book.ref} $ch"
-                            onPick(ref, book.he, "$ref · ${num(ch)} · ${book.he}", listOf(book.ref))
-                        },
+                        onGo = NavDialHaftarahPick(onPick, book, hebrew, gematria),
                     ) }
                 } else if (kind == NavKind.TANYA) {
                     val parts = NavBooks.TANYA
@@ -443,10 +432,7 @@ fun NavDialOverlay(
                     key(partIdx) { RotaryDial(
                         min = 1, max = part.chapters, initial = initialCh,
                         label = { num(it) },
-                        onGo = { ch ->
-                            val ref = "${part.ref} $ch"
-                            onPick(ref, part.he, "$ref · ${num(ch)} · ${part.he}", listOf(part.ref))
-                        },
+                        onGo = NavDialTanyaPick(onPick, part, hebrew, gematria),
                     ) }
                 } else if (kind == NavKind.TALMUD) {
                     val groups = NavBooks.TALMUD
@@ -480,9 +466,8 @@ fun NavDialOverlay(
                     Spacer(Modifier.height(14.dp))
                     // coerceIn keeps the saved tractate index within this seder's list.
                     val book = gBooks[masechetIdx.coerceIn(0, gBooks.size - 1)]
-                    // Refs starting with neither prefix are picked by daf, so the chosen number
-                    // gets an "a" suffix: n 5 yields the ref followed by " 5a". Refs with either
-                    // prefix use the plain number.
+                    // Refs starting with neither prefix are Bavli, picked by daf; Mishnah and
+                    // Yerushalmi by chapter. Either way the pick opens the daf sequence's range.
                     val isDaf = !book.ref.startsWith("Mishnah ") && !book.ref.startsWith("Jerusalem Talmud ")
                     // Resume at the leading number after the tractate name in the start ref.
                     val initialCh = if (dafStart != null && dafStart.first == sederIdx &&
@@ -500,10 +485,7 @@ fun NavDialOverlay(
                         max = book.chapters,
                         initial = initialCh,
                         label = { num(it) },
-                        onGo = { n ->
-                            val ref = if (isDaf) "${book.ref} ${n}a" else "${book.ref} $n"
-                            onPick(ref, book.he, "$ref · ${num(n)} · ${book.he}", listOf(book.ref))
-                        },
+                        onGo = NavDialDafPick(book, isDaf, hebrew, onPick, gematria),
                     ) }
                 } else if (kind == NavKind.TEHILLIM) {
                     // Tehillim has no selector row and no resume position, only this heading.
@@ -513,17 +495,13 @@ fun NavDialOverlay(
                         fontSize = 14.sp,
                         modifier = Modifier.padding(bottom = 6.dp),
                     )
-                    // The range is fixed at 1 to 150. Refs use the English name Psalms while the
-                    // display text uses the Hebrew title.
+                    // The range is fixed at 1 to 150.
                     RotaryDial(
                         min = 1,
                         max = 150,
                         initial = 1,
                         label = { num(it) },
-                        onGo = { ch ->
-                            val ref = "Psalms $ch"
-                            onPick(ref, "תהילים", "$ref · ${num(ch)} · תהילים", listOf("Psalms"))
-                        },
+                        onGo = NavDialPsalmPick(onPick, hebrew, gematria),
                     )
                 }
             }

@@ -1,7 +1,8 @@
 /*
- * The reader's screen: the bar (close, title, the tefillah's note), the learning tabs, and
- * ReaderScreenContent with the text; the display states (text mode, nikkud, te'amim, by aliyot,
- * text size) live here and follow the settings and the haftarah's rule.
+ * The reader's screen: the bar (close, title, the tefillah's note, the dial's button, the chips
+ * while expanded), the learning tabs, and ReaderScreenContent with the text; over them the
+ * navigation dial, the commentary sheet and the haftarah chooser. The display states (text mode,
+ * nikkud, te'amim, by aliyot, text size) live here and follow the settings and the haftarah's rule.
  */
 package com.cyvilin.ui.reader
 
@@ -16,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -39,6 +41,10 @@ internal fun ReaderScreen(
     val vm = activity.vm
     val state = vm.state.collectAsState()
     val segments = vm.segments.collectAsState()
+    val week = vm.week.collectAsState()
+    val parshiyot = vm.parshiyot.collectAsState()
+    val commentary = vm.commentary.collectAsState()
+    val haftarahChoices = vm.haftarahChoices.collectAsState()
     val prefs = remember { UserPreferencesRepository(activity).preferences }
     val persistedSize = remember { ReaderTextSizeFlow(prefs) }.collectAsState(18f)
     val opacity = remember { ReaderOpacityFlow(prefs) }.collectAsState(50)
@@ -51,6 +57,9 @@ internal fun ReaderScreen(
     val inHaftarah = remember(calculation = InHaftarahStateFactory)
     val byAliyot = remember(calculation = ByAliyotStateFactory)
     val textSize = remember { mutableStateOf(18f) }
+    val showNav = remember(calculation = ShowNavStateFactory)
+    val barExpanded = remember(calculation = BarExpandedStateFactory)
+    val showHaftarahChooser = remember(calculation = ShowHaftarahChooserStateFactory)
     haftarahModeSync(state, inHaftarah, nikkud, savedNikkud, teamim, savedTeamim, textMode, savedTextMode)
     textSizeRestore(textSize, persistedSize)
     collectTextSize(textSize, activity)
@@ -63,7 +72,10 @@ internal fun ReaderScreen(
     val shownTextMode = if (textMode.value == "TIKKUN" && state.value.tikkunLines == null) "HE" else textMode.value
     Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = opacity.value / 100f))) {
         Column(Modifier.fillMaxSize()) {
-            ReaderTitleBar(activity, state)
+            val navKind = navKindFor(state.value.mode)
+            ReaderTitleBar(activity, state, if (navKind != null) ShowNavAction(showNav) else null, barExpanded)
+            if (barExpanded.value) ReaderChips(activity, hebrewUi, state.value.mode, options, textMode, nikkud,
+                teamim, byAliyot, week, showHaftarahChooser)
             segments.value?.let { LearningToggle(it.picks, it.active, hebrewUi, OpenSegmentAction(activity)) }
             ReaderScreenContent(
                 shownTextMode,
@@ -78,12 +90,24 @@ internal fun ReaderScreen(
                 activity,
             )()
         }
+        navKindFor(state.value.mode)?.takeIf { showNav.value }?.let { kind ->
+            NavDialOverlay(kind, hebrewUi, parshiyot.value, remember { EnsureParshiyotAction(activity) },
+                state.value.openRef, remember { NavigateToAction(activity, showNav) }, HideNavAction(showNav))
+        }
+        if (showHaftarahChooser.value || haftarahChoices.value.isNotEmpty()) HaftarahChooser(activity, hebrewUi,
+            haftarahChoices.value.ifEmpty { week.value?.haftarot.orEmpty() }, showHaftarahChooser)
+        commentary.value?.let { CommentarySheet(activity, it, textMode.value != "EN", textSize.value) }
     }
 }
 
-/** The bar: close, the title, and the tefillah's note as a badge. */
+/** The bar: close, the title, the tefillah's note as a badge, the dial's button and the chevron. */
 @Composable
-private fun ReaderTitleBar(activity: TextReaderActivity, state: State<ReaderViewModel.UiState>) {
+private fun ReaderTitleBar(
+    activity: TextReaderActivity,
+    state: State<ReaderViewModel.UiState>,
+    showNav: (() -> Unit)?,
+    barExpanded: MutableState<Boolean>,
+) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         TextButton(onClick = FinishAction(activity), content = `ComposableSingletons$TextReaderActivityKt`.lambda_1)
         Text(
@@ -102,6 +126,10 @@ private fun ReaderTitleBar(activity: TextReaderActivity, state: State<ReaderView
                 modifier = Modifier.padding(horizontal = 8.dp)
                     .background(Color.White.copy(alpha = 0.12f)).padding(horizontal = 6.dp, vertical = 2.dp),
             )
+        }
+        if (showNav != null) TextButton(onClick = showNav, content = `ComposableSingletons$TextReaderActivityKt`.lambda_2)
+        TextButton(onClick = BarToggleAction(barExpanded)) {
+            Text(if (barExpanded.value) "▴" else "▾", color = ACTIVE_GOLD, fontSize = 18.sp)
         }
     }
 }

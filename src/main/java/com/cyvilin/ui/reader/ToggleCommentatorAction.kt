@@ -1,6 +1,6 @@
 package com.cyvilin.ui.reader
 
-private class ToggleCommentatorAction(private val activity: TextReaderActivity) : (String) -> Unit {
+internal class ToggleCommentatorAction(private val activity: TextReaderActivity) : (String) -> Unit {
     /**
      * The commentator string is forwarded as given, with no checks here.
      */
