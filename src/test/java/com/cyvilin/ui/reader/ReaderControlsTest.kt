@@ -16,10 +16,13 @@ import androidx.compose.ui.text.TextLayoutResult
 import com.cyvilin.click
 import com.cyvilin.data.ReaderWindows
 import com.cyvilin.data.SefariaText
+import com.cyvilin.data.UserPreferencesRepository
 import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.startStandIn
 import com.cyvilin.texts
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,7 +117,7 @@ class ReaderControlsTest {
     }
 
     @Test
-    fun aPinchEnlargesTheText() {
+    fun aPinchedSizeIsKeptForTheNextReader() {
         val first = open(parsha("Genesis.1"), "On the first day")
         assertEquals(18f, first.fontSize("On the first day"))
         val b = first.node("On the first day").boundsInRoot
@@ -124,6 +127,14 @@ class ReaderControlsTest {
         settle(1200)
         val zoomed = first.fontSize("On the first day")
         assertTrue("$zoomed", zoomed > 30f)
+        // The settled size is saved, and the next reader opens with it.
+        val repo = UserPreferencesRepository(app)
+        val saved = (0 until 30).firstNotNullOfOrNull {
+            settle(); Thread.sleep(100)
+            runBlocking { repo.preferences.first() }.readerTextSizeSp.takeIf { it > 30f }
+        }
+        assertEquals(zoomed, saved)
+        assertEquals(zoomed, open(parsha("Genesis.1"), "On the first day").fontSize("On the first day"))
     }
 
     @Test
