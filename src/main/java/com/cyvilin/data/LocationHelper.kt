@@ -32,7 +32,7 @@ class LocationHelper(private val context: Context) {
     /** Throws when location access is refused or no provider gives a position. */
     @SuppressLint("MissingPermission")
     suspend fun getCurrentLocation(): Location {
-        val manager = context.getSystemService(LocationManager::class.java)
+        val manager = context.getSystemService(LocationManager::class.java)!!
         val providers = manager.getProviders(true)
         providers.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }?.let { return it }
         val provider = providers.firstOrNull() ?: throw IllegalStateException("No location provider is enabled")

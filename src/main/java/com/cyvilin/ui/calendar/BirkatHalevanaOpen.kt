@@ -15,7 +15,7 @@ internal class BirkatHalevanaOpen(
     override fun invoke() {
         // Refs for prefs.nusach are joined with "||" into one string; the title follows the hebrew
         // flag.
-        onOpen(reader(
+        onOpen(daySheetReader(
             ctx, prefs, "tefillah",
             Tefillot.kiddushLevanaRefs(prefs.nusach).joinToString("||"),
             if (hebrew) "ברכת הלבנה" else "Birkat HaLevana", false))

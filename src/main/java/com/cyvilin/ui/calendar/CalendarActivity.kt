@@ -23,7 +23,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -33,7 +32,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -64,15 +62,15 @@ class CalendarActivity : ComponentActivity() {
      * Obtained through viewModels(), so the same instance outlives configuration changes and the
      * grid, selection and setup state are not rebuilt on rotation.
      */
-    private val vm: CalendarViewModel by viewModels()
+    internal val vm: CalendarViewModel by viewModels()
 
     /** Whether the permission has been requested in this session. */
-    private var notifAsked = false
+    internal var notifAsked = false
     /**
      * Like notifAsked, set only by its launcher callback and held in a plain field, so it starts
      * false again for each new activity instance.
      */
-    private var locationAsked = false
+    internal var locationAsked = false
 
     /**
      * True only when the runtime check reports PERMISSION_GRANTED; used for coarse location
@@ -109,7 +107,7 @@ class CalendarActivity : ComponentActivity() {
      * The callback sets the asked flag and bumps permTick so the checklist recomputes; a grant
      * also refreshes CalendarNotificationService.
      */
-    private val notifLauncher =
+    internal val notifLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             notifAsked = true
             if (it) CalendarNotificationService.refresh(this)
@@ -119,7 +117,7 @@ class CalendarActivity : ComponentActivity() {
     /**
      * On a grant, city detection starts at once rather than waiting for the checklist's effect.
      */
-    private val locationLauncher =
+    internal val locationLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             locationAsked = true
             if (it) vm.detectCity()
@@ -148,10 +146,10 @@ class CalendarActivity : ComponentActivity() {
             // Created once per composition; with geresh and gershayim enabled, Hebrew numbers are
             // formatted with those marks.
             val fmt = remember { HebrewDateFormatter().apply { setUseGershGershayim(true) } }
-
-            // Day numbers use Hebrew numerals only when the language preference is HEBREW,
-            // otherwise plain digits.
-            fun hNum(n: Int) = if (he) fmt.formatHebrewNumber(n) else n.toString()
+            // The callback classes read these as State objects, so they are held unwrapped.
+            val viewState = vm.view.collectAsState()
+            val showNavigator = remember { mutableStateOf(false) }
+            val drag = remember { mutableStateOf(0f) }
 
             // The Box lets the day sheet and the setup checklist draw over the calendar column.
             Box(Modifier.fillMaxSize().background(SCRIM), contentAlignment = Alignment.TopStart) {
@@ -160,35 +158,31 @@ class CalendarActivity : ComponentActivity() {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start) {
 
-                // Toolbar: a button, the title (tap to pick a date), a button.
+                // Toolbar: the mode toggle, the title (tap to pick a date), the settings gear.
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    TextButton(onClick = { vm.toggleMode() }, content = { firstButtonText() })
-                    // Remembered inside the toolbar row, so the dialog flag survives recomposition
-                    // but not activity recreation.
-                    var pickingDate by remember { mutableStateOf(false) }
-                    Column(Modifier.weight(1f).clickable { pickingDate = true }, horizontalAlignment = Alignment.CenterHorizontally) {
+                    // The label classes are called from a lambda: the Compose compiler doesn't make a class
+                    // that implements a composable function type usable as the lambda itself.
+                    TextButton(onClick = ToggleMode(this@CalendarActivity), content = { ModeLabel(viewState)(this) })
+                    Column(Modifier.weight(1f).clickable(onClick = ShowNavigator(showNavigator)), horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(grid.title, color = Color.White, fontSize = 20.sp)
                         Text(grid.subtitle, color = INACTIVE, fontSize = 12.sp)
                     }
-                    // Every dialog outcome clears pickingDate, so the dialog closes after a
-                    // selection, after expanding to week view, or on dismissal.
-                    if (pickingDate) DateNavigatorDialog(
-                        current = view,
-                        hebrew = he,
-                        onSelect = { hebrewDate: Boolean, year: Int, month: Int ->
-                            vm.shiftTo(hebrewDate, year, month); pickingDate = false },
-                        onExpand = { vm.switchToWeek(); pickingDate = false },
-                        onDismiss = { pickingDate = false },
+                    // Every dialog outcome hides the navigator, so the dialog closes after a
+                    // selection, after "today", or on dismissal.
+                    if (showNavigator.value) DateNavigatorDialog(
+                        view, he,
+                        JumpToDate(this@CalendarActivity, showNavigator),
+                        HideAndToday(this@CalendarActivity, showNavigator),
+                        HideNavigator(showNavigator),
                     )
-                    TextButton(onClick = { finish() }, content = { closeButtonText() })
+                    TextButton(onClick = OpenSettings(this@CalendarActivity), content = ComposableSingletonsCalendarActivityKt.lambda_3)
                 }
 
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
-                    // These two buttons step the shown period by -1 and +1 through vm.shift, the
-                    // same call the swipe uses.
-                    TextButton(onClick = { vm.shift(-1) }, content = { dayLabel(he) })
-                    TextButton(onClick = { vm.shift(1) }, content = { viewLabel(view) })
-                    TextButton(onClick = { vm.jumpToday() }, content = { fourthButtonText() })
+                    // These two buttons step the shown month by -1 and +1, as the swipe does.
+                    TextButton(onClick = PrevStep(this@CalendarActivity), content = ComposableSingletonsCalendarActivityKt.lambda_1)
+                    TextButton(onClick = NextStep(this@CalendarActivity), content = ComposableSingletonsCalendarActivityKt.lambda_2)
+                    TextButton(onClick = GoToToday(this@CalendarActivity), content = { TodayLabel(he)(this) })
                 }
 
                 // Weekday initials, Sunday first.
@@ -199,42 +193,24 @@ class CalendarActivity : ComponentActivity() {
                     dows.forEach { Text(it, Modifier.weight(1f), color = INACTIVE, fontSize = 11.sp, textAlign = TextAlign.Center) }
                 }
                 HorizontalDivider(thickness = 0.5.dp, color = Color.White.copy(alpha = 0.2f))
-                // Accumulates horizontal drag distance for the current gesture and is reset when
-                // the drag ends.
-                var swipe by remember { mutableStateOf(0f) }
-                // Only the sign of the total drag matters: moves of -40 and +10 sum to -30, a
-                // leftward swipe, which shifts forward by 1; any nonzero total shifts exactly one
-                // period, and a zero total does nothing.
+                // A horizontal swipe of more than 80 px steps the month; a cancelled drag resets.
                 LazyVerticalGrid(GridCells.Fixed(7), Modifier.fillMaxWidth().weight(1f)
                     .pointerInput(Unit) {
-                        // Horizontal swipe steps the shown period back or forward.
-                        detectHorizontalDragGestures(
-                            onDragEnd = {
-                                if (swipe != 0f) vm.shift(if (swipe < 0f) 1 else -1)
-                                swipe = 0f
-                            },
-                            onHorizontalDrag = { _, dx -> swipe += dx })
-                    }) {
-                    // Each cell shows its day number, and tapping it hands the cell's date to
-                    // vm.select.
-                    items(grid.cells) { cell ->
-                        Text(hNum(cell.day), Modifier.clickable { vm.select(cell.date) },
-                            color = Color.White, textAlign = TextAlign.Center)
-                    }
-                }
+                        with(HorizontalDragHandler(this@CalendarActivity, drag)) { detectDrags() }
+                    }, content = CalendarGridContent(grid, this@CalendarActivity, viewState, he, fmt))
             }
 
                 // Day detail sheet for the selected day.
                 detail?.let { d ->
-                    DaySheet(d, he, prefs, onDismiss = { vm.dismissDay() }, onPick = { vm.jumpToDay(it) })
+                    DaySheet(d, he, prefs, onDismiss = ClearSelection(this@CalendarActivity), onOpen = StartActivityAction(this@CalendarActivity))
                 }
 
                 // Setup checklist — shown until setup is marked done. Each row opens its
                 // fix screen (or the runtime dialog) directly.
-                val done by vm.setupDone.collectAsState()
+                val done = vm.setupDone.collectAsState()
                 // Read here so the checklist can show detection progress and the location effect
                 // can start detection only from IDLE.
-                val city by vm.cityDetect.collectAsState()
+                val city = vm.cityDetect.collectAsState()
                 permTick // read so the checklist recomposes on permission changes
                 // Recomputed on each recomposition; the asked flags are plain fields, so a change
                 // to them shows once permTick next changes.
@@ -246,39 +222,24 @@ class CalendarActivity : ComponentActivity() {
                 // nonzero.
                 val hasZmanim = prefs.zmanimManualLat != 0.0 || prefs.zmanimManualLng != 0.0
 
-                // Record completion once all items are done.
-                LaunchedEffect(done, notifState, locState, hasZmanim) {
-                    // Setup is marked done only when both permissions are DONE, Do Not Disturb
-                    // policy access is granted and manual coordinates exist; policy access is read
-                    // at the moment the effect runs.
-                    if (done == false && notifState == SetupItem.DONE && locState == SetupItem.DONE &&
-                        getSystemService(NotificationManager::class.java).isNotificationPolicyAccessGranted &&
-                        hasZmanim) vm.markSetupDone()
+                // Record completion once the required items are done (Do Not Disturb is optional).
+                LaunchedEffect(done.value, notifState, locState, hasZmanim, city.value) {
+                    SetupFinishCheck(notifState, locState, hasZmanim, this@CalendarActivity, done, city).run()
                 }
                 // A location grant kicks off city detection.
-                LaunchedEffect(done, locState) {
-                    // Detection starts only from IDLE and only when no manual coordinates exist,
-                    // so a grant neither overrides a chosen city nor restarts a detection already
-                    // under way.
-                    if (done == false && locState == SetupItem.DONE && !hasZmanim &&
-                        city == CalendarViewModel.CityDetect.IDLE) vm.detectCity()
+                LaunchedEffect(done.value, locState) {
+                    CityDetectCheck(locState, hasZmanim, this@CalendarActivity, done, city).run()
                 }
                 // The Do Not Disturb row's state is read from policy access during composition. A
                 // DENIED permission row opens the app details screen, since the runtime dialog
                 // would no longer appear; otherwise the runtime request is launched.
-                if (done == false) SetupChecklist(he, notifState, locState,
-                    if (getSystemService(NotificationManager::class.java).isNotificationPolicyAccessGranted) SetupItem.DONE else SetupItem.NEEDED,
-                    if (hasZmanim) prefs.zmanimManualCity else "", city,
-                    onNotifications = {
-                        if (notifState == SetupItem.DENIED) openAppSettings()
-                        else notifLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
-                    },
-                    onLocation = {
-                        if (locState == SetupItem.DENIED) openAppSettings()
-                        else locationLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    },
-                    onDnd = { startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)) },
-                    onZmanim = { startActivity(Intent(this@CalendarActivity, ZmanimActivity::class.java)) })
+                if (done.value == false) SetupChecklist(he, notifState, locState,
+                    if (getSystemService(NotificationManager::class.java)!!.isNotificationPolicyAccessGranted) SetupItem.DONE else SetupItem.NEEDED,
+                    if (hasZmanim) prefs.zmanimManualCity else "", city.value,
+                    onNotifications = NotificationPermissionAction(notifState, this@CalendarActivity),
+                    onLocation = LocationPermissionAction(locState, this@CalendarActivity),
+                    onDnd = NotificationPolicySettingsAction(this@CalendarActivity),
+                    onDone = FinishSetupAction(this@CalendarActivity))
             }
         }
     }
@@ -287,7 +248,7 @@ class CalendarActivity : ComponentActivity() {
      * Opens this app's details page in system settings using a package URI built from packageName;
      * coming back runs onResume, which bumps permTick.
      */
-    private fun openAppSettings() =
+    internal fun openAppSettings() =
         startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.fromParts("package", packageName, null)))
 
@@ -297,7 +258,7 @@ class CalendarActivity : ComponentActivity() {
         from.removeExtra("date") // a recreation re-delivering this extra must not repeat the jump
         // A string that LocalDate cannot parse as an ISO date is dropped rather than thrown; a
         // valid one selects that day in the view model.
-        LocalDate.runCatching { parse(iso) }.getOrNull()?.let { vm.select(it) }
+        runCatching { LocalDate.parse(iso) }.getOrNull()?.let { vm.select(it) }
     }
 
     /** An already open instance jumps to the day requested by the new intent. */

@@ -14,4 +14,4 @@ val INACTIVE = Color(0xE6FFFFFF)
  */
 val SCRIM = Color(0xFF2E2E2E).copy(alpha = 0.5f)
 
-private val ROSH_CHODESH = Color(0xFF7EC8E3)
+internal val ROSH_CHODESH = Color(0xFF7EC8E3)

@@ -16,7 +16,7 @@ internal class CalendarGridContent(
     private val viewDelegate: State<CalendarViewModel.View>,
     private val hebrew: Boolean,
     private val formatter: HebrewDateFormatter,
-) : LazyGridScope.() -> Unit {
+) : (LazyGridScope) -> Unit {
 
     /**
      * cells is read once, so count, contentType and item content all use the same list.
@@ -28,8 +28,10 @@ internal class CalendarGridContent(
         gridScope.items(
             count = cells.size,
             key = null,
-            contentType = CalendarCellItem(CalendarCellKey, cells),
-            itemContent = CalendarItemContent(cells, activity, viewDelegate, hebrew, formatter),
+            contentType = ContentTypeAt(NullKey, cells),
+            // Called from a lambda, since a class implementing a composable function type can't
+            // stand for the lambda itself once the Compose compiler has rewritten its invoke.
+            itemContent = CalendarItemContent(cells, activity, viewDelegate, hebrew, formatter).let { cell -> { i -> cell(this, i) } },
         )
     }
 }

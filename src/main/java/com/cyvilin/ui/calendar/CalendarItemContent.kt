@@ -35,7 +35,7 @@ internal class CalendarItemContent(
     private val viewDelegate: State<CalendarViewModel.View>,
     private val hebrew: Boolean,
     private val formatter: HebrewDateFormatter,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     /**
      * Draws cell i. The grid passes count = cells.size, so i always stays inside items.
@@ -59,7 +59,7 @@ internal class CalendarItemContent(
                     if (cell.isToday) Modifier.border(1.dp, ACTIVE_GOLD, RoundedCornerShape(8.dp))
                     else Modifier,
                 )
-                .clickable(onClick = CalendarCellClick(activity, cell))
+                .clickable(onClick = SelectDay(activity, cell))
                 .padding(top = 4.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -86,3 +86,7 @@ internal class CalendarItemContent(
         }
     }
 }
+
+/** A day number in Hebrew numerals when the receiver (the Hebrew-language flag) is true, else digits. */
+internal fun Boolean.invokeHNum(formatter: HebrewDateFormatter, n: Int): String =
+    if (this) formatter.formatHebrewNumber(n) else n.toString()

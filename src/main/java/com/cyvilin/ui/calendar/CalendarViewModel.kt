@@ -47,6 +47,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
@@ -334,11 +335,11 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                 it.copy(hYear = jd.jewishYear, hMonth = jd.jewishMonth)
             }
         }
-        // The snapshot is taken before launching, so the calculated layer and the parsha lookup
-        // use the same preferences. Until the preferences load, this is the default
-        // UserPreferences().
-        val p = prefs.value
         detailJob = viewModelScope.launch {
+            // One stored snapshot serves the calculated layer and the parsha lookup; read from the
+            // store, since prefs holds the defaults until the screen subscribes (a "date" extra
+            // is handled in onCreate, before that).
+            val p = prefsRepo.preferences.first()
             // calculated layer
             _detail.value = withContext(Dispatchers.Default) { dayDetail(date, p) }
             // the coming Saturday's Sefaria parsha

@@ -89,7 +89,7 @@ fun DaySheet(
     onOpen: (Intent) -> Unit,
 ) {
     val context = LocalContext.current
-    var showCompass by remember { mutableStateOf(false) }
+    val showCompass = remember { mutableStateOf(false) }
     // Share survives configuration changes through rememberSaveable. The compass flag uses plain
     // remember and closes on recreation.
     var showShare by rememberSaveable { mutableStateOf(false) }
@@ -101,8 +101,8 @@ fun DaySheet(
         )
     }
     // The compass needs coordinates, so a set flag does nothing until the day has a location.
-    if (showCompass && d.hasLocation) {
-        MizrachCompassDialog(d.latitude, d.longitude, hebrew = hebrew, onDismiss = { showCompass = false })
+    if (showCompass.value && d.hasLocation) {
+        MizrachCompassDialog(d.latitude, d.longitude, isHebrew = hebrew, onDismiss = { showCompass.value = false })
     }
     // Everything below lays out right to left in Hebrew, so start padding, weights and row order
     // flip with it.
@@ -207,18 +207,15 @@ fun DaySheet(
                 d.celestialArc?.let { liveArc(it, d.latitude, d.longitude, hebrew) }?.let { arcData ->
                     Spacer(Modifier.height(10.dp))
                     CelestialArcView(
-                        data = arcData,
+                        arcData = arcData,
                         moonInfo = d.moonInfo,
-                        blessingInfo = d.birkatHaLevana,
-                        hebrew = hebrew,
-                        isSouthernHemisphere = d.latitude < 0,
+                        birkatHaLevana = d.birkatHaLevana,
+                        isHebrew = hebrew,
+                        southern = d.latitude < 0,
                         formatTime = { timeFormat.format(it) },
                         // Mizrach compass for the location.
-                        onLongPress = { showCompass = true },
-                        onMoonTap = {
-                            onOpen(com.cyvilin.ui.moon.MoonActivity.intent(
-                                context, hebrew, prefs.language, prefs.nusach))
-                        },
+                        onOpenCompass = ShowCompassOnTap(showCompass),
+                        onOpenBirkatHaLevana = BirkatHalevanaOpen(onOpen, prefs, hebrew, context),
                     )
                 }
 
@@ -315,9 +312,9 @@ fun DaySheet(
                         // or next date.
                         val noon = Date.from(d.date.atTime(12, 0).atZone(zone.toZoneId()).toInstant())
                         PrayerWindows.windowsFor(
-                            date = noon, latitude = d.latitude, longitude = d.longitude, zone = zone,
-                            isIsrael = prefs.location == CalendarLocation.ISRAEL,
-                            candleLightOffset = prefs.candleLightingOffsetMinutes,
+                            day = noon, latitude = d.latitude, longitude = d.longitude, timeZone = zone,
+                            israel = prefs.location == CalendarLocation.ISRAEL,
+                            candleLightingOffsetMinutes = prefs.candleLightingOffsetMinutes,
                             havdalahOpinion = prefs.havdalahOpinion,
                         ).filter {
                             // Kiddush never appears here. distinctBy keeps the first window for
@@ -329,24 +326,19 @@ fun DaySheet(
                 val enabledSections = SiddurSection.entries
                     .filter { prefs.siddurSections.contains(it.key) }.toSet()
                 val tableRows = TableTexts.rowsFor(
-                    shabbatTimes = d.shabbatTimes?.takeIf { isToday },
+                    times = d.shabbatTimes?.takeIf { isToday },
                     now = Date(), sunrise = d.sunrise,
-                    yomKippurOn = d.yomKippur, tonightYomTov = d.tonightYomTov,
+                    yomKippur = d.yomKippur, tonightYomTov = d.tonightYomTov,
                     todayYomTov = d.todayYomTov, tonightRoshHashanah = d.tonightRoshHashanah,
-                    enabledSections = enabledSections,
+                    enabled = enabledSections,
                 )
                 val entries = buildList<Pair<SiddurPrayer, () -> Unit>> {
                     prayerWindows.forEach { w ->
                         val prayer = SiddurPrayer.of(w.button)
-                        add(prayer to {
-                            onOpen(daySheetReader(context, prefs, "siddur", w.button.key, prayer.label(hebrew), false))
-                        })
+                        add(prayer to SiddurPrayerOpen(prayer, hebrew, w, prefs, onOpen, context))
                     }
                     tableRows.forEach { row ->
-                        add(SiddurPrayer.of(row.section()) to {
-                            onOpen(daySheetReader(context, prefs, "siddur", row.name,
-                                SiddurPrayer.of(row.section()).label(hebrew), false))
-                        })
+                        add(SiddurPrayer.of(row.section()) to SiddurTableOpen(hebrew, row, prefs, onOpen, context))
                     }
                 }.sortedBy { it.first.ordinal }
                 if (entries.isNotEmpty()) {
@@ -400,11 +392,8 @@ fun DaySheet(
                 Text(
                     if (hebrew) "+ הוספת תאריך אישי ביום זה" else "+ Add a personal date on this day",
                     modifier = Modifier.fillMaxWidth()
-                        .clickable {
-                            // The tapped day goes under "date" as an ISO year-month-day string.
-                            onOpen(SettingsActivity.newRouteIntent(context, "personal_dates")
-                                .putExtra("date", d.date.toString()))
-                        }
+                        // Settings opens the editor pre-filled on the tapped day's Hebrew date.
+                        .clickable(onClick = PersonalDateOpen(d, onOpen, context))
                         .padding(vertical = 8.dp),
                     color = ACTIVE_GOLD, fontSize = 13.sp,
                 )
@@ -471,12 +460,12 @@ private fun ShareIcon(hebrew: Boolean, onClick: () -> Unit) {
 
 /** Open the havdalah text in the user's nusach and language —
  *  one path for the Shabbat-times row and the havdalah zman rows. */
-private fun openHavdalah(onOpen: (Intent) -> Unit, context: Context, prefs: UserPreferences) {
+internal fun openHavdalah(onOpen: (Intent) -> Unit, context: Context, prefs: UserPreferences) {
     onOpen(TextReaderActivity.havdalahIntent(context, prefs.nusach, prefs.language))
 }
 
 /** Open a reading row with the day's learning date and Elul refs. */
-private fun openLearning(
+internal fun openLearning(
     onOpen: (Intent) -> Unit, hebrew: Boolean, detail: CalendarViewModel.DayDetail, learnDate: String,
     context: Context, prefs: UserPreferences, pick: LearningPick,
 ) {
@@ -522,7 +511,7 @@ private fun SpecialRows(
  * Builds the reader intent. Nikkud is always on, and every call here passes false for
  * cantillation. diaspora is true only for the DIASPORA location.
  */
-private fun daySheetReader(
+internal fun daySheetReader(
     context: Context,
     prefs: UserPreferences,
     mode: String,

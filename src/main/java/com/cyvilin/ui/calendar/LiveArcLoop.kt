@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 /** Recalculates the arc once a minute, aligned to the next minute boundary; falls back to [arc]. */
 internal suspend fun liveArcLoop(
-    scope: ProduceStateScope<CelestialArcData?>,
+    scope: ProduceStateScope<CelestialArcData>,
     arc: CelestialArcData,
     lat: Double,
     lng: Double,
@@ -22,8 +22,8 @@ internal suspend fun liveArcLoop(
         scope.value = withContext(Dispatchers.Default) {
             CelestialCalculator.calculate(
                 lat, lng,
-                sunrise = arc.sunrise ?: now, sunset = now,
-                hebrewText = hebrew,
+                targetDate = arc.sunrise ?: now, currentRealTime = now,
+                isHebrew = hebrew,
             )
         } ?: arc
         // Sleeps to the next whole minute: 45,300 ms past one waits 14,700 ms.

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
  * a pause, then at a steady pace. Loops until the pointer is released.
  * Signals handled: null timeout (repeat), an all-up event (stop).
  */
-private suspend fun AwaitPointerEventScope.repeatWhileHeld(onStep: () -> Unit) {
+internal suspend fun AwaitPointerEventScope.repeatWhileHeld(onStep: () -> Unit) {
     awaitFirstDown()
     onStep()
     var delayMs = 400L

@@ -9,7 +9,7 @@ internal class SetupFinishCheck(
     private val location: SetupItem,
     private val hasCity: Boolean,
     private val activity: CalendarActivity,
-    private val setupDone: State<Boolean>,
+    private val setupDone: State<Boolean?>,
     private val cityDetect: State<CalendarViewModel.CityDetect>,
 ) {
     fun run() {

@@ -24,7 +24,7 @@ internal class SiddurPrayerOpen(
         val refs = Tefillot.refsFor(w.button, prefs.nusach, w.candleKind, w.serviceDay, w.kiddushKind)
         // The note uses the same button, kiddush kind and nusach as the refs, so both describe one
         // text.
-        onOpen(reader(ctx, prefs, "tefillah", refs.joinToString("||"), title, false)
+        onOpen(daySheetReader(ctx, prefs, "tefillah", refs.joinToString("||"), title, false)
             .putExtra("note",
                 TableTexts.noteForPrayer(w.button, w.kiddushKind, prefs.nusach, hebrew)))
     }

@@ -20,7 +20,7 @@ internal class SiddurTableOpen(
         // tableRefs holds both the refs and shownFrom; the note is built from shownFrom, not from
         // kind.
         val tableRefs = Tefillot.tableRefs(kind, prefs.nusach)
-        onOpen(reader(ctx, prefs, "tefillah", tableRefs.refs.joinToString("||"), title, false)
+        onOpen(daySheetReader(ctx, prefs, "tefillah", tableRefs.refs.joinToString("||"), title, false)
             .putExtra("note", TableTexts.noteFor(tableRefs.shownFrom, hebrew)))
     }
 }

@@ -111,7 +111,7 @@ object LockscreenNotificationBuilder {
     ): RemoteViews {
         val item = RemoteViews(context.packageName, R.layout.notification_learning_item)
         val color = learningColor(placed.pick)
-        item.setImageViewResource(R.id.iv_learn_glyph, glyphRes(placed.pick))
+        item.setImageViewResource(R.id.iv_learn_glyph, placed.pick.glyphRes())
         item.setInt(R.id.iv_learn_glyph, "setColorFilter", color)
         val label = placed.text
         // A null label leaves a glyph-only pill.
@@ -152,7 +152,7 @@ object LockscreenNotificationBuilder {
             lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             setBypassDnd(true)
         }
-        val nm = context.getSystemService(NotificationManager::class.java)
+        val nm = context.getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(channel)
     }
 
@@ -172,7 +172,7 @@ object LockscreenNotificationBuilder {
             else
                 "Reminders for yahrzeits, birthdays and anniversaries"
         }
-        val nm = context.getSystemService(NotificationManager::class.java)
+        val nm = context.getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(channel)
     }
 
