@@ -55,9 +55,9 @@ private val SMALL_SIZE = DpSize(100.dp, 100.dp)
 private val LARGE_SIZE = DpSize(220.dp, 180.dp)
 
 /** Text colour of the personal agenda block. */
-private val PERSONAL_COLOR = ColorProvider(Color(0xFFE8A0BF))
+internal val PERSONAL_COLOR = ColorProvider(Color(0xFFE8A0BF))
 
-private val SILENCE_KEY = ActionParameters.Key<String>("key")
+internal val SILENCE_KEY = ActionParameters.Key<String>("key")
 
 /**
  * Resolves the labels of the widget's learning buttons. Sefaria lookups are bounded by a
@@ -120,15 +120,15 @@ internal suspend fun learningLabelsFor(
                     } else {
                         val portion = SegmentPortions.portion(
                             pick = pick,
-                            date = advanced,
-                            hebDay = dateInfo.hebrewDayNumber,
+                            advanced = advanced,
+                            hebrewDay = dateInfo.hebrewDayNumber,
                             daysInMonth = dateInfo.daysInMonth,
-                            parsha = parshaData,
-                            day = day,
-                            nextDay = nextTanya,
-                            korbanotState = "",
-                            hebrewDigits = hebrew,
-                            diaspora = prefs.location == CalendarLocation.ISRAEL,
+                            weekly = parshaData,
+                            daily = day,
+                            tomorrow = nextTanya,
+                            elulRef = "",
+                            hebrew = hebrew,
+                            israel = prefs.location == CalendarLocation.ISRAEL,
                             nusach = prefs.nusach,
                         )
                         // Null when the portion has no reference.
@@ -184,26 +184,26 @@ fun HebrewDateWidgetContent(
             horizontalAlignment = Alignment.End,
             verticalAlignment = Alignment.Top,
         ) {
-            HebrewDateWidgetContentColumn(
+            HebrewDateWidgetColumnContent(
                 dateInfo,
-                parchment,
                 prefs,
+                parchment,
                 idleGrey,
                 gold,
-                shabbatBanner,
                 pill,
+                havdalahBlue,
+                shabbatBanner,
                 personal,
                 data,
-                havdalahAction,
-                learningLabels,
-                prayer,
-                context,
                 havdalahBanner,
-                havdalahBlue,
+                prayer,
+                learningLabels,
                 diaspora,
                 advancedDate,
                 elulRef,
-            )
+                havdalahAction,
+                context,
+            )(this)
         }
     }
 }
@@ -245,7 +245,7 @@ internal fun PersonalBlock(widget: PersonalLines.Widget, hebrew: Boolean, first:
                         horizontalAlignment = Alignment.End,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        PersonalBlockRow(hebrew, item, style)
+                        PersonalBlockRowText(hebrew, item, style)(this)
                     }
                 }
                 // The "more" line appears only when some items were left out, that is when more is
@@ -288,7 +288,7 @@ fun widgetBackgroundRes(opacityPercent: Int) = when ((opacityPercent / 10).coerc
  * after it; otherwise the emoji comes first.
  */
 @Composable
-private fun EmojiPill(
+internal fun EmojiPill(
     emoji: String,
     label: String,
     top: Dp,
@@ -329,7 +329,7 @@ private fun EmojiPill(
  * the icon after it; otherwise the icon comes first.
  */
 @Composable
-private fun PillRow(
+internal fun PillRow(
     iconRes: Int,
     label: String,
     top: Dp,

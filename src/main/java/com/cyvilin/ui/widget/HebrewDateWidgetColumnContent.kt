@@ -38,7 +38,7 @@ import com.cyvilin.data.ZmanimData
 import com.cyvilin.ui.reader.TextReaderActivity
 
 /** Column body of the Hebrew date widget. */
-private class HebrewDateWidgetColumnContent(
+internal class HebrewDateWidgetColumnContent(
     private val dateInfo: HebrewDateInfo,
     private val prefs: UserPreferences,
     private val parchmentColor: ColorProvider,
@@ -51,13 +51,13 @@ private class HebrewDateWidgetColumnContent(
     private val zmanimData: ZmanimData?,
     private val havdalahBanner: Boolean,
     private val prayer: PrayerWindows.Window?,
-    private val learningLabels: Map<LearningPick, String>,
+    private val learningLabels: Map<LearningPick, String?>,
     private val diaspora: Boolean,
     private val advancedDate: String,
     private val elulRef: String,
     private val openHavdalah: Action,
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * Draws, top to bottom: Hebrew date, optional Gregorian date, holiday line, Shabbat banner,
@@ -65,7 +65,7 @@ private class HebrewDateWidgetColumnContent(
      * included, is skipped when its data is absent.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Text(
             dateInfo.hebrewDateString,
             style = TextStyle(
@@ -144,7 +144,7 @@ private class HebrewDateWidgetColumnContent(
                 horizontalAlignment = Alignment.End,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                NextZmanContent(prefs, nextZman, blueColor)
+                NextZmanRow(prefs, nextZman, blueColor)(this)
             }
         }
 
@@ -180,37 +180,35 @@ private class HebrewDateWidgetColumnContent(
             // full-width row 8 dp below the previous section.
             if (big) {
                 Column(modifier = GlanceModifier, horizontalAlignment = Alignment.End) {
-                    PrayerListFromButtons(prayerCell, learningLabels, pillColor, againstSystem, hebrewUi, advancedDate, prefs, diaspora, elulRef)
+                    PillColumn(prayerCell, learningLabels, pillColor, againstSystem, hebrewUi, advancedDate, prefs, diaspora, elulRef)(this)
                 }
             } else {
                 val fill = GlanceModifier.fillMaxWidth().padding(top = 8.dp)
                 androidx.glance.layout.Row(modifier = fill, horizontalAlignment = Alignment.End) {
-                    PrayerTextRow(prayerCell, againstSystem, learningLabels, advancedDate, prefs, diaspora, elulRef, hebrewUi, goldColor)
+                    PrayerRow(prayerCell, againstSystem, learningLabels, advancedDate, prefs, diaspora, elulRef, hebrewUi, goldColor)(this)
                 }
             }
         }
     }
-
-    companion object {
-        /**
-         * Builds the tap action that opens the reader in learning mode for one pick, passing the
-         * pick's enum name as the segment.
-         */
-        fun openPick(
-            advancedDate: String,
-            prefs: UserPreferences,
-            diaspora: Boolean,
-            elulRef: String,
-            pick: LearningPick,
-        ): Action = actionStartActivity<TextReaderActivity>(
-            actionParametersOf(
-                ActionParameters.Key<String>("mode") to "learning",
-                ActionParameters.Key<String>("segment") to pick.name,
-                ActionParameters.Key<String>("advanced_date") to advancedDate,
-                ActionParameters.Key<String>("lang") to prefs.language.name,
-                ActionParameters.Key<Boolean>("diaspora") to diaspora,
-                ActionParameters.Key<String>("elul_ref") to elulRef,
-            )
-        )
-    }
 }
+
+/**
+ * Builds the tap action that opens the reader in learning mode for one pick, passing the
+ * pick's enum name as the segment.
+ */
+internal fun openPick(
+    advancedDate: String,
+    prefs: UserPreferences,
+    diaspora: Boolean,
+    elulRef: String,
+    pick: LearningPick,
+): Action = actionStartActivity<TextReaderActivity>(
+    actionParametersOf(
+        ActionParameters.Key<String>("mode") to "learning",
+        ActionParameters.Key<String>("segment") to pick.name,
+        ActionParameters.Key<String>("advanced_date") to advancedDate,
+        ActionParameters.Key<String>("lang") to prefs.language.name,
+        ActionParameters.Key<Boolean>("diaspora") to diaspora,
+        ActionParameters.Key<String>("elul_ref") to elulRef,
+    )
+)

@@ -22,7 +22,7 @@ class PersonalBlockRowText(
     @Composable
     operator fun invoke(row: RowScope) {
         // Built once so the same button composes in either position.
-        val silence: @Composable () -> Unit = { SilenceButton(item, hebrew) }
+        val silence: @Composable () -> Unit = { SilenceButtonContent(item, hebrew)() }
         if (hebrew) silence()
         // Text takes the remaining width.
         Text(

@@ -16,7 +16,7 @@ import kotlin.Triple
  */
 internal class PillColumn(
     private val prayerPick: Triple<String, String, Action>?,
-    private val learningLabels: Map<LearningPick, String>,
+    private val learningLabels: Map<LearningPick, String?>,
     private val pillColor: ColorProvider,
     private val flip: Boolean,
     private val hebrew: Boolean,
@@ -35,11 +35,11 @@ internal class PillColumn(
         // which already takes 8dp; later pills use 4dp.
         learningLabels.entries.forEachIndexed { i, (pick, label) ->
             PillRow(
-                glyphRes = glyphRes(pick),
-                fallbackText = label ?: if (hebrew) pick.labelHe else pick.labelEn,
-                topPadding = if (i == 0 && prayerPick == null) 8.dp else 4.dp,
-                pillColor = pillColor,
-                clickIntent = openPick(advancedDate, prefs, diaspora, elulRef, pick),
+                iconRes = pick.glyphRes(),
+                label = label ?: if (hebrew) pick.labelHe else pick.labelEn,
+                top = if (i == 0 && prayerPick == null) 8.dp else 4.dp,
+                tint = pillColor,
+                action = openPick(advancedDate, prefs, diaspora, elulRef, pick),
                 flip = flip,
             )
         }

@@ -28,7 +28,7 @@ import kotlin.Triple
 internal class PrayerRow(
     private val prayerPick: Triple<String, String, Action>?,
     private val flip: Boolean,
-    private val learningLabels: Map<LearningPick, String>,
+    private val learningLabels: Map<LearningPick, String?>,
     private val advancedDate: String,
     private val prefs: UserPreferences,
     private val diaspora: Boolean,
@@ -59,7 +59,7 @@ internal class PrayerRow(
                 // Screen readers get the pick's own Hebrew or English label, not the
                 // learningLabels text; the glyph is tinted with goldColor.
                 Image(
-                    provider = ImageProvider(glyphRes(pick)),
+                    provider = ImageProvider(pick.glyphRes()),
                     contentDescription = if (hebrew) pick.labelHe else pick.labelEn,
                     modifier = GlanceModifier.size(20.dp),
                     colorFilter = ColorFilter.tint(goldColor),

@@ -12,7 +12,7 @@ import androidx.glance.layout.size
 import com.cyvilin.data.AgendaItem
 import com.cyvilin.data.PersonalLines
 
-private class SilenceButtonContent(private val item: AgendaItem, private val hebrew: Boolean) : @Composable () -> Unit {
+internal class SilenceButtonContent(private val item: AgendaItem, private val hebrew: Boolean) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Items that PersonalLines does not consider silenceable get no button at all.

@@ -13,7 +13,7 @@ import com.cyvilin.R
  * A 14 dp bell-off icon tinted with PERSONAL_COLOR. Its content description follows the hebrew
  * flag.
  */
-private class SilenceIconContent(private val hebrew: Boolean) : @Composable () -> Unit {
+internal class SilenceIconContent(private val hebrew: Boolean) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Image(
