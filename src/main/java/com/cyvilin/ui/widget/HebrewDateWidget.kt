@@ -50,6 +50,28 @@ import com.cyvilin.ui.calendar.CalendarActivity
 import com.cyvilin.ui.reader.TextReaderActivity
 import java.time.LocalDate
 import kotlinx.coroutines.withTimeoutOrNull
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.glance.GlanceId
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.provideContent
+import com.cyvilin.data.CalendarLanguage
+import com.cyvilin.data.ElulTehillim
+import com.cyvilin.data.FastSchedule
+import com.cyvilin.data.HebrewCalendarRepository
+import com.cyvilin.data.PersonalAgenda
+import com.cyvilin.data.PrayerButton
+import com.cyvilin.data.ShabbatBanner
+import com.cyvilin.data.ShabbatTimes
+import com.cyvilin.data.UserPreferencesRepository
+import com.cyvilin.data.ZmanimRepository
+import com.cyvilin.data.chitasAdvancedDate
+import java.util.Date
+import java.util.TimeZone
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.flow.first
 
 private val SMALL_SIZE = DpSize(100.dp, 100.dp)
 private val LARGE_SIZE = DpSize(220.dp, 180.dp)
@@ -58,6 +80,115 @@ private val LARGE_SIZE = DpSize(220.dp, 180.dp)
 internal val PERSONAL_COLOR = ColorProvider(Color(0xFFE8A0BF))
 
 internal val SILENCE_KEY = ActionParameters.Key<String>("key")
+
+/**
+ * The Hebrew-date home-screen widget: the day's Hebrew date, its next zman, the Shabbat banner,
+ * personal reminders and the prayer and learning pills, drawn by [HebrewDateWidgetContent]. Below
+ * [LARGE_SIZE] the pills shrink to an icon row.
+ */
+class HebrewDateWidget : GlanceAppWidget(errorUiLayout = R.layout.widget_error) {
+
+    override val sizeMode = SizeMode.Responsive(setOf(SMALL_SIZE, LARGE_SIZE))
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        val repo = UserPreferencesRepository(context)
+        // As in CalendarMonthWidget: a failed read shows the defaults rather than the error layout.
+        val initial = runCatching { repo.preferences.first() }.getOrElse { t ->
+            if (t is CancellationException) throw t
+            Log.e(TAG, "widget prefs read failed; using defaults", t)
+            UserPreferences()
+        }
+        val first = widgetDay(context, initial, Date())
+        provideContent {
+            val prefs by repo.preferences.collectAsState(initial = initial)
+            // A settings change while the session lives rebuilds the day's data too, so a new
+            // language reaches the dates and labels, not just the colours.
+            val day by produceState(first, prefs) {
+                if (value.prefs != prefs) value = widgetDay(context, prefs, Date())
+            }
+            HebrewDateWidgetContent(
+                context, day.dateInfo, day.zmanim, day.prefs, day.learningLabels, day.diaspora,
+                day.elulRef, day.advancedDate, day.shabbatBanner, day.havdalahBanner, day.personal,
+                day.prayer,
+            )
+        }
+    }
+}
+
+/** What the widget shows at one moment, built for the settings [prefs]. */
+internal class WidgetDay(
+    val prefs: UserPreferences,
+    val dateInfo: HebrewDateInfo,
+    val zmanim: ZmanimData?,
+    val learningLabels: Map<LearningPick, String?>,
+    val diaspora: Boolean,
+    val elulRef: String,
+    val advancedDate: String,
+    val shabbatBanner: String?,
+    val havdalahBanner: Boolean,
+    val personal: List<AgendaItem>,
+    val prayer: PrayerWindows.Window?,
+)
+
+/**
+ * Gathers the widget's inputs for [now], as the calendar's day sheet and the notification do.
+ * Exactly 0,0 is "no location": then there are no zmanim, banner or prayer windows.
+ */
+internal suspend fun widgetDay(context: Context, prefs: UserPreferences, now: Date): WidgetDay {
+    val tz = TimeZone.getDefault()
+    val lat = prefs.zmanimManualLat
+    val lng = prefs.zmanimManualLng
+    val hasLoc = !(lat == 0.0 && lng == 0.0)
+    val israel = prefs.location == CalendarLocation.ISRAEL
+    val hebrew = prefs.language == CalendarLanguage.HEBREW
+    val zmanimRepo = ZmanimRepository()
+    val dateInfo = HebrewCalendarRepository().getDateInfo(
+        now, prefs.language, prefs.location, true,
+        fastTimesFor = { kind, date ->
+            if (!hasLoc) null
+            else zmanimRepo.getFastTimes(kind, lat, lng, tz, date)?.let {
+                FastSchedule.label(
+                    zmanimRepo.formatTime(it.begin, prefs.zmanimTimeFormat),
+                    zmanimRepo.formatTime(it.end, prefs.zmanimTimeFormat),
+                )
+            }
+        },
+    )
+    // Like the notification, the next zman shows only with zmanim turned on.
+    val zmanim = if (!hasLoc || !prefs.showZmanim) null else zmanimRepo.getZmanim(
+        lat, lng, 0.0, tz, now, prefs.selectedZmanim, prefs.zmanimTimeFormat, israel,
+        prefs.candleLightingOffsetMinutes, prefs.havdalahOpinion,
+    )
+    // Null without a location; then the learning day and the agenda stay on the civil date.
+    val tzet = zmanimRepo.getTzetHakochavim(lat, lng, tz, now)
+    val advancedDate = chitasAdvancedDate(now, tz, tzet)
+    val shabbat = if (!hasLoc) null else ShabbatTimes.calculate(
+        now, lat, lng, 0.0, tz, israel, prefs.candleLightingOffsetMinutes, prefs.havdalahOpinion,
+    )
+    // The widget has room for one prayer pill: the most pressing of the open windows.
+    val prayer = if (!prefs.prayerButtonsShown) null else PrayerWindows.status(
+        now, lat, lng, tz, israel, prefs.candleLightingOffsetMinutes, prefs.havdalahOpinion,
+        PrayerButton.entries.filter { it.key in prefs.prayerButtons }.toSet(),
+    ).active.minByOrNull { PrayerWindows.PRIORITY.indexOf(it.button) }
+    return WidgetDay(
+        prefs = prefs,
+        dateInfo = dateInfo,
+        zmanim = zmanim,
+        learningLabels = learningLabelsFor(context, prefs, dateInfo, LocalDate.parse(advancedDate), hebrew),
+        diaspora = prefs.location == CalendarLocation.DIASPORA,
+        elulRef = if (!prefs.showElulTehillim) "" else
+            ElulTehillim.portionFor(dateInfo.jewishMonth, dateInfo.hebrewDayNumber)?.sefariaRef ?: "",
+        advancedDate = advancedDate,
+        shabbatBanner = if (!prefs.showShabbatBanner) null
+            else ShabbatBanner.text(shabbat, now.time, hebrew, prefs.zmanimTimeFormat),
+        havdalahBanner = ShabbatBanner.showsHavdalah(shabbat, now.time),
+        personal = PersonalAgenda.items(
+            prefs.personalDates, now.toInstant().atZone(tz.toZoneId()).toLocalDate(),
+            tzet != null && !now.before(tzet), prefs.personalSilenced,
+        ),
+        prayer = prayer,
+    )
+}
 
 /**
  * Resolves the labels of the widget's learning buttons. Sefaria lookups are bounded by a
