@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.lifecycle.ViewModelProvider
 import com.cyvilin.click
 import com.cyvilin.data.ReaderWindows
 import com.cyvilin.data.SefariaText
@@ -27,6 +28,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,14 @@ import org.robolectric.RuntimeEnvironment
 class ReaderControlsTest {
     private val standIn = startStandIn()
     private val app = RuntimeEnvironment.getApplication()
+
+    // The view-model factory keeps the first test's Application in a static field, so each test's
+    // reader would save its text size in the first test's settings.
+    @Before
+    fun freshViewModelFactory() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun stop() = standIn.stop()
