@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class EditShulTimesLabel(val appHebrew: Boolean) {
+internal class EditShulTimesLabel(val appHebrew: Boolean) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Text language follows appHebrew; the trailing arrow is added in both languages.

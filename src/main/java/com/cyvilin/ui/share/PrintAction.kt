@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class PrintAction(val current: Rendered?, val ctx: Context, val scope: CoroutineScope, val printing: MutableState<Boolean>, val runStart: LocalDate) : Function0<Unit> {
+internal class PrintAction(val current: Rendered?, val ctx: Context, val scope: CoroutineScope, val printing: MutableState<Boolean>, val runStart: LocalDate) : Function0<Unit> {
     override fun invoke() {
         // Does nothing when there is no rendered preview or no Activity to print from.
         val cur = current ?: return

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Bold white label whose Hebrew or English text is chosen by appHebrew.
  */
-private class PrintButtonLabel(val appHebrew: Boolean) {
+internal class PrintButtonLabel(val appHebrew: Boolean) {
     @Composable
     operator fun invoke(scope: RowScope) {
         Text(

@@ -2,7 +2,7 @@ package com.cyvilin.ui.share
 
 import androidx.compose.runtime.MutableState
 
-private class PrintToggled(val options: MutableState<ShareOptions>) : Function1<Boolean, Unit> {
+internal class PrintToggled(val options: MutableState<ShareOptions>) : Function1<Boolean, Unit> {
     override fun invoke(converted: Boolean) {
         // Copies the current options, changing only print, then publishes the result.
         options.value = options.value.copy(print = converted)

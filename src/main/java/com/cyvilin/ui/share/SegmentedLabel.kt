@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class SegmentedLabel(val label: String) {
+internal class SegmentedLabel(val label: String) {
     @Composable
     operator fun invoke() {
         // maxLines = 1 keeps a long segment label on one line.

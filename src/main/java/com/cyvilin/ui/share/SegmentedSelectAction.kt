@@ -3,6 +3,6 @@ package com.cyvilin.ui.share
 /**
  * Binds one segment's value so a click passes it to onSelect.
  */
-private class SegmentedSelectAction<T>(val onSelect: (T) -> Unit, val value: T) : Function0<Unit> {
+internal class SegmentedSelectAction<T>(val onSelect: (T) -> Unit, val value: T) : Function0<Unit> {
     override fun invoke() { onSelect(value) }
 }

@@ -2,7 +2,7 @@ package com.cyvilin.ui.share
 
 import androidx.compose.runtime.MutableState
 
-private class SendAsSelected(val options: MutableState<ShareOptions>) : Function1<ShareOptions.SendAs, Unit> {
+internal class SendAsSelected(val options: MutableState<ShareOptions>) : Function1<ShareOptions.SendAs, Unit> {
     override fun invoke(converted: ShareOptions.SendAs) {
         // Copies the current options, changing only sendAs, then publishes the result.
         options.value = options.value.copy(sendAs = converted)

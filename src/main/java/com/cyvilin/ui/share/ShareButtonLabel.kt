@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /** The bold "Share"/"שיתוף" label on the share card sheet's button. */
-private class ShareButtonLabel(private val appHebrew: Boolean) : @Composable () -> Unit {
+internal class ShareButtonLabel(private val appHebrew: Boolean) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // The label's language follows appHebrew, not the card's own hebrew option.
         Text(
-            shareCardSheetText(appHebrew, he = "שיתוף", en = "Share"),
+            localized(appHebrew, he = "שיתוף", en = "Share"),
             fontWeight = FontWeight.Bold,
         )
     }

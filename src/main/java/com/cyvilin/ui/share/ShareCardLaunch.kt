@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 // Shares the rendered card: writes the PNG when the image is included, formats the
 // card text when the text is included, and starts the share intent.
-private class ShareCardLaunch(
+internal class ShareCardLaunch(
     private val current: Rendered?,
     private val scope: CoroutineScope,
     private val ctx: Context,

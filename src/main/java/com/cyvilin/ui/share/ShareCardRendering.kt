@@ -5,7 +5,7 @@ import com.cyvilin.data.UserPreferences
 import java.time.LocalDate
 
 /** Builds the card starting at [from] and renders its bitmap; null when no card can be built. */
-private suspend fun loadRendered(
+internal suspend fun loadRendered(
     from: LocalDate, prefs: UserPreferences, options: ShareOptions,
 ): Rendered? {
     // When no card can be built, rendering is skipped and null is returned.

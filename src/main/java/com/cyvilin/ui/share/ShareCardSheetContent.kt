@@ -40,7 +40,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 
 /** Picks the Hebrew or the English text depending on the app language. */
-private fun localized(hebrew: Boolean, he: String, en: String): String = if (hebrew) he else en
+internal fun localized(hebrew: Boolean, he: String, en: String): String = if (hebrew) he else en
 
 /**
  * The content body of the share sheet: option chips, preview, action row,
@@ -113,7 +113,7 @@ internal fun ShareCardSheetContent(
                     ShareOptions.SendAs.BOTH to localized(appHebrew, "תמונה + טקסט", "Image + text"),
                 ),
                 options.sendAs,
-                remember(optionsState) { { n: ShareOptions.SendAs -> options = options.copy(sendAs = n) } },
+                remember(optionsState) { SendAsSelected(optionsState) },
             )
 
             Heading(localized(appHebrew, "שפה", "Language"))
@@ -122,7 +122,7 @@ internal fun ShareCardSheetContent(
             Segmented(
                 listOf(false to "English", true to "עברית"),
                 options.hebrew,
-                remember(optionsState) { { h: Boolean -> options = options.copy(hebrew = h) } },
+                remember(optionsState) { HebrewToggled(optionsState) },
             )
             Heading(localized(appHebrew, "מראה", "Look"))
             Segmented(
@@ -131,7 +131,7 @@ internal fun ShareCardSheetContent(
                     true to localized(appHebrew, "הדפסה", "Print"),
                 ),
                 options.print,
-                remember(optionsState) { { p: Boolean -> options = options.copy(print = p) } },
+                remember(optionsState) { PrintToggled(optionsState) },
             )
 
             Heading(localized(appHebrew, "לכלול", "Include"))
@@ -156,7 +156,7 @@ internal fun ShareCardSheetContent(
             TextButton(
                 onClick = onOpenShulTimes,
                 contentPadding = ButtonDefaults.TextButtonContentPadding,
-            ) { OpenShulTimesLabel(appHebrew) }
+            ) { EditShulTimesLabel(appHebrew)(this) }
 
             // Preview — the rendered card, with a small spinner while no
             // card is ready or while printing, clipped to a rounded rect.
@@ -195,19 +195,19 @@ internal fun ShareCardSheetContent(
                 // Save is disabled while printing, but Share only checks current, so sharing stays
                 // available during a print.
                 OutlinedButton(
-                    onClick = SaveCardAction(current, ctx, scope, printingState, runStart),
+                    onClick = PrintAction(current, ctx, scope, printingState, runStart),
                     enabled = current != null && !printing,
                     modifier = Modifier.weight(1f).height(48.dp),
-                ) { SaveLabel(appHebrew) }
+                ) { PrintButtonLabel(appHebrew)(this) }
                 Button(
-                    onClick = ShareCardAction(current, scope, ctx, runStart),
+                    onClick = ShareCardLaunch(current, scope, ctx, runStart),
                     enabled = current != null,
                     modifier = Modifier.weight(1f).height(48.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = GOLD,
                         contentColor = Color.Black,
                     ),
-                ) { ShareLabel(appHebrew) }
+                ) { ShareButtonLabel(appHebrew)() }
             }
             Text(
                 localized(appHebrew, "נוצר במכשיר שלך. שום דבר לא נשלח.", "Made on your phone. Nothing is uploaded."),

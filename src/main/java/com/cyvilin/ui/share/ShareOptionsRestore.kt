@@ -3,6 +3,6 @@ package com.cyvilin.ui.share
 /**
  * Rebuilds ShareOptions from a saved list through fromSaveList.
  */
-private class ShareOptionsRestore : Function1<List<Any>, ShareOptions> {
+internal class ShareOptionsRestore : Function1<List<Any>, ShareOptions> {
     override fun invoke(value: List<Any>): ShareOptions = ShareOptions.fromSaveList(value)
 }
