@@ -7,6 +7,9 @@ import androidx.compose.runtime.Composable
 internal class CancelLabel(
     private val hebrew: Boolean
 ) {
+    /**
+     * This fits RowScope content slots. The scope parameter is never used.
+     */
     @Composable
     fun invoke(rowScope: RowScope) {
         // Label text comes from localizedText, picked by the hebrew flag.

@@ -14,6 +14,7 @@ import com.cyvilin.data.Shared
 import com.cyvilin.data.ShulLine
 import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.UserPreferencesRepository
+import com.cyvilin.data.detectAndSaveNearestCity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -41,9 +42,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { prefsRepo.change() }
 
     fun detectNearestCity() {
-        // Waits for data/LocationHelper.kt to join the build: its detectAndSaveNearestCity
-        // (as CalendarViewModel.detectCity calls it) refreshes CalendarNotificationService,
-        // which is not written yet.
+        viewModelScope.launch { runCatching { detectAndSaveNearestCity(getApplication()) } }
     }
 
     fun exportSettings(uri: Uri) {
