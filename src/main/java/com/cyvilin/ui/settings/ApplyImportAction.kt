@@ -6,7 +6,7 @@ import com.cyvilin.data.PersonalMode
 import com.cyvilin.data.SharePart
 
 /** Applies the ticked parts, adding or replacing personal dates as chosen. */
-private class ApplyImportAction(
+internal class ApplyImportAction(
     private val viewModel: SettingsViewModel,
     private val chosen: MutableState<Set<String>>,
     private val replaceState: MutableState<Boolean>,

@@ -12,7 +12,7 @@ class BackIcon(private val he: Boolean) : @Composable () -> Unit {
         // Hebrew text.
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = importSettingsText(he, "חזרה", "Back"),
+            contentDescription = localized(he, "חזרה", "Back"),
         )
     }
 }

@@ -13,7 +13,7 @@ class BackNavigationIcon(
         // Clicks go through ClearAndBack, so every back tap also clears the incoming state.
         IconButton(
             onClick = ClearAndBack(viewModel, onBack),
-            content = BackIcon(he),
+            content = { BackIcon(he)() },
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvilin.ui.settings
 
-private class ClearIncomingAction(private val viewModel: SettingsViewModel) : () -> Unit {
+internal class ClearIncomingAction(private val viewModel: SettingsViewModel) : () -> Unit {
     /**
      * Cancelling only clears the pending import; nothing is applied here.
      */

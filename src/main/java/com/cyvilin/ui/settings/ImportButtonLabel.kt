@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class ImportButtonLabel(private val he: Boolean) : @Composable RowScope.() -> Unit {
+internal class ImportButtonLabel(private val he: Boolean) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    fun invoke(scope: RowScope) {
         // pickText takes the Hebrew label first and the English second, choosing by he.
-        Text(text = pickText(he, "ייבוא", "Import"))
+        Text(text = localized(he, "ייבוא", "Import"))
     }
 }

@@ -21,13 +21,13 @@ import com.cyvilin.data.ShulTimes
  * The checklist body of the import sheet: the parts the sender included, each with a localized summary. A settings
  * summary counts what was changed from the defaults.
  */
-private class ImportPartRowsContent(
+internal class ImportPartRowsContent(
     private val shared: Shared,
     private val he: Boolean,
     private val chosen: MutableState<Set<String>>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier.padding(horizontal = 0.dp, vertical = 4.dp),
             verticalArrangement = Arrangement.Top,
@@ -42,7 +42,7 @@ private class ImportPartRowsContent(
                         // The values map can hold keys of every part, so only keys that
                         // SettingsShare maps to this part are counted.
                         val count = shared.values.entries.count { SettingsShare.partOf(it.key) == part }
-                        pickText(
+                        localized(
                             he,
                             "$count הגדרות ששונו מברירת המחדל",
                             "$count options changed from the defaults; replaces yours"
@@ -53,22 +53,22 @@ private class ImportPartRowsContent(
                         // A missing or non-string value becomes null instead of failing the cast.
                         val encoded: String? = shared.values.get("shul_times") as? String
                         val size = ShulTimes.decode(encoded).size
-                        pickText(he, "$size שורות", "$size lines; replaces yours")
+                        localized(he, "$size שורות", "$size lines; replaces yours")
                     }
 
                     SharePart.CITY -> {
                         val city: String? = shared.values.get("zmanim_manual_city") as? String
                         // Underscores are shown as spaces, e.g. "New_York" becomes "New York".
                         // With no city string, a generic label stands in.
-                        val place = (city?.replace('_', ' ')) ?: pickText(he, "עיר", "A city")
-                        place + pickText(he, " · מחליף את שלכם", " · replaces yours")
+                        val place = (city?.replace('_', ' ')) ?: localized(he, "עיר", "A city")
+                        place + localized(he, " · מחליף את שלכם", " · replaces yours")
                     }
 
                     SharePart.PERSONAL -> {
                         // This summary omits "replaces yours" because adding or replacing personal
                         // dates is a separate choice.
                         val size = PersonalDates.decode(shared.values.get("personal_dates") as? String).size
-                        pickText(he, "$size תאריכים", "$size dates")
+                        localized(he, "$size תאריכים", "$size dates")
                     }
                 }
                 val title = partTitle(part, he)
@@ -77,16 +77,13 @@ private class ImportPartRowsContent(
                 // Keyed on chosen and part, so each row keeps the same toggle object across
                 // recompositions.
                 val onToggle = remember(chosen, part) {
-                    PartToggleAction(
-                        part = part,
-                        chosen = chosen
-                    )
+                    PartCheckedChange(part, chosen)
                 }
                 PartRow(
                     title = title,
-                    summary = summary,
-                    selected = selected,
-                    onToggle = onToggle
+                    detail = summary,
+                    checked = selected,
+                    onCheckedChange = onToggle
                 )
             }
         }

@@ -1,25 +1,19 @@
 /*
- * The import_settings route. For now only its frame (title and back): the body,
- * ImportSettingsContent with its scan, picture, file and paste actions, joins with the sharing
- * issue, which replaces this file's body without touching SettingsActivity.
+ * The import_settings route: ImportTopAppBar over ImportSettingsContent, with the view model's
+ * messages (a code that isn't one, a picture without a code, the count applied) in a snackbar.
  */
 package com.cyvilin.ui.settings
 
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Modifier
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import com.cyvilin.data.CalendarLanguage
 
-@Suppress("UNUSED_PARAMETER")
 @Composable
 fun ImportSettingsScreen(
     viewModel: SettingsViewModel,
@@ -28,24 +22,21 @@ fun ImportSettingsScreen(
     onPickFile: () -> Unit,
     onBack: () -> Unit,
 ) {
-    RouteFrame(viewModel, "קבלת הגדרות", "Import settings", onBack)
-}
-
-/** A route's title bar with its back arrow, in the app's language. */
-@Composable
-internal fun RouteFrame(viewModel: SettingsViewModel, he: String, en: String, onBack: () -> Unit) {
     val prefs by viewModel.preferences.collectAsState()
-    val hebrew = prefs.language == CalendarLanguage.HEBREW
+    val he = prefs.language == CalendarLanguage.HEBREW
+    val incoming = viewModel.incoming.collectAsState()
+    val message by viewModel.message.collectAsState()
+    val snackbar = remember { SnackbarHostState() }
+    LaunchedEffect(message) {
+        message?.let {
+            snackbar.showSnackbar(it)
+            viewModel.message.value = null
+        }
+    }
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(if (hebrew) he else en) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = if (hebrew) "חזרה" else "Back")
-                    }
-                },
-            )
-        },
-    ) { padding -> Text("", Modifier.padding(padding)) }
+        topBar = { ImportTopAppBar(he, viewModel, onBack)() },
+        snackbarHost = { ImportSnackbarHost(snackbar)() },
+    ) { padding ->
+        ImportSettingsContent(padding, onScanCode, onPickImage, onPickFile, incoming, he, LocalContext.current, viewModel)
+    }
 }

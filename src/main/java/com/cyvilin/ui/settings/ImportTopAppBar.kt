@@ -16,8 +16,8 @@ class ImportTopAppBar(
     @Composable
     override fun invoke() {
         TopAppBar(
-            title = TopBarTitle(he),
-            navigationIcon = BackNavigationIcon(viewModel, onBack, he),
+            title = { TopBarTitle(he)() },
+            navigationIcon = { BackNavigationIcon(viewModel, onBack, he)() },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface),
         )
     }

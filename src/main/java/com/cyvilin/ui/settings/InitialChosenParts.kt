@@ -7,7 +7,7 @@ import com.cyvilin.data.SharePart
 import com.cyvilin.data.Shared
 
 // Initially every part the sender included is ticked.
-private class InitialChosenParts(private val shared: Shared) : () -> MutableState<Set<String>> {
+internal class InitialChosenParts(private val shared: Shared) : () -> MutableState<Set<String>> {
     override fun invoke(): MutableState<Set<String>> {
         // Names are stored rather than enum values, matching the name checks and the valueOf
         // conversion done when applying.

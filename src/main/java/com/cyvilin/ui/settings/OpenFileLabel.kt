@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * RowScope receiver lets this class be passed directly as button content.
  */
-class OpenFileLabel(private val he: Boolean) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+class OpenFileLabel(private val he: Boolean) {
     @Composable
-    override fun androidx.compose.foundation.layout.RowScope.invoke() {
-        Text(importSettingsText(he, "פתח קובץ הגדרות", "Open a settings file"))
+    fun invoke(scope: androidx.compose.foundation.layout.RowScope) {
+        Text(localized(he, "פתח קובץ הגדרות", "Open a settings file"))
     }
 }

@@ -20,7 +20,7 @@ class PasteClickAction(
         // No clip, no items, or whitespace-only text all end here with a hint instead of loading.
         if (text.isBlank()) {
             viewModel.showShareMessage(
-                importSettingsText(
+                localized(
                     he,
                     "אין מה להדביק: העתיקו קודם את הקוד",
                     "Nothing to paste: copy the code first, then tap Paste",

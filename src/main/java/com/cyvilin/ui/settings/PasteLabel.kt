@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * RowScope receiver matches a button's content slot, like the other labels.
  */
-class PasteLabel(private val he: Boolean) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+class PasteLabel(private val he: Boolean) {
     @Composable
-    override fun androidx.compose.foundation.layout.RowScope.invoke() {
-        Text(importSettingsText(he, "הדבק קוד", "Paste a code"))
+    fun invoke(scope: androidx.compose.foundation.layout.RowScope) {
+        Text(localized(he, "הדבק קוד", "Paste a code"))
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Same RowScope content shape as the other button labels, usable as a button's content.
  */
-class QrFromPictureLabel(private val he: Boolean) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+class QrFromPictureLabel(private val he: Boolean) {
     @Composable
-    override fun androidx.compose.foundation.layout.RowScope.invoke() {
-        Text(importSettingsText(he, "קוד QR מתמונה", "QR code from a picture"))
+    fun invoke(scope: androidx.compose.foundation.layout.RowScope) {
+        Text(localized(he, "קוד QR מתמונה", "QR code from a picture"))
     }
 }

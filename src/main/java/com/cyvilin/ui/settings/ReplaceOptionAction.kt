@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The "add to yours / make it this" choice that governs only the personal-dates area.
  */
-private class ReplaceOptionAction(
+internal class ReplaceOptionAction(
     private val replace: Boolean,
     private val replaceState: MutableState<Boolean>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 // Personal dates are added to yours unless replacing is chosen.
-private object ReplaceStateInitializer : () -> MutableState<Boolean> {
+internal object ReplaceStateInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> {
         // A fresh state on each call; false maps to PersonalMode.ADD when applying.
         return mutableStateOf(value = false)

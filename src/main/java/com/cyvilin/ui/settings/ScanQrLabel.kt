@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * RowScope receiver matches the content slot of Material3 buttons, so this can be passed directly.
  */
-class ScanQrLabel(private val he: Boolean) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+class ScanQrLabel(private val he: Boolean) {
     @Composable
-    override fun androidx.compose.foundation.layout.RowScope.invoke() {
-        Text(importSettingsText(he, "סרוק קוד QR", "Scan QR code"))
+    fun invoke(scope: androidx.compose.foundation.layout.RowScope) {
+        Text(localized(he, "סרוק קוד QR", "Scan QR code"))
     }
 }

@@ -6,14 +6,19 @@ package com.cyvilin.ui.settings
 
 import android.app.Application
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyvilin.data.PersonalDate
+import com.cyvilin.data.PersonalMode
+import com.cyvilin.data.SettingsBackup
 import com.cyvilin.data.SettingsShare
+import com.cyvilin.data.SharePart
 import com.cyvilin.data.Shared
 import com.cyvilin.data.ShulLine
 import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.UserPreferencesRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -21,6 +26,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
 
 class SettingsViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -83,6 +90,39 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
                 .onSuccess(::loadShareText)
                 .onFailure { showShareMessage("Could not read the file: ${it.message}") }
         }
+    }
+
+    /** Leaves the review without applying anything. */
+    fun clearIncoming() {
+        incoming.value = null
+    }
+
+    /** Applies the reviewed parts, tells how many settings changed, and ends the review. */
+    fun applyIncoming(parts: Set<SharePart>, mode: PersonalMode) {
+        val shared = incoming.value ?: return
+        viewModelScope.launch {
+            runCatching { prefsRepo.applyShared(shared, parts, mode) }
+                .onSuccess { showShareMessage("$it settings imported"); incoming.value = null }
+                .onFailure { showShareMessage("Could not import: ${it.message}") }
+        }
+    }
+
+    /** The stored settings of the chosen parts; the raw values, as the backup file holds them. */
+    private suspend fun shareSelection(chosen: Set<SharePart>): Shared =
+        SettingsShare.select(SettingsBackup.fromJson(prefsRepo.exportSettingsJson()), chosen)
+
+    /** The code of the chosen parts; personal dates go by file only, so they are left out. */
+    suspend fun shareCode(chosen: Set<SharePart>): String? =
+        (chosen - SharePart.PERSONAL).takeIf { it.isNotEmpty() }?.let { SettingsShare.toCode(shareSelection(it)) }
+
+    /** Writes the chosen parts as a settings file in the cache folder the FileProvider serves. */
+    suspend fun shareFile(chosen: Set<SharePart>): Uri {
+        val text = SettingsShare.toFile(shareSelection(chosen))
+        val file = withContext(Dispatchers.IO) {
+            File(getApplication<Application>().cacheDir, "shared").apply { mkdirs() }
+                .resolve("hebrew-calendar-settings.json").apply { writeText(text) }
+        }
+        return FileProvider.getUriForFile(getApplication(), "com.cyvilin.share", file)
     }
 
     fun showShareMessage(text: String) {

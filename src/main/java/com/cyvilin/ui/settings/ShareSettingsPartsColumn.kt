@@ -56,9 +56,9 @@ internal class ShareSettingsPartsColumn(
                 title = partTitle(SharePart.SHUL, he),
                 detail = if (hasShul) {
                     // The detail is a count of shulTimes entries, e.g. 3 entries shows "3 lines".
-                    shareSettingsText(he, "${prefs.value.shulTimes.size} שורות", "${prefs.value.shulTimes.size} lines")
+                    localized(he, "${prefs.value.shulTimes.size} שורות", "${prefs.value.shulTimes.size} lines")
                 } else {
-                    shareSettingsText(he, "אין עדיין", "None yet")
+                    localized(he, "אין עדיין", "None yet")
                 },
                 checked = chosen.contains(SharePart.SHUL) && hasShul,
                 enabled = hasShul,
@@ -71,7 +71,7 @@ internal class ShareSettingsPartsColumn(
                     // "Tel_Aviv" shows as "Tel Aviv".
                     prefs.value.zmanimManualCity.replace('_', ' ') + " · " + partDetail(SharePart.CITY, he)
                 } else {
-                    shareSettingsText(he, "לא נבחרה עיר", "No city chosen")
+                    localized(he, "לא נבחרה עיר", "No city chosen")
                 },
                 checked = chosen.contains(SharePart.CITY) && hasCity,
                 enabled = hasCity,
@@ -84,7 +84,7 @@ internal class ShareSettingsPartsColumn(
                 detail = if (personalCount > 0) {
                     "$personalCount · " + partDetail(SharePart.PERSONAL, he)
                 } else {
-                    shareSettingsText(he, "אין תאריכים", "None yet")
+                    localized(he, "אין תאריכים", "None yet")
                 },
                 checked = chosen.contains(SharePart.PERSONAL) && personalCount > 0,
                 enabled = personalCount > 0,

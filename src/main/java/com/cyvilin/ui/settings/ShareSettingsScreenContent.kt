@@ -81,7 +81,7 @@ internal fun ShareSettingsScreenContent(
         Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
             // The card gets the same parts and showQr states this screen holds, so changes made
             // inside it show up here on the next recomposition.
-            shareSettingsCardContent(isHebrew, chosen, parts, showQr, hasShul, hasCity, personalCount, prefs)
+            with(ShareSettingsPartsColumn(isHebrew, chosen, parts, showQr, hasShul, hasCity, personalCount, prefs)) { invoke() }
         }
 
         // This only shows a warning; the QR buttons below are enabled by code and tooLong, not by

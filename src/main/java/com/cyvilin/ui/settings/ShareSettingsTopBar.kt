@@ -23,14 +23,14 @@ internal class ShareSettingsTopBar(
         val he = he
         val onBack = onBack
         TopAppBar(
-            title = { Text(shareSettingsText(he, "שיתוף הגדרות", "Share settings")) },
+            title = { Text(localized(he, "שיתוף הגדרות", "Share settings")) },
             navigationIcon = {
                 IconButton(onClick = onBack) {
                     // The auto-mirrored arrow flips to point right in right-to-left layouts, so
                     // back still points the right way in Hebrew.
                     Icon(
                         Icons.AutoMirrored.Filled.ArrowBack,
-                        contentDescription = shareSettingsText(he, "חזרה", "Back"),
+                        contentDescription = localized(he, "חזרה", "Back"),
                     )
                 }
             },

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 class TopBarTitle(private val he: Boolean) : @Composable () -> Unit {
     @Composable
-    override fun invoke() { Text(importSettingsText(he, "ייבוא הגדרות", "Import settings")) }
+    override fun invoke() { Text(localized(he, "ייבוא הגדרות", "Import settings")) }
 }
