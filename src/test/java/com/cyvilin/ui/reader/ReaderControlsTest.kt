@@ -28,7 +28,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,14 +38,6 @@ import org.robolectric.RuntimeEnvironment
 class ReaderControlsTest {
     private val standIn = startStandIn()
     private val app = RuntimeEnvironment.getApplication()
-
-    // The view-model factory keeps the first test's Application in a static field, so each test's
-    // reader would save its text size in the first test's settings.
-    @Before
-    fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun stop() = standIn.stop()
@@ -128,6 +119,10 @@ class ReaderControlsTest {
 
     @Test
     fun aPinchedSizeIsKeptForTheNextReader() {
+        // The view-model factory keeps the first test's Application in a static field, so this
+        // reader would save its text size in another test's settings.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         val first = open(parsha("Genesis.1"), "On the first day")
         assertEquals(18f, first.fontSize("On the first day"))
         val b = first.node("On the first day").boundsInRoot
