@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -56,6 +57,9 @@ internal val SHEET_BG = Color(0xFF242424)
 // White at 70% opacity.
 internal val MUTED = Color(0xB3FFFFFF)
 
+/** The options chosen at the sheet's last opening, for the next one. */
+private var lastOptions: ShareOptions? = null
+
 @Composable
 fun ShareCardSheet(
     date: LocalDate,
@@ -74,11 +78,13 @@ fun ShareCardSheet(
     // The first holy day of the coming run names the saved and printed files.
     val runStart = remember(date, israel) { ShabbatCard.run(date, israel).first() }
     // The card's language starts as the app's; no keys, so a later language change keeps the choice.
+    // A later opening starts from the options last chosen.
     val optionsState = rememberSaveable(stateSaver = Saver(ShareOptionsSave(), ShareOptionsRestore())) {
-        mutableStateOf(ShareOptions(hebrew = appHebrew))
+        mutableStateOf(lastOptions ?: ShareOptions(hebrew = appHebrew))
     }
     val printingState = remember { mutableStateOf(false) }
     val options by optionsState
+    SideEffect { lastOptions = options }
     val renderedState = produceState<Rendered?>(null, options, prefs, date) {
         // One snapshot of the options, so the background render works on a consistent selection.
         val opts = options
