@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -48,4 +49,13 @@ fun Activity.click(label: String) {
     }
     node.config[SemanticsActions.OnClick].action!!.invoke()
     settle()
+}
+
+/**
+ * Lets go of the Application that the view-model factory keeps in a static field: a process has
+ * one Application, but each test gets its own, and its view models must use that one's store.
+ */
+fun freshViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
 }

@@ -3,12 +3,12 @@ package com.cyvilin.ui.calendar
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.cyvilin.click
 import com.cyvilin.data.UserPreferencesRepository
+import com.cyvilin.freshViewModelFactory
 import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.texts
@@ -38,9 +38,8 @@ class CalendarActivityTest {
     // The view-model factory keeps the first test's Application in a static field; each test
     // here runs on a new one, so the field is cleared (a real process has one Application).
     @Before
-    fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+    fun letGoOfTheFirstApplication() {
+        freshViewModelFactory()
     }
 
     private fun start(intent: Intent = Intent(app, CalendarActivity::class.java)): CalendarActivity =

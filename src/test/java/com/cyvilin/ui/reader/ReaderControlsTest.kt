@@ -13,11 +13,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.TextLayoutResult
-import androidx.lifecycle.ViewModelProvider
 import com.cyvilin.click
 import com.cyvilin.data.ReaderWindows
 import com.cyvilin.data.SefariaText
 import com.cyvilin.data.UserPreferencesRepository
+import com.cyvilin.freshViewModelFactory
 import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.startStandIn
@@ -121,8 +121,7 @@ class ReaderControlsTest {
     fun aPinchedSizeIsKeptForTheNextReader() {
         // The view-model factory keeps the first test's Application in a static field, so this
         // reader would save its text size in another test's settings.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+        freshViewModelFactory()
         val first = open(parsha("Genesis.1"), "On the first day")
         assertEquals(18f, first.fontSize("On the first day"))
         val b = first.node("On the first day").boundsInRoot

@@ -18,11 +18,12 @@ import com.cyvilin.click
 import com.cyvilin.data.Anchor
 import com.cyvilin.data.CalendarLanguage
 import com.cyvilin.data.HebrewDay
+import com.cyvilin.data.Nusach
 import com.cyvilin.data.Occasion
 import com.cyvilin.data.PersonalDate
 import com.cyvilin.data.ShulDay
-import com.cyvilin.data.Nusach
 import com.cyvilin.data.UserPreferences
+import com.cyvilin.freshViewModelFactory
 import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.texts
@@ -48,11 +49,10 @@ class SettingsActivityTest {
     // The view model factory keeps the first Application it is given, once per process; each test
     // has its own, so the factory is let go of, or every test would share the first one's store.
     private fun start(intent: Intent = Intent(app, SettingsActivity::class.java)): Activity =
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null).let { Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also {
+        Robolectric.buildActivity(SettingsActivity::class.java, intent.also { freshViewModelFactory() }).setup().get().also {
             vm = ViewModelProvider(it)[SettingsViewModel::class.java]
             settle()
-        } }
+        }
 
     /** The store's writes run on DataStore's own threads: wait for them in real time. */
     private fun stored(check: (UserPreferences) -> Boolean): UserPreferences {

@@ -10,18 +10,19 @@ import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.ViewModelProvider
 import com.cyvilin.click
-import com.cyvilin.nodes
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.cyvilin.data.Nusach
 import com.cyvilin.data.PersonalMode
 import com.cyvilin.data.SettingsShare
 import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.UserPreferencesRepository
+import com.cyvilin.freshViewModelFactory
+import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.texts
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -44,8 +45,7 @@ class SharingTest {
 
     /** As SettingsActivityTest starts it: the view model factory let go of, so this test's store is used. */
     private fun start(intent: Intent = Intent(app, SettingsActivity::class.java)): Activity {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+        freshViewModelFactory()
         return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also {
             vm = ViewModelProvider(it)[SettingsViewModel::class.java]
             settle()
