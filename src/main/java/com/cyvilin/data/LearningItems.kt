@@ -14,7 +14,7 @@ object LearningItems {
             val a = portion.openAliyah
             when {
                 pick == LearningPick.PORTION && a != null && !portion.foldAliyot ->
-                    PillSpec("${portion.title}${AliyotPartitioner.aliyahName(a, 7, hebrew)}", null)
+                    PillSpec("${portion.title}${PillLabelFit.SEPARATOR}${AliyotPartitioner.aliyahName(a, 7, hebrew)}", null)
                 else -> PillSpec(portion.title, null)
             }
         }

@@ -34,6 +34,7 @@ import com.cyvilin.data.UserPreferencesRepository
 import com.cyvilin.data.ZmanimRepository
 import com.cyvilin.data.chitasAdvancedDate
 import com.cyvilin.ui.notification.LockscreenNotificationBuilder
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
@@ -142,6 +143,8 @@ object CalendarNotificationService {
     ): List<LearningItem> {
         val picks = prefs.orderedPicks()
         if (picks.isEmpty()) return emptyList()
+        // The pills open the reader on [advanced], so their Hebrew day is that date's, not [info]'s.
+        val jd = JewishDate(advanced)
         val sefaria = SefariaRepository(context)
         val diaspora = prefs.location == CalendarLocation.DIASPORA
         val texts = withTimeoutOrNull(3_000L) {
@@ -155,7 +158,7 @@ object CalendarNotificationService {
         }
         return picks.map { pick ->
             val portion = SegmentPortions.portion(
-                pick, advanced, info.hebrewDayNumber, info.daysInMonth, texts?.first, texts?.second, texts?.third,
+                pick, advanced, jd.jewishDayOfMonth, jd.daysInJewishMonth, texts?.first, texts?.second, texts?.third,
                 "", hebrew, !diaspora, prefs.nusach,
             )
             LearningItem(pick, LearningItems.referenceFor(pick, portion, hebrew))

@@ -26,9 +26,17 @@ import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
 import com.kosherjava.zmanim.hebrewcalendar.JewishDate
 import java.time.LocalDate
+import com.cyvilin.data.PrefetchNetwork
+import com.cyvilin.data.ReaderButtons
+import com.cyvilin.data.TehillimSchedule
+import com.cyvilin.ui.settings.SettingsViewModel
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -103,6 +111,29 @@ class CalendarNotificationServiceTest {
     }
 
     @Test
+    fun afterNightfallTheTehillimPillNamesThePsalmsThatItOpens() = runBlocking {
+        // A zone where it is 21:xx now, with a place on the equator in it: nightfall was hours ago.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((21 - ZonedDateTime.now(ZoneOffset.UTC).hour + 36) % 24 - 12)))
+        try {
+            // 15 degrees of longitude an hour: the zone's clock keeps the sun's time there.
+            repo.updateZmanimManualLocation("Equator", 1.0, TimeZone.getDefault().rawOffset / 240_000.0)
+            repo.updateLearningPicks(setOf(LearningPick.TEHILIM))
+            card(); nm.cancelAll()
+            CalendarNotificationService.refresh(app)
+            val pill = card().bigContentView.apply(app, FrameLayout(app)).findViewById<ViewGroup>(com.cyvilin.R.id.ll_learn_row1)!!.getChildAt(0)
+            pill.performClick()
+            val opened = LocalDate.parse(shadowOf(app).nextStartedActivity.getStringExtra("advanced_date"))
+            assertEquals(LocalDate.now().plusDays(1), opened)
+            val day = JewishDate(opened)
+            val label = ReaderButtons.tehillimLabel(TehillimSchedule.portionFor(day.jewishDayOfMonth, day.daysInJewishMonth), false)
+            assertTrue(pill.allTexts().toString(), pill.allTexts().any { label in it })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun aDuePersonalDateAlertsOnceAndItsSilenceActionSilencesIt() = runBlocking {
         // A birthday two days from now with a three-day reminder window is due for its alert today.
         val day = JewishDate(LocalDate.now().plusDays(2))
@@ -133,5 +164,18 @@ class CalendarNotificationServiceTest {
         standIn.stop()
         // With the stand-in gone, the planned text is read from the cache, as the reader reads it.
         assertTrue(SefariaRepository(app).fetchTextCacheFirst("Psalms.1-9").isSuccess)
+    }
+
+    @Test
+    fun theSettingsNetworkChoiceReschedulesOrCancelsThePrefetchAtOnce() {
+        val js = app.getSystemService(JobScheduler::class.java)!!
+        val settings = SettingsViewModel(app)
+        settings.choosePrefetchNetwork(PrefetchNetwork.ANY)
+        val jobs = await { js.allPendingJobs.takeIf { it.size == 2 } }
+        // The periodic job now takes any network, and the one-off job fetches at once.
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, jobs.single { it.id == TextPrefetch.JOB_PERIODIC }.networkType)
+        assertFalse(jobs.single { it.id != TextPrefetch.JOB_PERIODIC }.isPeriodic)
+        settings.choosePrefetchNetwork(PrefetchNetwork.OFF)
+        await { js.allPendingJobs.isEmpty().takeIf { it } }
     }
 }

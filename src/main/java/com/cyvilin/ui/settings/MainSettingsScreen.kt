@@ -149,7 +149,7 @@ fun MainSettingsScreen(
 
                 Heading(t("הורדה מראש", "Prefetch"))
                 Choices(t("רשת", "Network"), PrefetchNetwork.entries, prefs.prefetchNetwork, { networkLabel(it, hebrew) }) {
-                    viewModel.edit { updatePrefetchNetwork(it) }
+                    viewModel.choosePrefetchNetwork(it)
                 }
                 Stepper(t("ימי תהילים", "Tehillim days"), prefs.prefetchTehillimDays, t("ימים", "days"), 1) { viewModel.edit { updatePrefetchTehillimDays(it) } }
                 Stepper(t("שבועות פרשה", "Parsha weeks"), prefs.prefetchParshaWeeks, t("שבועות", "weeks"), 1) { viewModel.edit { updatePrefetchParshaWeeks(it) } }

@@ -6,11 +6,14 @@ package com.cyvilin.ui.settings
 
 import android.app.Application
 import android.net.Uri
+import android.util.Log
 import androidx.core.content.FileProvider
+import androidx.glance.appwidget.updateAll
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyvilin.data.PersonalDate
 import com.cyvilin.data.PersonalMode
+import com.cyvilin.data.PrefetchNetwork
 import com.cyvilin.data.SettingsBackup
 import com.cyvilin.data.SettingsShare
 import com.cyvilin.data.SharePart
@@ -19,6 +22,10 @@ import com.cyvilin.data.ShulLine
 import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.UserPreferencesRepository
 import com.cyvilin.data.detectAndSaveNearestCity
+import com.cyvilin.service.CalendarNotificationService
+import com.cyvilin.service.TextPrefetch
+import com.cyvilin.ui.widget.CalendarMonthWidget
+import com.cyvilin.ui.widget.HebrewDateWidget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,7 +53,27 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Runs one repository edit; the screens' options all go through here. */
     fun edit(change: suspend UserPreferencesRepository.() -> Unit): Job =
-        viewModelScope.launch { prefsRepo.change() }
+        viewModelScope.launch { prefsRepo.change(); refreshShown() }
+
+    /**
+     * The card and the widgets show the settings, so a change reaches them now, as a silenced
+     * reminder does, rather than at the next zman or midnight. Failures are only logged.
+     */
+    private suspend fun refreshShown() {
+        val app = getApplication<Application>()
+        try {
+            CalendarNotificationService.refresh(app)
+            HebrewDateWidget().updateAll(app)
+            CalendarMonthWidget().updateAll(app)
+        } catch (e: Exception) {
+            Log.w("CyviLinSettings", "card or widget refresh skipped", e)
+        }
+    }
+
+    /** Stores the prefetch network and reschedules the jobs for it, fetching at once unless OFF. */
+    fun choosePrefetchNetwork(network: PrefetchNetwork) {
+        edit { updatePrefetchNetwork(network); TextPrefetch.schedule(getApplication(), network, runNow = true) }
+    }
 
     fun detectNearestCity() {
         viewModelScope.launch { runCatching { detectAndSaveNearestCity(getApplication()) } }
@@ -63,7 +90,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
     fun importSettings(uri: Uri) {
         viewModelScope.launch {
             runCatching { importSettingsFrom(uri) }
-                .onSuccess { showShareMessage("$it settings restored") }
+                .onSuccess { showShareMessage("$it settings restored"); refreshShown() }
                 .onFailure { showShareMessage("Not a settings file: ${it.message}") }
         }
     }
@@ -101,7 +128,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
         val shared = incoming.value ?: return
         viewModelScope.launch {
             runCatching { prefsRepo.applyShared(shared, parts, mode) }
-                .onSuccess { showShareMessage("$it settings imported"); incoming.value = null }
+                .onSuccess { showShareMessage("$it settings imported"); incoming.value = null; refreshShown() }
                 .onFailure { showShareMessage("Could not import: ${it.message}") }
         }
     }

@@ -48,6 +48,7 @@ import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.ZmanimData
 import com.cyvilin.ui.calendar.CalendarActivity
 import com.cyvilin.ui.reader.TextReaderActivity
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate
 import java.time.LocalDate
 import kotlinx.coroutines.withTimeoutOrNull
 import androidx.compose.runtime.collectAsState
@@ -235,6 +236,8 @@ internal suspend fun learningLabelsFor(
     val parshaData = fetched?.first
     val day = fetched?.second
     val nextTanya = fetched?.third
+    // The buttons open the reader on [advanced], so their Hebrew day is that date's, not [dateInfo]'s.
+    val jd = JewishDate(advanced)
     // Every pick gets an entry, in orderedPicks order, even when its label is null.
     return buildMap {
         for (pick in picks) {
@@ -245,15 +248,15 @@ internal suspend fun learningLabelsFor(
                     // number and the month length.
                     if (pick == LearningPick.TEHILIM) {
                         ReaderButtons.tehillimLabel(
-                            TehillimSchedule.portionFor(dateInfo.hebrewDayNumber, dateInfo.daysInMonth),
+                            TehillimSchedule.portionFor(jd.jewishDayOfMonth, jd.daysInJewishMonth),
                             hebrew,
                         )
                     } else {
                         val portion = SegmentPortions.portion(
                             pick = pick,
                             advanced = advanced,
-                            hebrewDay = dateInfo.hebrewDayNumber,
-                            daysInMonth = dateInfo.daysInMonth,
+                            hebrewDay = jd.jewishDayOfMonth,
+                            daysInMonth = jd.daysInJewishMonth,
                             weekly = parshaData,
                             daily = day,
                             tomorrow = nextTanya,
