@@ -117,7 +117,7 @@ fun MainSettingsScreen(
                 Entry(t("בחירת זמנים", "Choose zmanim"), onOpenZmanim)
 
                 Heading(t("שבת", "Shabbat"))
-                Stepper(t("הדלקת נרות לפני השקיעה", "Candle lighting before sunset"), prefs.candleLightingOffsetMinutes, t("דק׳", "min"), 1) {
+                Stepper(t("הדלקת נרות לפני השקיעה", "Candle lighting before sunset"), prefs.candleLightingOffsetMinutes, t("דק׳", "min"), 1, 0..Int.MAX_VALUE) {
                     viewModel.edit { updateCandleLightingOffset(it) }
                 }
                 Choices(t("הבדלה", "Havdalah"), HavdalahOpinion.entries, prefs.havdalahOpinion, ::havdalahLabel) {
@@ -142,17 +142,17 @@ fun MainSettingsScreen(
 
                 Heading(t("תצוגה", "Display"))
                 Toggle(t("קשת השמש", "Celestial arc"), prefs.showCelestialArc) { viewModel.edit { updateShowCelestialArc(it) } }
-                Stepper(t("גודל טקסט", "Reader text size"), prefs.readerTextSizeSp.toInt(), "sp", 1) { viewModel.edit { updateReaderTextSize(it.toFloat()) } }
-                Stepper(t("שקיפות הקורא", "Reader opacity"), prefs.readerOpacityPercent, "%", 10) { viewModel.edit { updateReaderOpacity(it) } }
-                Stepper(t("שקיפות הווידג׳ט", "Widget opacity"), prefs.widgetOpacityPercent, "%", 10) { viewModel.edit { updateWidgetOpacity(it) } }
+                Stepper(t("גודל טקסט", "Reader text size"), prefs.readerTextSizeSp.toInt(), "sp", 1, 14..40) { viewModel.edit { updateReaderTextSize(it.toFloat()) } }
+                Stepper(t("שקיפות הקורא", "Reader opacity"), prefs.readerOpacityPercent, "%", 10, 10..100) { viewModel.edit { updateReaderOpacity(it) } }
+                Stepper(t("שקיפות הווידג׳ט", "Widget opacity"), prefs.widgetOpacityPercent, "%", 10, 10..100) { viewModel.edit { updateWidgetOpacity(it) } }
                 Toggle(t("קישור השקיפויות", "Link the two opacities"), prefs.opacityLinked) { viewModel.edit { updateOpacityLinked(it) } }
 
                 Heading(t("הורדה מראש", "Prefetch"))
                 Choices(t("רשת", "Network"), PrefetchNetwork.entries, prefs.prefetchNetwork, { networkLabel(it, hebrew) }) {
                     viewModel.edit { updatePrefetchNetwork(it) }
                 }
-                Stepper(t("ימי תהילים", "Tehillim days"), prefs.prefetchTehillimDays, t("ימים", "days"), 1) { viewModel.edit { updatePrefetchTehillimDays(it) } }
-                Stepper(t("שבועות פרשה", "Parsha weeks"), prefs.prefetchParshaWeeks, t("שבועות", "weeks"), 1) { viewModel.edit { updatePrefetchParshaWeeks(it) } }
+                Stepper(t("ימי תהילים", "Tehillim days"), prefs.prefetchTehillimDays, t("ימים", "days"), 1, 0..Int.MAX_VALUE) { viewModel.edit { updatePrefetchTehillimDays(it) } }
+                Stepper(t("שבועות פרשה", "Parsha weeks"), prefs.prefetchParshaWeeks, t("שבועות", "weeks"), 1, 0..Int.MAX_VALUE) { viewModel.edit { updatePrefetchParshaWeeks(it) } }
 
                 Heading(t("תאריכים וגיבוי", "Dates and backup"))
                 Entry(t("תאריכים אישיים", "Personal dates"), onOpenPersonalDates)
@@ -222,13 +222,16 @@ private fun Toggle(title: String, on: Boolean, onSet: (Boolean) -> Unit) {
     }
 }
 
-/** A number shown with its unit and stepped by [step] either way. */
+/**
+ * A number shown with its unit and stepped by [step] either way, kept within [range]: candle
+ * lighting after sunset or a text size the reader's zoom would refuse is no value to store.
+ */
 @Composable
-private fun Stepper(title: String, value: Int, unit: String, step: Int, onSet: (Int) -> Unit) {
+private fun Stepper(title: String, value: Int, unit: String, step: Int, range: IntRange, onSet: (Int) -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("$title: $value $unit", Modifier.weight(1f))
-        TextButton(onClick = { onSet(value - step) }, Modifier.semantics { contentDescription = "$title −" }) { Text("−") }
-        TextButton(onClick = { onSet(value + step) }, Modifier.semantics { contentDescription = "$title +" }) { Text("+") }
+        TextButton(onClick = { onSet((value - step).coerceIn(range)) }, Modifier.semantics { contentDescription = "$title −" }) { Text("−") }
+        TextButton(onClick = { onSet((value + step).coerceIn(range)) }, Modifier.semantics { contentDescription = "$title +" }) { Text("+") }
     }
 }
 

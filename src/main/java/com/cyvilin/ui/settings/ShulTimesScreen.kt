@@ -139,7 +139,9 @@ fun ShulTimesScreen(
                         },
                         supportingContent = {
                             Column {
-                                Text("${dayName(line.day, hebrew)} · ${ShulTimePreview.chip(line, hebrew)}")
+                                // A fixed time is shown as itself: the chip says only "fixed", and the
+                                // preview below needs a city.
+                                Text("${dayName(line.day, hebrew)} · ${line.time ?: ShulTimePreview.chip(line, hebrew)}")
                                 Text(
                                     text = "⏲ " + previewText(line, prefs, today),
                                     style = MaterialTheme.typography.bodySmall,
@@ -439,7 +441,7 @@ fun ShulLineEditor(
                 }
 
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(t("שיעור", "Lesson"))
+                    Text(t("בניסוח התורה (כמו §43 בנפרג'יאני)", "Torah-style (like §43 in Nefilas Shacharis)"))
                     Spacer(Modifier.weight(1f))
                     Switch(checked = lesson, onCheckedChange = { lesson = it })
                 }

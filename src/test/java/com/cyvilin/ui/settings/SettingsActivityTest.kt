@@ -118,6 +118,20 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun theSteppersStopAtTheEndsOfTheirRanges() {
+        val a = start()
+        vm.edit { updateCandleLightingOffset(0); updateReaderTextSize(40f) }
+        stored { it.candleLightingOffsetMinutes == 0 && it.readerTextSizeSp == 40f }
+        a.click("Candle lighting before sunset −")
+        a.click("Reader text size +")
+        // The store takes writes in order: once this later one shows, the two before it are in.
+        a.click("Omer count")
+        val p = stored { !it.showOmer }
+        assertEquals(listOf(0, 40f), listOf(p.candleLightingOffsetMinutes, p.readerTextSizeSp))
+        assertTrue("Candle lighting before sunset: 0 min" in a.texts())
+    }
+
+    @Test
     fun zmanimSelectionChoosesWhichShow() {
         val a = start()
         a.click("Choose zmanim")
@@ -145,6 +159,16 @@ class SettingsActivityTest {
         a.type("Minutes", "30")
         a.go("Save")
         stored { it.shulTimes.singleOrNull()?.let { l -> l.day == ShulDay.DAY && l.anchor == Anchor.HAVDALAH && l.minutes == 30 } == true }
+
+        // A fixed time (the first switch) shows on the list with no city set.
+        a.go("Mincha")
+        a.nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+        a.type("Hour", "13")
+        a.type("Minute", "00")
+        a.go("Save")
+        stored { it.shulTimes.singleOrNull()?.time == "13:00" }
+        assertTrue(a.texts().any { "Day · 13:00" in it })
 
         a.go("Mincha")
         a.go("Delete")
@@ -206,6 +230,8 @@ class SettingsActivityTest {
         answer(a, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(file))
         repeat(100) { if (file.length() == 0L) { settle(30); Thread.sleep(20) } }
         assertTrue(file.readText().contains("candle_lighting_offset"))
+        repeat(100) { if ("Settings saved" !in a.texts()) { settle(30); Thread.sleep(20) } }
+        assertTrue("Settings saved" in a.texts())
 
         a.click("Candle lighting before sunset −")
         stored { it.candleLightingOffsetMinutes == 18 }
