@@ -6,21 +6,31 @@
  */
 package com.cyvilin.ui.reader
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.detectVerticalDragGestures
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -29,6 +39,7 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -85,6 +96,8 @@ internal fun ReaderBody(
     onPrependConsumed: () -> Unit,
     onZoom: (Float) -> Unit,
     onHoldVerse: ((Int, Int, Int, String) -> Unit)?,
+    startRow: Int?,
+    onLeave: (mode: String, contentId: Long, row: Int) -> Unit,
 ) {
     val hebrew = textMode != "EN"
     val tikkun = textMode == "TIKKUN" && tikkunLines != null
@@ -107,8 +120,10 @@ internal fun ReaderBody(
     val listState = remember(contentId, tikkun, aliyahGroups) {
         val group = AliyahFolds.scrollTarget(aliyahGroups, openAliyah)
         val row = group?.let { g -> sections.indexOfFirst { it.group == g } }?.takeIf { it >= 0 }
-        LazyListState(if (tikkun || row == null) 0 else row + head)
+        LazyListState(startRow ?: if (tikkun || row == null) 0 else row + head)
     }
+    // The row the text is left on, where its learning tab opens again the same day.
+    DisposableEffect(listState) { onDispose { onLeave(mode, contentId, listState.firstVisibleItemIndex) } }
     // Rows added above keep the rows in view where they were.
     val rowsBefore = remember(contentId) { Ref.IntRef().apply { element = sections.size } }
     LaunchedEffect(prependedSections, sections.size) {
@@ -138,19 +153,29 @@ internal fun ReaderBody(
         }
     }
     val haptics = LocalHapticFeedback.current
+    // A drag along the fast-scroll track's measured height jumps to the row at that fraction.
+    val trackHeight = remember { mutableStateOf(0f) }
+    val rows by remember(listState) { derivedStateOf { listState.layoutInfo.totalItemsCount } }
+    val scope = rememberCoroutineScope()
+    val fastScroll = remember(rows, listState) { FastScrollDragHandler(rows, scope, trackHeight, listState) }
     val modifier = Modifier.fillMaxSize().nestedScroll(edges)
         .pointerInput(onZoom) { awaitEachGesture { awaitZoomGesture(onZoom) } }
     CompositionLocalProvider(LocalLayoutDirection provides if (hebrew) LayoutDirection.Rtl else LayoutDirection.Ltr) {
         if (tikkun) {
             LazyColumn(modifier, listState, content = TikkunLazyContent(extendingUp, tikkunLines!!, extendingDown,
                 ACTIVE_GOLD, sizeSp, FontFamily.Serif))
-        } else {
+        } else Box(Modifier.fillMaxSize()) {
             LazyColumn(modifier, listState, content = ReaderBodyItems(
                 sections, text, hebrew, sizeSp, mode, false, nikkud, teamim, gematria, links, onHoldVerse, onLink,
                 flipped, folded, foldedAliyot, prayerFold = mode == "tefillah" && groupCount > 1,
                 aliyahFold = aliyot.isNotEmpty(), accent = GOLD, stam = FontFamily.Serif, haptics = haptics,
                 extendingUp = extendingUp, extendingDown = extendingDown,
             ))
+            // The fast-scroll track, within the text's 16 dp side padding so that it covers no words.
+            Box(Modifier.align(Alignment.CenterEnd).fillMaxHeight().width(10.dp)
+                .onSizeChanged { trackHeight.value = it.height.toFloat() }
+                .background(Color.White.copy(alpha = 0.08f))
+                .pointerInput(fastScroll) { detectVerticalDragGestures(onVerticalDrag = fastScroll) })
         }
     }
 }

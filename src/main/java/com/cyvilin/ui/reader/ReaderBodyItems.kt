@@ -140,7 +140,11 @@ internal fun line(
 internal fun verseAt(layout: MutableState<TextLayoutResult?>, text: AnnotatedString, position: Offset): String? {
     // Null until the text has been laid out once, so early taps find no verse.
     val result = layout.value ?: return null
+    // Past a line's end the offset is the line's end, where the next verse begins when a verse ends
+    // on that line; the hit stays on the line touched.
+    val line = result.getLineForVerticalPosition(position.y)
     val offset = result.getOffsetForPosition(position)
+        .coerceAtMost(maxOf(result.getLineStart(line), result.getLineEnd(line) - 1))
     // A zero-length range at the offset matches annotations covering that character, and the first
     // one wins when several overlap.
     return text.getStringAnnotations("verse", offset, offset).firstOrNull()?.item

@@ -75,6 +75,8 @@ class ReaderScreenContent(
                 remember { TextZoomAction(textSizeState) },
                 if (uiState.value.mode in COMMENTARY_MODES)
                     OpenCommentaryAction(activity, textModeState) else null,
+                uiState.value.startRow,
+                activity.vm::leaveText,
             )
             else -> Unit
         }

@@ -75,6 +75,8 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         val openRef: String = "",
         /** The tefillah's note, shown as a badge. */
         val badgeLabel: String? = null,
+        /** The row a learning tab's text opens at: where the tab was left earlier the same day. */
+        val startRow: Int? = null,
     )
 
     data class CommentaryState(
@@ -118,6 +120,10 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     internal var pinnedDate: LocalDate? = null
     // The special reading shown last, to return to from its weekly alternative.
     private var shownSpecial: SegmentPortion.Text? = null
+    // The learning tab being opened, until its text is shown; and each tab's text by its scroll
+    // key, the only text whose place the tab keeps.
+    private var openingTab: LearningPick? = null
+    private val tabTexts = HashMap<LearningPick, String>()
     private var job: Job? = null
 
     init {
@@ -172,7 +178,17 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     internal fun show(s: UiState) {
-        _state.value = s.copy(contentId = ids.next())
+        val id = ids.next()
+        val tab = openingTab
+        openingTab = null
+        if (tab != null) tabTexts[tab] = SegmentState.scrollKey(s.mode, id)
+        _state.value = s.copy(contentId = id, startRow = tab?.let { saved.restore(it) })
+    }
+
+    /** Keeps the row a learning tab's text is left on, so the tab opens there again the same day. */
+    fun leaveText(mode: String, contentId: Long, row: Int) {
+        val pick = SegmentState.pickForMode(mode) ?: return
+        if (tabTexts[pick] == SegmentState.scrollKey(mode, contentId)) saved.save(pick, row)
     }
 
     /** The day the learning is due: after nightfall it is already tomorrow's. */
@@ -208,8 +224,9 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
 
     fun openSegment(pick: LearningPick) {
         val date = pinnedDate ?: advancedToday()
-        // Another day's week and day are not this one's.
-        if (saved.onDay(date)) { weeklyCache = null; dailyCache = null; tomorrowCache = null }
+        // Another day's week, day and texts are not this one's.
+        if (saved.onDay(date)) { weeklyCache = null; dailyCache = null; tomorrowCache = null; tabTexts.clear() }
+        openingTab = pick
         segments.value = segments.value?.showing(pick)
         shownSpecial = null
         val label = if (hebrewTitles) pick.labelHe else pick.labelEn

@@ -119,8 +119,13 @@ internal suspend fun ReaderViewModel.loadReader(
     if (mode == "tanya" && resolvedWin == null) book = TanyaSpan.nodeTitle(ref)
     // The extra Tehillim text, best-effort.
     val tehillimText = if (mode == "tehillim" && elulRef.isNotBlank()) repo.fetchText(elulRef).getOrNull() else null
-    // Tikkun lines only for a parsha opened without a span window and with a parsable Torah ref.
-    val tikkunRange = if (mode == "parsha" && spanWin == null) TikkunLayout.parseTorahRef(ref) else null
+    // Tikkun lines only for a parsha opened without a span window, over the window's Torah range:
+    // a whole chapter ("Genesis.1", the dial's pick) names no verses of its own.
+    val tikkunRange = if (mode == "parsha" && spanWin == null) {
+        resolvedWin?.let { ReaderWindows.torahRange(it) }?.let { TikkunLayout.parseTorahRef(it) }
+    } else {
+        null
+    }
     val tikkun = tikkunRange?.let { tikkunRepo.linesFor(it) }
     // The special's maftir; its text is fetched as spans for a parsha, best-effort.
     val maftirPortion = special?.maftir

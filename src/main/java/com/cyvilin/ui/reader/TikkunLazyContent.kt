@@ -71,6 +71,8 @@ internal class TikkunLazyContent(
         // The 160 dp spacer comes after the last line and before the bottom spinner, leaving room to
         // scroll the final line up from the bottom edge.
         scope.item { Spacer(Modifier.height(160.dp)) }
+        // The layout's and the texts' source end the list.
+        scope.item(content = `ComposableSingletons$TextReaderActivityKt`.lambda_6)
         if (extendingDown) scope.item { EdgeLoading() }
     }
 }

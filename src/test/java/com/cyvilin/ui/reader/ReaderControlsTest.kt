@@ -118,6 +118,21 @@ class ReaderControlsTest {
     }
 
     @Test
+    fun theDialsWholeChapterShowsTheScrollsLines() {
+        val reader = open(parsha("Genesis.2"), "On the second day the man built")
+        reader.click("Jump to chapter or parsha")
+        // The chip itself: its panel, also clickable, holds it too.
+        reader.await("Chapter").node("Chapter").config[SemanticsActions.OnClick].action!!.invoke()
+        reader.await("↵").click("↵")
+        reader.await("On the first day there was a great light")
+        assertEquals("Genesis.1", reader.vm.state.value.openRef)
+        reader.click("▾")
+        reader.await("Tikkun").click("Tikkun")
+        // The scroll's lines are unpointed; Hebrew in place of them would keep its vowels.
+        reader.await("ביום הראשון היה אור גדול")
+    }
+
+    @Test
     fun aPinchedSizeIsKeptForTheNextReader() {
         // The view-model factory keeps the first test's Application in a static field, so this
         // reader would save its text size in another test's settings.
@@ -155,6 +170,19 @@ class ReaderControlsTest {
             .config[SemanticsActions.OnClick].action!!.invoke()
         settle()
         assertEquals(null, reader.vm.commentary.value)
+    }
+
+    @Test
+    fun aHoldPastAVersesLastWordListsThatVersesCommentaries() {
+        val reader = open(parsha("Genesis.1"), "On the first day")
+        val node = reader.node("On the first day")
+        val layout = mutableListOf<TextLayoutResult>()
+            .also { node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(it) }.first()
+        // The blank after 1:1's last line; only 1:1 has Ramban in the stand-in.
+        val line = layout.getLineForOffset(layout.layoutInput.text.indexOf("mountains."))
+        val b = node.boundsInRoot
+        reader.touch(listOf(listOf(b.right - 5 to b.top + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2)), holdMs = 1000)
+        reader.await("Ramban")
     }
 
     @Test

@@ -5,12 +5,15 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import com.cyvilin.data.CalendarLanguage
 import com.cyvilin.data.ElulTehillim
 import com.cyvilin.data.LearningPick
 import com.cyvilin.data.Nusach
 import com.cyvilin.data.SegmentPortion
 import com.cyvilin.data.SegmentPortions
+import com.cyvilin.click
+import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.startStandIn
 import com.cyvilin.texts
@@ -52,15 +55,17 @@ class TextReaderActivityTest {
     }
 
     // Starts the reader and waits (a few seconds at most) until [expected] is shown.
-    private fun open(intent: Intent, expected: String): TextReaderActivity {
-        val reader = Robolectric.buildActivity(TextReaderActivity::class.java, intent).setup().get()
+    private fun open(intent: Intent, expected: String): TextReaderActivity =
+        Robolectric.buildActivity(TextReaderActivity::class.java, intent).setup().get().await(expected)
+
+    private fun TextReaderActivity.await(expected: String): TextReaderActivity {
         repeat(50) {
-            layOut(reader.window.decorView)
+            layOut(window.decorView)
             settle()
-            if (reader.texts().any { expected in it }) return reader
+            if (texts().any { expected in it }) return this
             Thread.sleep(100)
         }
-        throw AssertionError("\"$expected\" not in ${reader.texts()}")
+        throw AssertionError("\"$expected\" not in ${texts()}")
     }
 
     @Test
@@ -81,6 +86,23 @@ class TextReaderActivityTest {
         open(daySheet("learning", "", "Tanya", "2026-10-06", "TANYA"), "Chapter")
         // 5 Jan 2020 began Berakhot in the daf cycle.
         open(daySheet("learning", "", "Daf Yomi", "2020-01-05", "DAF"), "Berakhot 2a")
+    }
+
+    @Test
+    fun aLearningTabOpensAgainWhereItWasLeft() {
+        val reader = open(daySheet("learning", "", "Tehilim", "2026-09-12", "TEHILIM"), "Happy is the one who walks")
+        // Psalm 4's heading to the top.
+        reader.nodes().first { SemanticsActions.ScrollToIndex in it.config }.config[SemanticsActions.ScrollToIndex].action!!(6)
+        reader.await("Psalm 5")
+        fun psalms() = reader.texts().filter { it.startsWith("Psalm ") }
+        val left = psalms()
+        assertFalse("Psalm 1" in left)
+        // The stand-in holds no reading for that day's Parsha.
+        reader.click("Parsha")
+        reader.await("No internet connection")
+        reader.click("Tehilim")
+        reader.await("Psalm 4")
+        assertEquals(left, psalms())
     }
 
     @Test
