@@ -25,18 +25,26 @@ internal suspend fun silenceReminder(context: Context, key: String) {
         return
     }
     NotificationManagerCompat.from(context).cancel(PersonalLines.notificationId(key))
+    // From here each step is best-effort: failures are only logged and the stored silence remains.
+    refreshShown(context)
+}
+
+/**
+ * Rebuilds what shows the settings outside the app, the lock-screen card and both widgets, after a
+ * stored change (a silence, a settings edit), rather than at the next zman or midnight. Each step
+ * is best-effort: failures are only logged.
+ */
+internal suspend fun refreshShown(context: Context) {
     try {
-        // From here each step is best-effort: failures are only logged and the stored silence
-        // remains.
         CalendarNotificationService.refresh(context)
     } catch (e: Exception) {
-        Log.w("CyviLinSilence", "refresh not started", e)
+        Log.w("CyviLinRefresh", "refresh not started", e)
     }
     try {
         // Both widgets share one try, so a failure updating the first skips the second.
         HebrewDateWidget().updateAll(context)
         CalendarMonthWidget().updateAll(context)
     } catch (e: Exception) {
-        Log.w("CyviLinSilence", "widget update skipped", e)
+        Log.w("CyviLinRefresh", "widget update skipped", e)
     }
 }

@@ -16,7 +16,6 @@ import com.cyvilin.data.CalendarLocation
 import com.cyvilin.data.ChitasSchedule
 import com.cyvilin.data.FastSchedule
 import com.cyvilin.data.HebrewCalendarRepository
-import com.cyvilin.data.HebrewDateInfo
 import com.cyvilin.data.LearningItem
 import com.cyvilin.data.LearningItems
 import com.cyvilin.data.LearningPick
@@ -117,7 +116,7 @@ object CalendarNotificationService {
                 context, dateInfo, zmanim,
                 showZmanim = prefs.showZmanim, showGregorian = prefs.showGregorian,
                 showParsha = prefs.showParsha, showOmer = prefs.showOmer,
-                learningItems = learningItems(context, prefs, dateInfo, LocalDate.parse(advanced), hebrew),
+                learningItems = learningItems(context, prefs, LocalDate.parse(advanced), hebrew),
                 diaspora = !israel, languageName = prefs.language.name,
                 shabbatTimes = shabbat, showShabbatBanner = prefs.showShabbatBanner,
                 timeFormat = prefs.zmanimTimeFormat,
@@ -139,11 +138,11 @@ object CalendarNotificationService {
      * a 3 s budget, and a pick whose reference can't be built shows without one.
      */
     private suspend fun learningItems(
-        context: Context, prefs: UserPreferences, info: HebrewDateInfo, advanced: LocalDate, hebrew: Boolean,
+        context: Context, prefs: UserPreferences, advanced: LocalDate, hebrew: Boolean,
     ): List<LearningItem> {
         val picks = prefs.orderedPicks()
         if (picks.isEmpty()) return emptyList()
-        // The pills open the reader on [advanced], so their Hebrew day is that date's, not [info]'s.
+        // The pills open the reader on [advanced], so their Hebrew day is that date's, not the civil day's.
         val jd = JewishDate(advanced)
         val sefaria = SefariaRepository(context)
         val diaspora = prefs.location == CalendarLocation.DIASPORA

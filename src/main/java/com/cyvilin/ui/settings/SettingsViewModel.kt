@@ -6,9 +6,7 @@ package com.cyvilin.ui.settings
 
 import android.app.Application
 import android.net.Uri
-import android.util.Log
 import androidx.core.content.FileProvider
-import androidx.glance.appwidget.updateAll
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyvilin.data.PersonalDate
@@ -22,10 +20,8 @@ import com.cyvilin.data.ShulLine
 import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.UserPreferencesRepository
 import com.cyvilin.data.detectAndSaveNearestCity
-import com.cyvilin.service.CalendarNotificationService
+import com.cyvilin.receiver.refreshShown
 import com.cyvilin.service.TextPrefetch
-import com.cyvilin.ui.widget.CalendarMonthWidget
-import com.cyvilin.ui.widget.HebrewDateWidget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -51,24 +47,9 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
     /** A share code or file read for import, waiting for the user's review. */
     val incoming = MutableStateFlow<Shared?>(null)
 
-    /** Runs one repository edit; the screens' options all go through here. */
+    /** Runs one repository edit, then refreshes the card and widgets; the screens' options all go through here. */
     fun edit(change: suspend UserPreferencesRepository.() -> Unit): Job =
-        viewModelScope.launch { prefsRepo.change(); refreshShown() }
-
-    /**
-     * The card and the widgets show the settings, so a change reaches them now, as a silenced
-     * reminder does, rather than at the next zman or midnight. Failures are only logged.
-     */
-    private suspend fun refreshShown() {
-        val app = getApplication<Application>()
-        try {
-            CalendarNotificationService.refresh(app)
-            HebrewDateWidget().updateAll(app)
-            CalendarMonthWidget().updateAll(app)
-        } catch (e: Exception) {
-            Log.w("CyviLinSettings", "card or widget refresh skipped", e)
-        }
-    }
+        viewModelScope.launch { prefsRepo.change(); refreshShown(getApplication()) }
 
     /** Stores the prefetch network and reschedules the jobs for it, fetching at once unless OFF. */
     fun choosePrefetchNetwork(network: PrefetchNetwork) {
@@ -90,7 +71,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
     fun importSettings(uri: Uri) {
         viewModelScope.launch {
             runCatching { importSettingsFrom(uri) }
-                .onSuccess { showShareMessage("$it settings restored"); refreshShown() }
+                .onSuccess { showShareMessage("$it settings restored"); refreshShown(getApplication()) }
                 .onFailure { showShareMessage("Not a settings file: ${it.message}") }
         }
     }
@@ -128,7 +109,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
         val shared = incoming.value ?: return
         viewModelScope.launch {
             runCatching { prefsRepo.applyShared(shared, parts, mode) }
-                .onSuccess { showShareMessage("$it settings imported"); incoming.value = null; refreshShown() }
+                .onSuccess { showShareMessage("$it settings imported"); incoming.value = null; refreshShown(getApplication()) }
                 .onFailure { showShareMessage("Could not import: ${it.message}") }
         }
     }

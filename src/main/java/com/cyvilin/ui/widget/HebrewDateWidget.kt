@@ -175,7 +175,7 @@ internal suspend fun widgetDay(context: Context, prefs: UserPreferences, now: Da
         prefs = prefs,
         dateInfo = dateInfo,
         zmanim = zmanim,
-        learningLabels = learningLabelsFor(context, prefs, dateInfo, LocalDate.parse(advancedDate), hebrew),
+        learningLabels = learningLabelsFor(context, prefs, LocalDate.parse(advancedDate), hebrew),
         diaspora = prefs.location == CalendarLocation.DIASPORA,
         elulRef = if (!prefs.showElulTehillim) "" else
             ElulTehillim.portionFor(dateInfo.jewishMonth, dateInfo.hebrewDayNumber)?.sefariaRef ?: "",
@@ -198,7 +198,6 @@ internal suspend fun widgetDay(context: Context, prefs: UserPreferences, now: Da
 internal suspend fun learningLabelsFor(
     context: Context,
     prefs: UserPreferences,
-    dateInfo: HebrewDateInfo,
     advanced: LocalDate,
     hebrew: Boolean,
 ): Map<LearningPick, String?> {
@@ -236,7 +235,7 @@ internal suspend fun learningLabelsFor(
     val parshaData = fetched?.first
     val day = fetched?.second
     val nextTanya = fetched?.third
-    // The buttons open the reader on [advanced], so their Hebrew day is that date's, not [dateInfo]'s.
+    // The buttons open the reader on [advanced], so their Hebrew day is that date's, not the civil day's.
     val jd = JewishDate(advanced)
     // Every pick gets an entry, in orderedPicks order, even when its label is null.
     return buildMap {
