@@ -30,6 +30,21 @@ private fun View.composeRoots(): List<ViewRootForTest> = when {
     else -> emptyList()
 }
 
+/**
+ * Lays the Compose content out as a frame would, which builds lazy lists' rows (Robolectric runs no
+ * frame after the first for content that changes later), and lets work finish until [expected] is
+ * shown, a few seconds at most.
+ */
+fun <A : Activity> A.await(expected: String): A {
+    repeat(50) {
+        window.decorView.composeRoots().forEach { it.measureAndLayoutForTest() }
+        settle()
+        if (texts().any { expected in it }) return this
+        Thread.sleep(100)
+    }
+    throw AssertionError("\"$expected\" not in ${texts()}")
+}
+
 /** Every semantics node of the activity's Compose content, dialogs' windows not included. */
 fun Activity.nodes(): List<SemanticsNode> =
     window.decorView.composeRoots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.TextLayoutResult
+import com.cyvilin.await
 import com.cyvilin.click
 import com.cyvilin.data.ReaderWindows
 import com.cyvilin.data.SefariaText
@@ -50,17 +51,6 @@ class ReaderControlsTest {
         this is ViewRootForTest -> listOf(this)
         this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).roots() }
         else -> emptyList()
-    }
-
-    // Lays out and lets work finish until [expected] is shown (a few seconds at most).
-    private fun TextReaderActivity.await(expected: String): TextReaderActivity {
-        repeat(50) {
-            window.decorView.roots().forEach { (it as ViewRootForTest).measureAndLayoutForTest() }
-            settle()
-            if (texts().any { expected in it }) return this
-            Thread.sleep(100)
-        }
-        throw AssertionError("\"$expected\" not in ${texts()}")
     }
 
     private fun open(intent: Intent, expected: String) =

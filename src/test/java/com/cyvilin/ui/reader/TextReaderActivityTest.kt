@@ -2,9 +2,6 @@
 package com.cyvilin.ui.reader
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import com.cyvilin.data.CalendarLanguage
 import com.cyvilin.data.ElulTehillim
@@ -12,9 +9,9 @@ import com.cyvilin.data.LearningPick
 import com.cyvilin.data.Nusach
 import com.cyvilin.data.SegmentPortion
 import com.cyvilin.data.SegmentPortions
+import com.cyvilin.await
 import com.cyvilin.click
 import com.cyvilin.nodes
-import com.cyvilin.settle
 import com.cyvilin.startStandIn
 import com.cyvilin.texts
 import com.kosherjava.zmanim.hebrewcalendar.JewishDate
@@ -47,26 +44,9 @@ class TextReaderActivityTest {
             .apply { if (segment != null) putExtra("segment", segment) }
             .putStringArrayListExtra("aliyot", ArrayList(aliyot))
 
-    // Lays the Compose content out as a frame would, which builds the lazy list's rows; Robolectric
-    // runs no frame after the first for content that changes later.
-    private fun layOut(v: View) {
-        if (v is ViewRootForTest) v.measureAndLayoutForTest()
-        if (v is ViewGroup) (0 until v.childCount).forEach { layOut(v.getChildAt(it)) }
-    }
-
     // Starts the reader and waits (a few seconds at most) until [expected] is shown.
     private fun open(intent: Intent, expected: String): TextReaderActivity =
         Robolectric.buildActivity(TextReaderActivity::class.java, intent).setup().get().await(expected)
-
-    private fun TextReaderActivity.await(expected: String): TextReaderActivity {
-        repeat(50) {
-            layOut(window.decorView)
-            settle()
-            if (texts().any { expected in it }) return this
-            Thread.sleep(100)
-        }
-        throw AssertionError("\"$expected\" not in ${texts()}")
-    }
 
     @Test
     fun learningOpensTheDaysPickWithItsTabs() {

@@ -13,7 +13,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.lifecycle.ViewModelProvider
 import com.cyvilin.click
 import com.cyvilin.data.Anchor
 import com.cyvilin.data.CalendarLanguage
@@ -22,8 +21,6 @@ import com.cyvilin.data.Nusach
 import com.cyvilin.data.Occasion
 import com.cyvilin.data.PersonalDate
 import com.cyvilin.data.ShulDay
-import com.cyvilin.data.UserPreferences
-import com.cyvilin.freshViewModelFactory
 import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.texts
@@ -32,9 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.kosherjava.zmanim.hebrewcalendar.JewishDate
@@ -42,28 +37,7 @@ import java.io.File
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var vm: SettingsViewModel
-
-    // The view model factory keeps the first Application it is given, once per process; each test
-    // has its own, so the factory is let go of, or every test would share the first one's store.
-    private fun start(intent: Intent = Intent(app, SettingsActivity::class.java)): Activity =
-        Robolectric.buildActivity(SettingsActivity::class.java, intent.also { freshViewModelFactory() }).setup().get().also {
-            vm = ViewModelProvider(it)[SettingsViewModel::class.java]
-            settle()
-        }
-
-    /** The store's writes run on DataStore's own threads: wait for them in real time. */
-    private fun stored(check: (UserPreferences) -> Boolean): UserPreferences {
-        repeat(100) {
-            settle(30)
-            if (check(vm.preferences.value)) return vm.preferences.value.also { settle() }
-            Thread.sleep(20)
-        }
-        throw AssertionError("store never matched: " + vm.preferences.value)
-    }
-
+class SettingsActivityTest : SettingsTesting() {
     /** Clicks [label] (also deep inside a button, as in a floating one) and lets the screen change. */
     private fun Activity.go(label: String) {
         nodes().last { it.config.getOrNull(SemanticsActions.OnClick) != null && it.texts().any { t -> label in t } }

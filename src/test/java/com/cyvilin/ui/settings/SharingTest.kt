@@ -8,14 +8,12 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
-import androidx.lifecycle.ViewModelProvider
 import com.cyvilin.click
 import com.cyvilin.data.Nusach
 import com.cyvilin.data.PersonalMode
 import com.cyvilin.data.SettingsShare
 import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.UserPreferencesRepository
-import com.cyvilin.freshViewModelFactory
 import com.cyvilin.nodes
 import com.cyvilin.settle
 import com.cyvilin.texts
@@ -32,35 +30,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
-class SharingTest {
-    private val app = RuntimeEnvironment.getApplication()
+class SharingTest : SettingsTesting() {
     private val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    private lateinit var vm: SettingsViewModel
-
-    /** As SettingsActivityTest starts it: the view model factory let go of, so this test's store is used. */
-    private fun start(intent: Intent = Intent(app, SettingsActivity::class.java)): Activity {
-        freshViewModelFactory()
-        return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also {
-            vm = ViewModelProvider(it)[SettingsViewModel::class.java]
-            settle()
-        }
-    }
-
-    /** Waits in real time for DataStore's own threads. */
-    private fun stored(check: (UserPreferences) -> Boolean): UserPreferences {
-        repeat(100) {
-            settle(30)
-            if (check(vm.preferences.value)) return vm.preferences.value.also { settle() }
-            Thread.sleep(20)
-        }
-        throw AssertionError("store never matched: " + vm.preferences.value)
-    }
 
     /** Clicks once [label] is enabled (the code is made on DataStore's threads) and lets the screen change. */
     private fun Activity.go(label: String) {
@@ -161,7 +137,7 @@ class SharingTest {
         stored { it.nusach == Nusach.ASHKENAZ }
 
         assertEquals("com.cyvilin.share", uri.authority)
-        // Reading through the provider needs java.io opened to Robolectric; the file behind it is opened instead.
+        // Robolectric starts no manifest provider, so the file behind the provider's uri is opened instead.
         val file = Uri.fromFile(File(app.cacheDir, "shared/" + uri.lastPathSegment))
         Robolectric.buildActivity(ImportShareActivity::class.java, Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/json")).setup()
         val forward = shadowOf(app).nextStartedActivity
