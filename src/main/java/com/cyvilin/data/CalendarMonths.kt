@@ -67,14 +67,16 @@ object CalendarMonths {
         val end = start.withDayOfMonth(start.lengthOfMonth())
         val f = HebrewDateFormatter().apply { isHebrewFormat = hebrewLabels; isUseGershGershayim = true }
         val hs = JewishDate(start); val he = JewishDate(end)
-        // A Gregorian month is at most 31 days and a Hebrew month at least 29, so it overlaps one
-        // or two Hebrew months. When it overlaps two, the year shown is the later month's, so an
-        // Elul–Tishrei span shows the new year.
+        // A Gregorian month is at most 31 days and a Hebrew month at least 29, so it overlaps up to
+        // three Hebrew months (its last day, a whole 29-day month, its first day). When it overlaps
+        // more than one, the year shown is the last month's, so an Elul–Tishrei span shows the new year.
         val hTitle = if (hs.jewishMonth == he.jewishMonth) {
             "${f.formatMonth(hs)} ${if (hebrewLabels) f.formatHebrewNumber(hs.jewishYear) else hs.jewishYear.toString()}"
         } else {
             val yr = if (hebrewLabels) f.formatHebrewNumber(he.jewishYear) else he.jewishYear.toString()
-            "${f.formatMonth(hs)} – ${f.formatMonth(he)} $yr"
+            val hm = JewishDate(start.plusDays(15))
+            val middle = if (hm.jewishMonth != hs.jewishMonth && hm.jewishMonth != he.jewishMonth) " – ${f.formatMonth(hm)}" else ""
+            "${f.formatMonth(hs)}$middle – ${f.formatMonth(he)} $yr"
         }
         val title = "${start.month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)} $year"
         return MonthGrid(title, hTitle, grid(start, end, inIsrael, today, personalDays))

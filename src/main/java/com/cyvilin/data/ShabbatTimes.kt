@@ -79,7 +79,8 @@ object ShabbatTimes {
             havdalahRt = if (shouldShowHavdalah) czc.tzais72 ?: czc.sunset?.let { Date(it.time + 72 * 60 * 1000) } else null,
             parshaName = null,
             yomTovName = null,
-            fromExistingFlame = isErevShabbat && isYomTov
+            // Lit on a holy day, from Yom Tov into Shabbat or from one holy day into the next.
+            fromExistingFlame = anyHoliday && (isErevShabbat || isErevYomTov)
         )
     }
 

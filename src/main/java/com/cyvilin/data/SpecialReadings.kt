@@ -280,7 +280,7 @@ object SpecialReadings {
             "Shavuot II", "שבועות ב׳",
             torah = DEUTERONOMY_16,
             maftir = maftir,
-            haftarah = read("Habakkuk", if (edot) "2:20-3:19" else "3:1-19"),
+            haftarah = read("Habakkuk", if (edot) "3:1-19" else "2:20-3:19"),
             megillah = RUTH,
         ))
     }

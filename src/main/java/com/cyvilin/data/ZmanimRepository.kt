@@ -30,8 +30,9 @@ class ZmanimRepository {
         // Taken once so that the "passed" and "next" flags below use the same instant. A time
         // exactly equal to it counts as neither passed nor next.
         val now = Date()
-        val timeFmt = if (timeFormat == ZmanimTimeFormat.TWELVE_HOUR)
-            SimpleDateFormat("h:mm a", Locale.getDefault()) else SimpleDateFormat("HH:mm", Locale.getDefault())
+        val timeFmt = (if (timeFormat == ZmanimTimeFormat.TWELVE_HOUR)
+            SimpleDateFormat("h:mm a", Locale.getDefault()) else SimpleDateFormat("HH:mm", Locale.getDefault()))
+            .apply { this.timeZone = timeZone }
         val entries = allTimes(latitude, longitude, elevation, timeZone, date, israel, candleLightingOffsetMinutes, havdalahOpinion)
         val filtered = entries.filter { it.key in selectedZmanim && it.value != null }
         // Null times were already dropped by the filter above, so the `!!` cannot throw. Selected

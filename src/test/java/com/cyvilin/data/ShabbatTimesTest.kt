@@ -1,4 +1,4 @@
-/* Candle lighting and havdalah for a city and date, against published sunset times. */
+/* Candle lighting, havdalah and the zmanim list for a city and date, against published sunset times. */
 package com.cyvilin.data
 
 import org.junit.Assert.assertEquals
@@ -51,6 +51,27 @@ class ShabbatTimesTest {
         assertNull(r.havdalah)
         // Candles for the second day are lit after nightfall, past sunset (20:28).
         assertEquals(true, minutesOfDay(r.candleLighting) > 20 * 60 + 28)
+        assertEquals(true, r.fromExistingFlame)
+        // So is a Friday's: Erev Shabbat alone lights a new flame.
+        assertEquals(false, ShabbatTimes.calculate(noon(2024, 6, 14), 40.7128, -74.0060, timeZone = newYork).fromExistingFlame)
+    }
+
+    @Test
+    fun zmanimAreWrittenInThePlacesZoneWhateverTheDevicesZone() {
+        val device = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val z = ZmanimRepository().getZmanim(
+                40.7128, -74.0060, timeZone = newYork, date = noon(2024, 6, 14),
+                selectedZmanim = setOf("shkiah"), timeFormat = ZmanimTimeFormat.TWENTY_FOUR_HOUR,
+            )
+            // Sunset in New York, about 20:29, not the next morning's Tokyo clock.
+            val sunset = z.entries.single()
+            assertEquals("%02d:%02d".format(minutesOfDay(sunset.time) / 60, minutesOfDay(sunset.time) % 60), sunset.timeString)
+            assertEquals(20.0, minutesOfDay(sunset.time) / 60.0, 0.6)
+        } finally {
+            TimeZone.setDefault(device)
+        }
     }
 
     @Test

@@ -35,6 +35,14 @@ class SpecialReadingsTest {
     }
 
     @Test
+    fun theSecondDayOfShavuotReadsEachNusachsHaftarah() {
+        // 7 Sivan 5784 was Thursday 13 June 2024, the second day outside Israel.
+        fun haftarah(nusach: Nusach) = SpecialReadings.forDate(LocalDate.of(2024, 6, 13), israel = false, nusach = nusach)!!.haftarah!!.ref
+        assertEquals("Habakkuk.2.20-3.19", haftarah(Nusach.ASHKENAZ))
+        assertEquals("Habakkuk.3.1-19", haftarah(Nusach.EDOT_HAMIZRACH))
+    }
+
+    @Test
     fun anOrdinaryWeekdayHasNone() {
         assertNull(SpecialReadings.forDate(LocalDate.of(2024, 11, 12), israel = false, nusach = Nusach.ASHKENAZ))
     }

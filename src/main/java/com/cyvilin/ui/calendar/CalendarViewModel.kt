@@ -323,17 +323,14 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         // detail of this one, including its later parsha update.
         detailJob?.cancel()
         if (date == null) { _detail.value = null; return }
-        // Only the fields of the mode not being shown are updated here, from the tapped date.
+        // Both pairs are set from the tapped date, so a spillover cell shows its own month.
         _view.value = _view.value.let {
-            if (it.hebrewMode) it.copy(gYear = date.year, gMonth = date.monthValue)
-            else {
-                val jd = JewishDate().apply {
-                    // setGregorianDate takes a 0-based month like java.util.Calendar, so March (3)
-                    // is passed as 2.
-                    setGregorianDate(date.year, date.monthValue - 1, date.dayOfMonth)
-                }
-                it.copy(hYear = jd.jewishYear, hMonth = jd.jewishMonth)
+            val jd = JewishDate().apply {
+                // setGregorianDate takes a 0-based month like java.util.Calendar, so March (3)
+                // is passed as 2.
+                setGregorianDate(date.year, date.monthValue - 1, date.dayOfMonth)
             }
+            it.copy(gYear = date.year, gMonth = date.monthValue, hYear = jd.jewishYear, hMonth = jd.jewishMonth)
         }
         detailJob = viewModelScope.launch {
             // One stored snapshot serves the calculated layer and the parsha lookup; read from the

@@ -312,8 +312,9 @@ private fun HebrewPickers(
         ) { onChange(day.copy(month = it)) }
     }
     // Keyed on the committed year. While the typed text is invalid, day.year stays the same and
-    // the text is kept. An outside year change resets the text to that year.
-    var yearText by remember(day.year) { mutableStateOf(day.year.toString()) }
+    // the text is kept, also across a rotation, as the invalid flag is. An outside year change
+    // resets the text to that year.
+    var yearText by rememberSaveable(day.year) { mutableStateOf(day.year.toString()) }
     OutlinedTextField(
         value = yearText,
         onValueChange = {

@@ -338,7 +338,8 @@ fun ShulLineEditor(
                     .padding(padding)
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
-                horizontalAlignment = if (hebrew) Alignment.End else Alignment.Start,
+                // Start is the right edge in Hebrew, whose layout is right-to-left.
+                horizontalAlignment = Alignment.Start,
             ) {
                 OutlinedTextField(
                     value = label,

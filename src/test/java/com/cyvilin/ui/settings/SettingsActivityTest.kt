@@ -151,14 +151,17 @@ class SettingsActivityTest : SettingsTesting() {
 
     @Test
     fun aHandedOverHebrewDateOpensTheEditorFilledAndItsChecksRefuseBadInput() {
-        val a = start(SettingsActivity.newPersonalDateIntent(app, HebrewDay(5786, 7, 10)))
+        var a = start(SettingsActivity.newPersonalDateIntent(app, HebrewDay(5786, 7, 10)))
         settle(1500)
-        val shown = a.nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
-        assertEquals(listOf("", "10", "Tishrei", "5786"), shown)
+        fun shown() = a.nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
+        assertEquals(listOf("", "10", "Tishrei", "5786"), shown())
         assertFalse(a.enabled("Save"))          // no name
         a.type("Name", "Sarah")
         a.type("Year", "12")
         assertFalse(a.enabled("Save"))          // year out of range
+        // A rotation keeps the typed year with its refusal.
+        a = controller.recreate().get().also { settle(1500) }
+        assertEquals(listOf("Sarah", "10", "Tishrei", "12"), shown())
         a.type("Year", "5785")
         a.go("Save")
         val d = stored { it.personalDates.size == 1 }.personalDates[0]

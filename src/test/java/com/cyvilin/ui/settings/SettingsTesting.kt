@@ -9,15 +9,17 @@ import com.cyvilin.freshViewModelFactory
 import com.cyvilin.settle
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 abstract class SettingsTesting {
     protected val app = RuntimeEnvironment.getApplication()
     protected lateinit var vm: SettingsViewModel
+    protected lateinit var controller: ActivityController<SettingsActivity>
 
     // The view model factory keeps the first Application it is given, once per process; each test
     // has its own, so the factory is let go of, or every test would share the first one's store.
     protected fun start(intent: Intent = Intent(app, SettingsActivity::class.java)): Activity =
-        Robolectric.buildActivity(SettingsActivity::class.java, intent.also { freshViewModelFactory() }).setup().get().also {
+        Robolectric.buildActivity(SettingsActivity::class.java, intent.also { freshViewModelFactory() }).also { controller = it }.setup().get().also {
             vm = ViewModelProvider(it)[SettingsViewModel::class.java]
             settle()
         }

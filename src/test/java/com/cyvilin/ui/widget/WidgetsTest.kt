@@ -29,12 +29,14 @@ import androidx.glance.state.PreferencesGlanceStateDefinition
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.cyvilin.R
+import com.cyvilin.data.CalendarLocation
 import com.cyvilin.data.HebrewDay
 import com.cyvilin.data.LearningPick
 import com.cyvilin.data.MonthAnchor
 import com.cyvilin.data.Occasion
 import com.cyvilin.data.PersonalDate
 import com.cyvilin.data.SettingsBackup
+import com.cyvilin.data.UserPreferences
 import com.cyvilin.data.UserPreferencesRepository
 import com.cyvilin.startStandIn
 import com.cyvilin.ui.calendar.CalendarActivity
@@ -156,6 +158,16 @@ class WidgetsTest {
         assertTrue(reader.getBooleanExtra("diaspora", false))
         val calendar = tapText(view, HebrewDateFormatter().format(jewish(today)))
         assertEquals(CalendarActivity::class.java.name, calendar.component?.className)
+    }
+
+    @Test
+    fun thePortionPillFollowsTheChosenLocation() = runBlocking {
+        // 22 Nisan 5784 (30 April 2024) is Pesach VIII outside Israel, and an ordinary day in it.
+        suspend fun label(location: CalendarLocation) = learningLabelsFor(
+            ctx, UserPreferences(location = location, learningPicks = setOf(LearningPick.PORTION)), LocalDate.of(2024, 4, 30), false,
+        )[LearningPick.PORTION]
+        assertTrue(label(CalendarLocation.DIASPORA)!!.startsWith("Pesach VIII"))
+        assertFalse(label(CalendarLocation.ISRAEL).orEmpty().startsWith("Pesach"))
     }
 
     @Test
