@@ -29,15 +29,6 @@ internal class ShareSettingsPartsColumn(
 ) {
     @Composable
     fun ColumnScope.invoke() {
-        val he = he
-        val chosen = chosen
-        val parts = parts
-        val showQr = showQr
-        val hasShul = hasShul
-        val hasCity = hasCity
-        val personalCount = personalCount
-        val prefs = prefs
-
         Column(
             modifier = Modifier.padding(vertical = 4.dp),
             verticalArrangement = Arrangement.Top,

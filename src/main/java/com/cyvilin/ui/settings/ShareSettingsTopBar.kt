@@ -20,8 +20,6 @@ internal class ShareSettingsTopBar(
 ) {
     @Composable
     operator fun invoke() {
-        val he = he
-        val onBack = onBack
         TopAppBar(
             title = { Text(localized(he, "שיתוף הגדרות", "Share settings")) },
             navigationIcon = {

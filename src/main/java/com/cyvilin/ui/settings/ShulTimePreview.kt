@@ -100,7 +100,7 @@ object ShulTimePreview {
 
         // Each day gets only the times its allowed anchors use. EVE has no havdalah, and DAY has
         // no candle lighting.
-        val day = when (line.day) {
+        return when (line.day) {
             // first() and last() throw if ShabbatCard.run returns no days.
             ShulDay.EVE -> days.first().minusDays(1).let { eve ->
                 ShulTimes.resolve(
@@ -125,7 +125,6 @@ object ShulTimePreview {
                 )
             }
         }
-        return day
     }
 
     /** Formats one instant in the given zone, in the chosen clock style. */
