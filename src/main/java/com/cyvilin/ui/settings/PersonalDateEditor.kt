@@ -264,7 +264,7 @@ internal fun Int?.leadLabel(hebrew: Boolean) = when {
 fun monthsOfYear(year: Int): List<Int> {
     // Any valid date in the year answers the leap question; month 7 (Tishrei) is used. A leap year
     // gives 13 entries: 7..12, 13, 1..6.
-    val leap = JewishDate(year, 7, 1).isJewishLeapYear
+    val leap = JewishDate(year, JewishDate.TISHREI, 1).isJewishLeapYear
     return listOf(7, 8, 9, 10, 11, 12) + (if (leap) listOf(13) else emptyList()) +
         listOf(1, 2, 3, 4, 5, 6)
 }
@@ -289,7 +289,7 @@ private fun HebrewPickers(
     val months = monthsOfYear(day.year)
     // Month 13 is absent from a non-leap year's list, so it is shown as Adar (12). lastDay is then
     // taken from that shown month.
-    val month = if (day.month in months) day.month else 12
+    val month = if (day.month in months) day.month else JewishDate.ADAR
     val lastDay = JewishDate(day.year, month, 1).daysInJewishMonth
     Row(
         Modifier.fillMaxWidth(),
@@ -324,7 +324,7 @@ private fun HebrewPickers(
             if (year != null) {
                 onChange(day.copy(
                     year = year,
-                    month = if (day.month == 13 && !JewishDate(year, 7, 1).isJewishLeapYear) 12 else day.month,
+                    month = if (day.month == JewishDate.ADAR_II && !JewishDate(year, JewishDate.TISHREI, 1).isJewishLeapYear) JewishDate.ADAR else day.month,
                 ))
             }
         },

@@ -27,7 +27,7 @@ data class PersonalDateForm(
     fun resolvedHebrew(): HebrewDay? = when {
         !useHebrew -> gregorian?.let { PersonalCalendar.fromGregorian(it, afterSunset) }
         else -> hebrew?.let { day ->
-            val safeMonth = if (day.month == 13 && !JewishDate(day.year, 7, 1).isJewishLeapYear) 12 else day.month
+            val safeMonth = if (day.month == JewishDate.ADAR_II && !JewishDate(day.year, JewishDate.TISHREI, 1).isJewishLeapYear) JewishDate.ADAR else day.month
             // Clamps an out-of-range day, e.g. day 30 in a 29-day month is saved as day 29.
             val safeDay = minOf(day.day, JewishDate(day.year, safeMonth, 1).daysInJewishMonth)
             HebrewDay(day.year, safeMonth, safeDay)
