@@ -20,8 +20,8 @@ import com.cyvilin.data.SharePart
 fun ShareSettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
     val prefs = viewModel.preferences.collectAsState()
     val he = prefs.value.language == CalendarLanguage.HEBREW
-    val parts = rememberSaveable(init = Parts)
-    val qrShown = rememberSaveable(init = showQr)
+    val parts = rememberSaveable(init = initialShareParts)
+    val qrShown = rememberSaveable(init = initialQrShown)
     val hasShul = prefs.value.shulTimes.isNotEmpty()
     val hasCity = prefs.value.zmanimManualCity.isNotBlank()
     val personalCount = prefs.value.personalDates.size

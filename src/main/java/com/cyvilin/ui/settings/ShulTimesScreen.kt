@@ -258,7 +258,7 @@ fun ShulLineEditor(
     }
     // New lines get a random id that stays fixed across recompositions, so repeated saves upsert
     // the same line instead of adding copies.
-    val idState = remember { lineId ?: UUID.randomUUID().toString() }
+    val id = remember { lineId ?: UUID.randomUUID().toString() }
 
     var label by rememberSaveable { mutableStateOf(existing?.label ?: "") }
     var lesson by rememberSaveable { mutableStateOf(existing?.lesson ?: false) }
@@ -286,11 +286,11 @@ fun ShulLineEditor(
             if (hour != null && minute != null) {
                 // Locale.US keeps the digits ASCII, and the pattern zero-pads them, so hour 9,
                 // minute 5 is stored as "09:05".
-                ShulLine(id = idState, label = label.trim(), day = day, time = String.format(Locale.US, "%02d:%02d", hour, minute), lesson = lesson)
+                ShulLine(id = id, label = label.trim(), day = day, time = String.format(Locale.US, "%02d:%02d", hour, minute), lesson = lesson)
             } else null
         } else {
             if (offset != null) {
-                ShulLine(id = idState, label = label.trim(), day = day, anchor = anchor, minutes = offset, lesson = lesson)
+                ShulLine(id = id, label = label.trim(), day = day, anchor = anchor, minutes = offset, lesson = lesson)
             } else null
         }
     // Fixed for the editor's lifetime, the same as on the list screen.

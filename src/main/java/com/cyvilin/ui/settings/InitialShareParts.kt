@@ -4,4 +4,4 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 // Creates a fresh state holding the parts that are chosen by default.
-internal val Parts: () -> MutableState<Set<String>> = { mutableStateOf(setOf("SETTINGS", "SHUL")) }
+internal val initialShareParts: () -> MutableState<Set<String>> = { mutableStateOf(setOf("SETTINGS", "SHUL")) }
