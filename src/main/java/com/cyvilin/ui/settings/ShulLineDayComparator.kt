@@ -3,7 +3,7 @@ package com.cyvilin.ui.settings
 import com.cyvilin.data.ShulLine
 
 /** Orders shul lines by day. */
-internal class ShulLineDayComparator<T>() : Comparator<ShulLine> {
+internal class ShulLineDayComparator : Comparator<ShulLine> {
 
   /**
    * Equal days compare as 0, so a stable sort keeps their input order.
