@@ -175,13 +175,13 @@ class CalendarActivity : ComponentActivity() {
                         HideAndToday(this@CalendarActivity, showNavigator),
                         HideNavigator(showNavigator),
                     )
-                    TextButton(onClick = OpenSettings(this@CalendarActivity), content = ComposableSingletonsCalendarActivityKt.lambda_3)
+                    TextButton(onClick = OpenSettings(this@CalendarActivity), content = CalendarButtonLabels.settings)
                 }
 
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
                     // These two buttons step the shown month by -1 and +1, as the swipe does.
-                    TextButton(onClick = PrevStep(this@CalendarActivity), content = ComposableSingletonsCalendarActivityKt.lambda_1)
-                    TextButton(onClick = NextStep(this@CalendarActivity), content = ComposableSingletonsCalendarActivityKt.lambda_2)
+                    TextButton(onClick = PrevStep(this@CalendarActivity), content = CalendarButtonLabels.prevMonth)
+                    TextButton(onClick = NextStep(this@CalendarActivity), content = CalendarButtonLabels.nextMonth)
                     TextButton(onClick = GoToToday(this@CalendarActivity), content = { TodayLabel(he)(this) })
                 }
 

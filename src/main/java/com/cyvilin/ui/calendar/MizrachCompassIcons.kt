@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-public object ComposableSingletonsMizrachCompassDialogKt {
+public object MizrachCompassIcons {
   /**
    * The contentDescription gives screen readers a label; the tint is white at 70% alpha.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val close: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Close", tint = Color.White.copy(alpha = 0.7f))
   }
 }
