@@ -13,7 +13,7 @@ import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
 internal class CalendarGridContent(
     private val grid: MonthGrid,
     private val activity: CalendarActivity,
-    private val viewDelegate: State<CalendarViewModel.View>,
+    private val viewState: State<CalendarViewModel.View>,
     private val hebrew: Boolean,
     private val formatter: HebrewDateFormatter,
 ) : (LazyGridScope) -> Unit {
@@ -28,10 +28,10 @@ internal class CalendarGridContent(
         gridScope.items(
             count = cells.size,
             key = null,
-            contentType = ContentTypeAt(NullKey, cells),
+            contentType = ContentTypeAt(NullContentType, cells),
             // Called from a lambda, since a class implementing a composable function type can't
             // stand for the lambda itself once the Compose compiler has rewritten its invoke.
-            itemContent = CalendarItemContent(cells, activity, viewDelegate, hebrew, formatter).let { cell -> { i -> cell(this, i) } },
+            itemContent = CalendarItemContent(cells, activity, viewState, hebrew, formatter).let { cell -> { i -> cell(this, i) } },
         )
     }
 }

@@ -32,7 +32,7 @@ import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
 internal class CalendarItemContent(
     private val items: List<DayCell>,
     private val activity: CalendarActivity,
-    private val viewDelegate: State<CalendarViewModel.View>,
+    private val viewState: State<CalendarViewModel.View>,
     private val hebrew: Boolean,
     private val formatter: HebrewDateFormatter,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
@@ -65,11 +65,11 @@ internal class CalendarItemContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Big = primary calendar, small = the other.
-            Text(if (viewDelegate.value.hebrewMode) hebrew.invokeHNum(formatter, cell.hebrewDay) else cell.date.dayOfMonth.toString(),
+            Text(if (viewState.value.hebrewMode) hebrew.dayNumber(formatter, cell.hebrewDay) else cell.date.dayOfMonth.toString(),
                 color = Color.White.copy(alpha = inactive), fontSize = 17.sp)
             // The same two values as the first Text, swapped. hebrewMode is read at composition,
             // so toggling it swaps both numbers together.
-            Text(if (viewDelegate.value.hebrewMode) cell.date.dayOfMonth.toString() else hebrew.invokeHNum(formatter, cell.hebrewDay),
+            Text(if (viewState.value.hebrewMode) cell.date.dayOfMonth.toString() else hebrew.dayNumber(formatter, cell.hebrewDay),
                 color = INACTIVE.copy(alpha = 0.8f * inactive), fontSize = 10.sp)
             // -1 is the "no holiday" value. Both dots can show at once.
             Row(horizontalArrangement = Arrangement.Start,
@@ -88,5 +88,5 @@ internal class CalendarItemContent(
 }
 
 /** A day number in Hebrew numerals when the receiver (the Hebrew-language flag) is true, else digits. */
-internal fun Boolean.invokeHNum(formatter: HebrewDateFormatter, n: Int): String =
+internal fun Boolean.dayNumber(formatter: HebrewDateFormatter, n: Int): String =
     if (this) formatter.formatHebrewNumber(n) else n.toString()

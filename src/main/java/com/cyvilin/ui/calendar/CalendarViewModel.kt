@@ -174,8 +174,8 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         } else {
             // Starting from day 1 avoids day-of-month clamping, and plusMonths carries the year:
             // January 2024 with -1 gives December 2023.
-            val prev = LocalDate.of(v.gYear, v.gMonth, 1).plusMonths(delta.toLong())
-            v.copy(gYear = prev.year, gMonth = prev.monthValue)
+            val month = LocalDate.of(v.gYear, v.gMonth, 1).plusMonths(delta.toLong())
+            v.copy(gYear = month.year, gMonth = month.monthValue)
         }
         // Syncing after every step keeps the other mode's year and month ready for toggleMode.
         _view.value = synced(nv)

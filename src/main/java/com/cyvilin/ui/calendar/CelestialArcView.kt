@@ -371,8 +371,8 @@ private fun DrawScope.drawMoonPhase(
     }
     // The lens is built lit on the right. The waxing half (fraction < 0.5) keeps it in the north,
     // the waning half mirrors it, and southern inverts both cases.
-    val isNorthernAnchor = phaseFraction < 0.5f
-    val flip = if (isNorthernAnchor != southern) 1f else -1f
+    val waxing = phaseFraction < 0.5f
+    val flip = if (waxing != southern) 1f else -1f
 
     // Save and restore keep the mirroring scale from carrying over into later draws.
     drawContext.canvas.save()

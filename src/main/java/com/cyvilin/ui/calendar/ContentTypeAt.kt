@@ -1,8 +1,8 @@
 package com.cyvilin.ui.calendar
 
 class ContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Index form of contentType; a null result is returned unchanged.
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

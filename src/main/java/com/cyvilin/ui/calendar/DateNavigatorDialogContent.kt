@@ -48,7 +48,7 @@ internal fun DateNavigatorDialogContent(
     range: IntRange,
     gematria: HebrewDateFormatter,
     monthFmt: HebrewDateFormatter,
-    onPick: (kosher: Boolean, y: Int, m: Int) -> Unit,
+    onPick: (isHebrew: Boolean, y: Int, m: Int) -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -69,8 +69,8 @@ internal fun DateNavigatorDialogContent(
                 .padding(3.dp)
                 .align(Alignment.CenterHorizontally)
         ) {
-            entries.forEach { (kosher, label) ->
-                val selected = hebrewMode.value == kosher
+            entries.forEach { (isHebrew, label) ->
+                val selected = hebrewMode.value == isHebrew
                 Text(
                     text = label,
                     fontSize = 13.sp,
@@ -80,7 +80,7 @@ internal fun DateNavigatorDialogContent(
                         .clip(RoundedCornerShape(8.dp))
                         .background(if (selected) ACTIVE_GOLD else Color.Transparent)
                         .clickable {
-                            hebrewMode.value = kosher
+                            hebrewMode.value = isHebrew
                             // Switching calendars closes the year field. Any text typed there
                             // referred to the other calendar's year.
                             typing.value = false
@@ -155,13 +155,13 @@ internal fun DateNavigatorDialogContent(
         } else {
             (1..12).toList()
         }
-        val months2 = months.map { m ->
+        val monthLabels = months.map { m ->
             m to if (hebrewMode.value) monthFmt.formatMonth(JewishDate(year, m, 1)) else {
                 val locale = if (hebrewUi) Locale("he") else Locale.ENGLISH
                 // A Hebrew UI gets full standalone month names. An English UI gets short names
                 // such as "Jan" so they fit the three-column cells.
-                val small = if (hebrewUi) TextStyle.FULL_STANDALONE else TextStyle.SHORT
-                java.time.Month.of(m).getDisplayName(small, locale)
+                val style = if (hebrewUi) TextStyle.FULL_STANDALONE else TextStyle.SHORT
+                java.time.Month.of(m).getDisplayName(style, locale)
             }
         }
 
@@ -172,7 +172,7 @@ internal fun DateNavigatorDialogContent(
 
         // Rows of three: 12 months make four full rows. 13 months leave a last row with one month,
         // which the trailing spacers pad to full width.
-        months2.chunked(3).forEach { row ->
+        monthLabels.chunked(3).forEach { row ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -4,5 +4,5 @@ class KeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : (In
     /**
      * Maps an index to its item's key; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

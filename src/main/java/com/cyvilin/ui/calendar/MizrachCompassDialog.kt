@@ -250,9 +250,9 @@ fun MizrachCompassDialog(
                 ) {
                     Canvas(modifier = Modifier.fillMaxSize()) {
                         val cx = size.width / 2f; val cy = size.height / 2f
-                        val progress = size.width / 2f - 24f
+                        val arrowLength = size.width / 2f - 24f
                         val arrowPath = Path().apply {
-                            moveTo(cx, cy - progress); lineTo(cx - 16f, cy); lineTo(cx + 16f, cy); close()
+                            moveTo(cx, cy - arrowLength); lineTo(cx - 16f, cy); lineTo(cx + 16f, cy); close()
                         }
                         drawPath(arrowPath, brush = Brush.verticalGradient(
                             listOf(

@@ -10,5 +10,5 @@ class SpanAt(
     /**
      * Looks up the item by index and passes the scope through; an out-of-range index throws.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span.invoke(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span.invoke(scope, items[index])
 }
