@@ -144,11 +144,10 @@ fun DaySheet(
                 }
 
                 // Shabbat candle lighting / havdalah.
-                val tfmt = prefs.zmanimTimeFormat
                 // The formatter is rebuilt only when the time-format preference changes. For
                 // example, 18:42 prints as "6:42 PM" in twelve-hour mode and "18:42" otherwise,
                 // using the default locale and zone.
-                val timeFormat = remember(tfmt) {
+                val timeFormat = remember(prefs.zmanimTimeFormat) {
                     SimpleDateFormat(if (prefs.zmanimTimeFormat == ZmanimTimeFormat.TWELVE_HOUR) "h:mm a" else "HH:mm", Locale.getDefault())
                 }
                 // This is true only when a candle or havdalah row was actually drawn. A null

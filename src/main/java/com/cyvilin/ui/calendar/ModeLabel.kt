@@ -13,9 +13,8 @@ import androidx.compose.ui.unit.sp
 class ModeLabel(private val viewState: State<CalendarViewModel.View>) : @Composable (RowScope) -> Unit {
     @Composable override fun invoke(it: RowScope) {
         // Reading the State here makes the label recompose whenever the view changes.
-        val viewNotNull = viewState.value
         Text(
-            text = if (viewNotNull.hebrewMode) "ע" else "G",
+            text = if (viewState.value.hebrewMode) "ע" else "G",
             color = ACTIVE_GOLD, fontSize = 15.sp, fontWeight = FontWeight.Bold
         )
     }

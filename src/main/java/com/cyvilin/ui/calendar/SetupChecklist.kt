@@ -34,7 +34,7 @@ fun SetupChecklist(
     location: SetupItem,
     dnd: SetupItem,
     city: String,
-    cityDetect: com.cyvilin.ui.calendar.CalendarViewModel.CityDetect,
+    cityDetect: CalendarViewModel.CityDetect,
     onNotifications: () -> Unit,
     onLocation: () -> Unit,
     onDnd: () -> Unit,
@@ -74,10 +74,10 @@ fun SetupChecklist(
                     location == SetupItem.DONE && city.isNotBlank() ->
                         (if (hebrew) "העיר שלך: " else "Your city: ") + city
                     location == SetupItem.DONE && cityDetect ==
-                        com.cyvilin.ui.calendar.CalendarViewModel.CityDetect.WORKING ->
+                        CalendarViewModel.CityDetect.WORKING ->
                         if (hebrew) "מאתר את העיר…" else "Finding your city…"
                     location == SetupItem.DONE && cityDetect ==
-                        com.cyvilin.ui.calendar.CalendarViewModel.CityDetect.FAILED ->
+                        CalendarViewModel.CityDetect.FAILED ->
                         if (hebrew) "לא נמצאה עיר; בחר עיר בהגדרות"
                         else "Couldn't find your city; choose one in Settings"
                     else -> if (hebrew) "מוצא את העיר שלך לזמני היום, קשת השמש והמצפן. מיקום משוער בלבד." else "Finds your city for zmanim, the sun arc and the compass. Approximate location only."
