@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 
 import com.cyvilin.data.DayCell
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
 
 /**
  * One month-grid cell: the primary and secondary day numbers, the holiday and Rosh Chodesh dots,
@@ -75,7 +76,7 @@ internal class CalendarItemContent(
             Row(horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top) {
                 // Holiday index 28 gets no holiday dot
-                if (cell.holidayIndex != -1 && cell.holidayIndex != 28) {
+                if (cell.holidayIndex != -1 && cell.holidayIndex != JewishCalendar.ROSH_CHODESH) {
                     // The holiday dot always comes first when both dots are present.
                     Box(Modifier.size(5.dp).background(ACTIVE_GOLD, CircleShape)) }
                 if (cell.isRoshChodesh) {
