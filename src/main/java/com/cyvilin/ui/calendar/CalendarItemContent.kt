@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 
 import com.cyvilin.data.DayCell
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
 
 /**
  * One month-grid cell: the primary and secondary day numbers, the holiday and Rosh Chodesh dots,
@@ -32,7 +33,7 @@ import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
 internal class CalendarItemContent(
     private val items: List<DayCell>,
     private val activity: CalendarActivity,
-    private val viewDelegate: State<CalendarViewModel.View>,
+    private val viewState: State<CalendarViewModel.View>,
     private val hebrew: Boolean,
     private val formatter: HebrewDateFormatter,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
@@ -65,17 +66,17 @@ internal class CalendarItemContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Big = primary calendar, small = the other.
-            Text(if (viewDelegate.value.hebrewMode) hebrew.invokeHNum(formatter, cell.hebrewDay) else cell.date.dayOfMonth.toString(),
+            Text(if (viewState.value.hebrewMode) hebrew.dayNumber(formatter, cell.hebrewDay) else cell.date.dayOfMonth.toString(),
                 color = Color.White.copy(alpha = inactive), fontSize = 17.sp)
             // The same two values as the first Text, swapped. hebrewMode is read at composition,
             // so toggling it swaps both numbers together.
-            Text(if (viewDelegate.value.hebrewMode) cell.date.dayOfMonth.toString() else hebrew.invokeHNum(formatter, cell.hebrewDay),
+            Text(if (viewState.value.hebrewMode) cell.date.dayOfMonth.toString() else hebrew.dayNumber(formatter, cell.hebrewDay),
                 color = INACTIVE.copy(alpha = 0.8f * inactive), fontSize = 10.sp)
             // -1 is the "no holiday" value. Both dots can show at once.
             Row(horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top) {
                 // Holiday index 28 gets no holiday dot
-                if (cell.holidayIndex != -1 && cell.holidayIndex != 28) {
+                if (cell.holidayIndex != -1 && cell.holidayIndex != JewishCalendar.ROSH_CHODESH) {
                     // The holiday dot always comes first when both dots are present.
                     Box(Modifier.size(5.dp).background(ACTIVE_GOLD, CircleShape)) }
                 if (cell.isRoshChodesh) {
@@ -88,5 +89,5 @@ internal class CalendarItemContent(
 }
 
 /** A day number in Hebrew numerals when the receiver (the Hebrew-language flag) is true, else digits. */
-internal fun Boolean.invokeHNum(formatter: HebrewDateFormatter, n: Int): String =
+internal fun Boolean.dayNumber(formatter: HebrewDateFormatter, n: Int): String =
     if (this) formatter.formatHebrewNumber(n) else n.toString()
