@@ -23,11 +23,11 @@ import kotlin.math.ceil
  */
 object ShabbatCardRenderer {
 
-    private const val W = 1080
-    private const val H = 1350
-    private const val PAD = 64
-    private const val SIDE = 80
-    private const val SAFE = 1230
+    private const val W = CardLayout.WIDTH
+    private const val H = CardLayout.HEIGHT
+    private const val PAD = CardLayout.TOP
+    private const val SIDE = CardLayout.SIDE
+    private const val SAFE = CardLayout.BUDGET
 
     fun render(
         card: Card,
@@ -113,7 +113,7 @@ object ShabbatCardRenderer {
         val sections: List<CardLayout.Section>,
     ) {
         val side = SIDE.toFloat()
-        val cw = W - 2 * SIDE
+        val cw = CardLayout.CONTENT_WIDTH
         val he = CardLayout.isHebrew(card)
         val start = Layout.Alignment.ALIGN_NORMAL
         val center = Layout.Alignment.ALIGN_CENTER
@@ -173,26 +173,26 @@ object ShabbatCardRenderer {
                 CardLayout.Kind.CANDLES -> {
                     // The candles always use the default typeface, whatever custom one was passed
                     // in.
-                    val pt = paint(60 * s, p.text, Typeface.DEFAULT)
+                    val pt = paint(CardLayout.FONT_CANDLES * s, p.text, Typeface.DEFAULT)
                     band(layout("🕯️🕯️", pt, cw, center), y, b.height)
                 }
                 CardLayout.Kind.CAPTION -> {
-                    val pt = paint(28 * s, p.accentText)
+                    val pt = paint(CardLayout.FONT_CAPTION * s, p.accentText)
                     pt.letterSpacing = if (he) 0.05f else 0.30f
                     band(fitted(CardLayout.caption(card), pt, cw, b.height.toFloat(), center), y, b.height)
                 }
                 CardLayout.Kind.TITLE -> {
-                    val pt = paint(76 * s, p.text, serif)
+                    val pt = paint(CardLayout.FONT_TITLE * s, p.text, serif)
                     band(fitted(card.title, pt, cw, b.height.toFloat(), center), y, b.height)
                 }
                 CardLayout.Kind.DATES -> {
-                    val pt = paint(32 * s, p.secondary)
+                    val pt = paint(CardLayout.FONT_DATES * s, p.secondary)
                     band(fitted(card.dayDates, pt, cw, b.height.toFloat(), center), y, b.height)
                 }
                 CardLayout.Kind.CITY -> city(y)
                 CardLayout.Kind.TILES -> tiles(y, b.height)
                 CardLayout.Kind.SECTION -> {
-                    val pt = paint(26 * s, p.accentText, Typeface.create(body, Typeface.BOLD))
+                    val pt = paint(CardLayout.FONT_SECTION * s, p.accentText, Typeface.create(body, Typeface.BOLD))
                     pt.letterSpacing = if (he) 0.03f else 0.18f
                     val l = layout(sections[b.section].title, pt, cw, start, oneLine = true)
                     // the band's bottom padding sits below the text
@@ -200,7 +200,7 @@ object ShabbatCardRenderer {
                 }
                 CardLayout.Kind.ROW -> row(b, y)
                 CardLayout.Kind.NOTE -> {
-                    val pt = paint(30 * s, p.text)
+                    val pt = paint(CardLayout.FONT_NOTE * s, p.text)
                     band(fitted(card.notes[b.index], pt, cw, b.height.toFloat(), start), y, b.height)
                 }
                 CardLayout.Kind.FOOTER -> footer(y, b.height)
@@ -209,14 +209,14 @@ object ShabbatCardRenderer {
         }
 
         fun city(y: Float) {
-            val pt = paint(30 * s, p.text)
+            val pt = paint(CardLayout.FONT_CITY * s, p.text)
             val label = "📍 ${card.city}"
             // The 48*s reserves 24*s of pill padding on each side of the label.
             fitWidth(label, pt, cw - 48 * s)
             // Rounding up plus 2px keeps the one-line layout from ellipsizing text whose measured
             // width is fractional.
             val w = ceil(pt.measureText(label)).toInt() + 2
-            val h = 56 * s
+            val h = CardLayout.H_CITY_PILL * s
             val top = y + 12 * s
             // The pill is w + 48*s wide, so stepping back 24*s from the centred text position
             // centres the pill itself.
@@ -270,9 +270,9 @@ object ShabbatCardRenderer {
 
                 // 16*s of padding on each side, matching the x offset used when drawing the parts.
                 val inner = (tw - 32 * s).toInt()
-                val headPaint = paint(32 * s, p.text); fitWidth(head, headPaint, inner.toFloat())
-                val subPaint = paint(26 * s, p.secondary); fitWidth(sub, subPaint, inner.toFloat())
-                val timePaint = paint(84 * s, p.tileTime, Typeface.create(body, Typeface.BOLD))
+                val headPaint = paint(CardLayout.FONT_TILE_LABEL * s, p.text); fitWidth(head, headPaint, inner.toFloat())
+                val subPaint = paint(CardLayout.FONT_TILE_SUB * s, p.secondary); fitWidth(sub, subPaint, inner.toFloat())
+                val timePaint = paint(CardLayout.FONT_TILE_TIME * s, p.tileTime, Typeface.create(body, Typeface.BOLD))
                 // Tabular digits keep the times' widths independent of which digits they contain.
                 timePaint.fontFeatureSettings = "tnum"
                 fitWidth(time, timePaint, inner.toFloat())
@@ -298,8 +298,8 @@ object ShabbatCardRenderer {
         fun row(b: CardLayout.Block, y: Float) {
             val sec = sections[b.section]
             val (name, time) = sec.rows[b.index]
-            val namePaint = paint(34 * s, p.rowName)
-            val timePaint = paint(34 * s, p.rowTime)
+            val namePaint = paint(CardLayout.FONT_ROW * s, p.rowName)
+            val timePaint = paint(CardLayout.FONT_ROW * s, p.rowTime)
             timePaint.fontFeatureSettings = "tnum"
             // The time may take at most half the row. The name gets the rest and is ellipsized if
             // longer.
