@@ -497,7 +497,7 @@ object LockscreenNotificationBuilder {
         }
         if (hasLearning) {
             // Collapsed: a single row of pills.
-            val collapsedPlaced = fitItems(context, learningItems, twoRows = false, 9f, 8f, 22f, 6f)
+            val collapsedPlaced = fitItems(context, learningItems, twoRows = false, COLLAPSED_PILL_TEXT_SP, COLLAPSED_LAYOUT_PADDING_DP, COLLAPSED_PILL_PADDING_DP, COLLAPSED_PILL_GAP_DP)
             collapsed.setInt(
                 R.id.ll_learn_c, "setLayoutDirection",
                 if (isHebrew) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR,
@@ -506,7 +506,7 @@ object LockscreenNotificationBuilder {
                 collapsed.addView(R.id.ll_learn_c, itemView(context, p, 4f, intents.getValue(p.pick)))
             }
             // Expanded: up to two rows of pills.
-            val expandedPlaced = fitItems(context, learningItems, twoRows = true, 9f, 8f, 22f, 6f)
+            val expandedPlaced = fitItems(context, learningItems, twoRows = true, EXPANDED_PILL_TEXT_SP, EXPANDED_LAYOUT_PADDING_DP, EXPANDED_PILL_PADDING_DP, EXPANDED_PILL_GAP_DP)
             expanded.setInt(
                 R.id.ll_learn_row1, "setLayoutDirection",
                 if (isHebrew) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR,
