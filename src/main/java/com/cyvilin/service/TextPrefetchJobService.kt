@@ -48,5 +48,5 @@ class TextPrefetchJobService : JobService() {
 
     // מזהה ה-Job המחזורי
     private fun isPeriodic(params: JobParameters): Boolean =
-        params.jobId == 7101
+        params.jobId == TextPrefetch.JOB_PERIODIC
 }

@@ -200,8 +200,8 @@ object LockscreenNotificationBuilder {
      */
     fun silenceIntent(context: Context, item: AgendaItem): PendingIntent {
         val intent = Intent(context, SilenceReminderReceiver::class.java).apply {
-            action = "com.cyvilin.SILENCE_REMINDER"
-            putExtra("key", item.key)
+            action = SilenceReminderReceiver.ACTION_SILENCE
+            putExtra(SilenceReminderReceiver.EXTRA_KEY, item.key)
             // A per-key URI keeps silence intents for different events distinct.
             data = "cyvilin://personal/silence/${item.key}".toUri()
         }
