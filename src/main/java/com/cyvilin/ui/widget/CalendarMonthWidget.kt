@@ -66,7 +66,7 @@ class CalendarMonthWidget : GlanceAppWidget(errorUiLayout = R.layout.widget_erro
         // Reading the preferences may fail; fall back to defaults instead.
         val initial = runCatching { repo.preferences.first() }.getOrElse { t ->
             if (t is CancellationException) throw t
-            Log.e("CalendarMonthWidget", "widget prefs read failed; using defaults", t)
+            Log.e(TAG, "widget prefs read failed; using defaults", t)
             UserPreferences()
         }
 
@@ -99,7 +99,7 @@ class CalendarMonthWidget : GlanceAppWidget(errorUiLayout = R.layout.widget_erro
                 }
                 // Personal dates are merged after either calendar's month is built.
                 CalendarMonths.withPersonal(month, prefs.personalDates)
-            }.onFailure { Log.e("CalendarMonthWidget", "month grid failed", it) }
+            }.onFailure { Log.e(TAG, "month grid failed", it) }
                 .getOrNull()
 
             val ctx = LocalContext.current
@@ -175,7 +175,7 @@ internal fun MonthContent(
             Column(
                 GlanceModifier.defaultWeight().clickable(
                     actionStartActivity<MonthPickerActivity>(
-                        actionParametersOf(ActionParameters.Key<Int>("widget_id") to appWidgetId))),
+                        actionParametersOf(ActionParameters.Key<Int>(MonthPickerActivity.EXTRA_WIDGET_ID) to appWidgetId))),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
             Text(grid?.title ?: "", style = TextStyle(color = mainText, fontSize = 16.sp,
@@ -235,7 +235,7 @@ internal fun MonthContent(
                         Text(secondary, style = TextStyle(color = if (c.inMonth) subText else dimText, fontSize = 9.sp,
                             textAlign = TextAlign.Center), maxLines = 1)
                         if (c.hasPersonal) {
-                            Text("•", style = TextStyle(color = ColorProvider(Color(0xFFE8A0BF)),
+                            Text("•", style = TextStyle(color = PERSONAL_COLOR,
                                 fontSize = 14.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center))
                         }
                     }

@@ -75,7 +75,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.first
 
 private val SMALL_SIZE = DpSize(100.dp, 100.dp)
-private val LARGE_SIZE = DpSize(220.dp, 180.dp)
+internal val LARGE_SIZE = DpSize(220.dp, 180.dp)
 
 /** Text colour of the personal agenda block. */
 internal val PERSONAL_COLOR = ColorProvider(Color(0xFFE8A0BF))

@@ -122,7 +122,7 @@ internal class HebrewDateWidgetColumnContent(
 
         val size = LocalSize.current
         // Both dimensions must reach the threshold, so a 250×150 dp widget still counts as small.
-        val big = size.width >= 220.dp && size.height >= 180.dp
+        val big = size.width >= LARGE_SIZE.width && size.height >= LARGE_SIZE.height
         val hebrewUi = prefs.language == CalendarLanguage.HEBREW
 
         // The whole personal block is skipped when PersonalLines.widget returns null.
