@@ -14,12 +14,11 @@ class HebrewCalendarApp : Application() {
             CalendarNotificationService.refresh(this)
         } catch (_: Exception) { /* never crash Application.onCreate over a notification refresh */ }
         // Schedule the text prefetch on a later pass of the main looper.
-        val app = this
         // The posted block runs after onCreate has returned and outside the refresh try, so it
         // must catch its own exceptions; an uncaught one would crash the main thread.
         Handler(Looper.getMainLooper()).post {
             try {
-                TextPrefetch.scheduleFromPrefs(app)
+                TextPrefetch.scheduleFromPrefs(this)
             } catch (_: Exception) { /* never crash startup over a prefetch schedule */ }
         }
     }

@@ -128,9 +128,8 @@ object TextPrefetch {
                 val day = if (LearningPick.TANYA in picks || LearningPick.DAF in picks) {
                     repo.dayFor(date, diaspora).getOrNull()
                 } else null
-                val dayNeedsParsha = needsParsha
                 // Counts one failure per day when a parsha was needed but couldn't be resolved.
-                if (dayNeedsParsha && parsha == null) failures++
+                if (needsParsha && parsha == null) failures++
 
                 if (LearningPick.PORTION in picks && parsha != null) {
                     // At most the first seven aliyot are fetched.
