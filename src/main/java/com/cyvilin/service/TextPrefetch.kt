@@ -179,10 +179,10 @@ object TextPrefetch {
 
     fun schedule(context: Context, network: PrefetchNetwork, runNow: Boolean) {
         // Without a JobScheduler service, nothing is scheduled or cancelled.
-        val tmScheduler = context.getSystemService(JobScheduler::class.java) ?: return
+        val scheduler = context.getSystemService(JobScheduler::class.java) ?: return
         if (network == PrefetchNetwork.OFF) {
-            tmScheduler.cancel(JOB_PERIODIC)
-            tmScheduler.cancel(JOB_NOW)
+            scheduler.cancel(JOB_PERIODIC)
+            scheduler.cancel(JOB_NOW)
             return
         }
         val networkType = if (network == PrefetchNetwork.ANY) JobInfo.NETWORK_TYPE_ANY
@@ -194,11 +194,11 @@ object TextPrefetch {
             .setRequiredNetworkType(networkType)
             .setRequiresBatteryNotLow(true)
 
-        val existing = tmScheduler.getPendingJob(JOB_PERIODIC)
+        val existing = scheduler.getPendingJob(JOB_PERIODIC)
         // Rescheduling under the same id replaces the pending job, so this only happens when the
         // job is missing or its network type changed.
         if (existing == null || existing.networkType != networkType) {
-            tmScheduler.schedule(
+            scheduler.schedule(
                 builder(JOB_PERIODIC)
                     .setPeriodic(TimeUnit.HOURS.toMillis(12))
                     .setPersisted(true)
@@ -207,7 +207,7 @@ object TextPrefetch {
         }
         if (runNow) {
             // The one-off job retries with a linear backoff starting at 10 minutes.
-            tmScheduler.schedule(
+            scheduler.schedule(
                 builder(JOB_NOW)
                     .setBackoffCriteria(TimeUnit.MINUTES.toMillis(10), JobInfo.BACKOFF_POLICY_LINEAR)
                     .build()
