@@ -126,10 +126,10 @@ internal class HebrewDateWidgetColumnContent(
         val hebrewUi = prefs.language == CalendarLanguage.HEBREW
 
         // The whole personal block is skipped when PersonalLines.widget returns null.
-        PersonalLines.widget(personal, big, hebrewUi)?.let { acceleratedLine ->
+        PersonalLines.widget(personal, big, hebrewUi)?.let { block ->
             // Lead with the first item that isn't merely upcoming, otherwise the first one
             val leadEvent = personal.firstOrNull { it.kind != AgendaItem.Kind.UPCOMING } ?: personal.first()
-            PersonalBlock(acceleratedLine, hebrewUi, leadEvent)
+            PersonalBlock(block, hebrewUi, leadEvent)
         }
 
         // Only the entry flagged isNext is shown. With no flagged entry, or no zmanim data, the
