@@ -3,8 +3,8 @@ package com.cyvilin.ui.share
 import androidx.compose.runtime.MutableState
 
 private class Option4Toggled(val options: MutableState<ShareOptions>) : Function1<Boolean, Unit> {
-    override fun invoke(converted: Boolean) {
+    override fun invoke(checked: Boolean) {
         // Copies the current options, changing only option4, then publishes the result.
-        options.value = options.value.copy(option4 = converted)
+        options.value = options.value.copy(option4 = checked)
     }
 }

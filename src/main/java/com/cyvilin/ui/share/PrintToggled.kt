@@ -3,8 +3,8 @@ package com.cyvilin.ui.share
 import androidx.compose.runtime.MutableState
 
 internal class PrintToggled(val options: MutableState<ShareOptions>) : Function1<Boolean, Unit> {
-    override fun invoke(converted: Boolean) {
+    override fun invoke(selected: Boolean) {
         // Copies the current options, changing only print, then publishes the result.
-        options.value = options.value.copy(print = converted)
+        options.value = options.value.copy(print = selected)
     }
 }
