@@ -1,5 +1,3 @@
-@file:JvmName("SilenceReminderReceiverKt")
-
 package com.cyvilin.receiver
 
 import android.content.Context
