@@ -122,14 +122,14 @@ internal class HebrewDateWidgetColumnContent(
 
         val size = LocalSize.current
         // Both dimensions must reach the threshold, so a 250×150 dp widget still counts as small.
-        val big = size.width >= 220.dp && size.height >= 180.dp
+        val big = size.width >= LARGE_SIZE.width && size.height >= LARGE_SIZE.height
         val hebrewUi = prefs.language == CalendarLanguage.HEBREW
 
         // The whole personal block is skipped when PersonalLines.widget returns null.
-        PersonalLines.widget(personal, big, hebrewUi)?.let { acceleratedLine ->
+        PersonalLines.widget(personal, big, hebrewUi)?.let { block ->
             // Lead with the first item that isn't merely upcoming, otherwise the first one
             val leadEvent = personal.firstOrNull { it.kind != AgendaItem.Kind.UPCOMING } ?: personal.first()
-            PersonalBlock(acceleratedLine, hebrewUi, leadEvent)
+            PersonalBlock(block, hebrewUi, leadEvent)
         }
 
         // Only the entry flagged isNext is shown. With no flagged entry, or no zmanim data, the
