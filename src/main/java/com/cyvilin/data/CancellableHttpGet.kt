@@ -13,7 +13,7 @@ import kotlinx.coroutines.runInterruptible
  *  so every in-flight call gets a watcher coroutine that disconnects the
  *  connection when its scope dies — which immediately unblocks the read and
  *  fails the call. */
-internal suspend fun CoroutineScope.httpGetLambda(spec: String): String {
+internal suspend fun CoroutineScope.cancellableHttpGet(spec: String): String {
         val connection = URL(spec).openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 10_000

@@ -6,7 +6,7 @@ import java.net.URLEncoder
 /** Resolve a siddur root into its section list (`index/<Siddur> Ashkenaz` → children).
  *  On-disk cache beats network; an unreadable cache file is deleted; parse-before-write
  *  guarantees an unparseable body is never cached. Empty → failure. */
-internal suspend fun SefariaRepository.siddurSectionsLambda(
+internal suspend fun SefariaRepository.fetchSiddurSections(
         path: String,
         after: String,
         before: String?

@@ -1,7 +1,7 @@
 package com.cyvilin.data
 
 /** Fetch and parse a passage. Writes the pristine text cache ONLY on full success. */
-internal suspend fun SefariaRepository.fetchTextLambda(ref: String): Result<SefariaText> {
+internal suspend fun SefariaRepository.fetchTextNetworkFirst(ref: String): Result<SefariaText> {
         // Wikisource passage — a different cache + parser entirely.
         if (ref.startsWith("ws:")) return fetchWikisource(ref, fallBackToCache = false)
         val cacheFile = textCacheFile(ref)

@@ -2,7 +2,7 @@ package com.cyvilin.data
 
 /** Cache-first text fetch: a VALID exact pristine cache first, else network-first
  *  (which itself falls back to the cache). */
-internal suspend fun SefariaRepository.fetchTextCacheFirstLambda(ref: String): Result<SefariaText> {
+internal suspend fun SefariaRepository.fetchTextPreferringCache(ref: String): Result<SefariaText> {
         if (ref.startsWith("ws:")) return fetchWikisource(ref, fallBackToCache = true)
         val cacheFile = textCacheFile(ref)
         if (cacheFile.exists()) {

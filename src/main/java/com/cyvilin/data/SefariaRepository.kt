@@ -16,13 +16,13 @@ class SefariaRepository(context: Context) {
 
     fun textCacheFile(ref: String): File = File(cacheDir, "text_${URLEncoder.encode(ref, "UTF-8")}.json")
 
-    suspend fun httpGet(url: String): String = coroutineScope { httpGetLambda(url) }
+    suspend fun httpGet(url: String): String = coroutineScope { cancellableHttpGet(url) }
 
     /** Network first; the cached copy when the network fails. */
-    suspend fun fetchText(ref: String): Result<SefariaText> = fetchTextLambda(ref)
+    suspend fun fetchText(ref: String): Result<SefariaText> = fetchTextNetworkFirst(ref)
 
     /** The cached copy when there is a readable one, else [fetchText]. */
-    suspend fun fetchTextCacheFirst(ref: String): Result<SefariaText> = fetchTextCacheFirstLambda(ref)
+    suspend fun fetchTextCacheFirst(ref: String): Result<SefariaText> = fetchTextPreferringCache(ref)
 
     /** Stores a text for offline reading; whether it is now held. */
     suspend fun prefetchText(ref: String): Boolean = fetchTextCacheFirst(ref).isSuccess
@@ -50,7 +50,7 @@ class SefariaRepository(context: Context) {
     suspend fun expandRefs(spec: String): Result<List<String>> {
         if (!spec.startsWith(SiddurIndex.ALL_UNDER)) return Result.success(listOf(spec))
         val s = SiddurIndex.parse(spec)
-        return siddurSectionsLambda(s.path, s.after.orEmpty(), s.before)
+        return fetchSiddurSections(s.path, s.after.orEmpty(), s.before)
     }
 
     /** The weekly reading of the Shabbat on or after [date]. */

@@ -25,7 +25,7 @@ class TikkunLayoutRepository(context: Context) {
         }.getOrNull()
     }
 
-    private suspend fun get(url: String): String = coroutineScope { httpGetLambda(url) }
+    private suspend fun get(url: String): String = coroutineScope { cancellableHttpGet(url) }
 
     private fun parse(body: String): List<TikkunLayout.Line> =
         Json.parseToJsonElement(body).jsonObject.getValue("lines").jsonArray.map {

@@ -1,5 +1,3 @@
-@file:JvmName("ChitasScheduleKt")
-
 package com.cyvilin.data
 
 import java.time.LocalDate
