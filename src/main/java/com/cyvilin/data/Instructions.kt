@@ -86,31 +86,31 @@ object Instructions {
                 // stretches are judged on their own.
                 var i = 0
                 while (i < words.size) {
-                    if (!segmentsUnv(words[i])) {
+                    if (!isUnvocalized(words[i])) {
                         val a = i
-                        while (i < words.size && !segmentsUnv(words[i])) i++
+                        while (i < words.size && !isUnvocalized(words[i])) i++
                         out += Segment(words.subList(a, i).joinToString(" "), false)
                         continue
                     }
                     val a = i
-                    while (i < words.size && (segmentsUnv(words[i]) || !LETTER.containsMatchIn(words[i]))) i++
+                    while (i < words.size && (isUnvocalized(words[i]) || !LETTER.containsMatchIn(words[i]))) i++
                     val span = words.subList(a, i)
-                    val prayer = span.filter(::segmentsUnv)
+                    val unvocalizedWords = span.filter(::isUnvocalized)
                     val edge = a == 0 || i == words.size
                     // A single unvocalised word stays prayer inside the text,
                     // and at either end only when it is a known prayer word.
-                    val keepHebrewSuggestion = prayer.size >= 2 ||
-                        prayer.any { w -> w.any { it in "" } } ||
+                    val instruction = unvocalizedWords.size >= 2 ||
+                        unvocalizedWords.any { w -> w.any { it in "" } } ||
                         (
-                            edge && prayer.none {
+                            edge && unvocalizedWords.none {
                                 strip(it).trim(*charArrayOf()) in PRAYER_WORDS
                             }
                             )
-                    out += Segment(span.joinToString(" "), keepHebrewSuggestion)
+                    out += Segment(span.joinToString(" "), instruction)
                 }
                 continue
             }
-            val unvocalized = words.count(::segmentsUnv)
+            val unvocalized = words.count(::isUnvocalized)
             // A long unvocalised passage that addresses God and has no rubric
             // words is prayer, not instruction.
             val noteContext = unvocalized >= UNVOWELLED_PRAYER_MIN_WORDS &&
@@ -119,7 +119,7 @@ object Instructions {
             out += Segment(
                 seg.text,
                 instruction = !noteContext && words.any {
-                    segmentsUnv(it) && strip(it).trim(*charArrayOf()) !in PRAYER_WORDS
+                    isUnvocalized(it) && strip(it).trim(*charArrayOf()) !in PRAYER_WORDS
                 },
             )
         }
@@ -143,7 +143,7 @@ object Instructions {
     )
 
     // Hebrew letters without vowel points.
-    private fun segmentsUnv(w: String) = LETTER.containsMatchIn(w) && !VOWEL.containsMatchIn(w)
+    private fun isUnvocalized(w: String) = LETTER.containsMatchIn(w) && !VOWEL.containsMatchIn(w)
 
     // Joins neighbouring segments of the same kind; blank segments are appended
     // to the previous one. Results are trimmed and empty ones dropped.
