@@ -162,10 +162,10 @@ object PrayerWindows {
         val rawPlagToday = zmanim.plagHamincha
         // On Shabbat Arvit waits for tzais; if tzais is null, no Arvit window is added that day.
         val plagToday = if (isShabbat) tzaisToday else rawPlagToday
-        val alos2Tomorrow = zmanimTomorrow.alosHashachar
-        if (plagToday != null && alos2Tomorrow != null) {
+        val alosTomorrow = zmanimTomorrow.alosHashachar
+        if (plagToday != null && alosTomorrow != null) {
             out += Window(
-                PrayerButton.ARVIT, plagToday, alos2Tomorrow,
+                PrayerButton.ARVIT, plagToday, alosTomorrow,
                 serviceDay = if (isErev) ServiceDay.SHABBAT else ServiceDay.WEEKDAY,
             )
         }
@@ -248,8 +248,8 @@ object PrayerWindows {
             )
         }
         // Shema before sleep: from tzais until tomorrow's alos.
-        if (tzaisToday != null && alos2Tomorrow != null) {
-            out += Window(PrayerButton.SHEMA_AL_HAMITA, tzaisToday, alos2Tomorrow)
+        if (tzaisToday != null && alosTomorrow != null) {
+            out += Window(PrayerButton.SHEMA_AL_HAMITA, tzaisToday, alosTomorrow)
         }
         return out
     }
