@@ -159,9 +159,8 @@ object PrayerWindows {
             )
         }
         // Arvit runs from plag (tzais on Shabbat) until tomorrow's alos.
-        val rawPlagToday = zmanim.plagHamincha
         // On Shabbat Arvit waits for tzais; if tzais is null, no Arvit window is added that day.
-        val plagToday = if (isShabbat) tzaisToday else rawPlagToday
+        val plagToday = if (isShabbat) tzaisToday else zmanim.plagHamincha
         val alosTomorrow = zmanimTomorrow.alosHashachar
         if (plagToday != null && alosTomorrow != null) {
             out += Window(

@@ -68,12 +68,11 @@ object SefariaRefs {
         if (ref.startsWith("ws:")) WikisourceText.heading(ref).let { return SectionTitle(it, it) }
         val en = ref.substringAfterLast(", ").trim()
         val he = heRef.substringAfterLast(", ").trim()
-        val range = RANGE
-        return if (range.containsMatchIn(en))
+        return if (RANGE.containsMatchIn(en))
             // The Hebrew range is dropped as its last space-separated word, and only when the
             // English one matched. With no space, the Hebrew stays whole. A lone trailing number
             // also matches: "Genesis 1" → "Genesis".
-            SectionTitle(range.replace(en, ""), he.substringBeforeLast(' ', he))
+            SectionTitle(RANGE.replace(en, ""), he.substringBeforeLast(' ', he))
         else SectionTitle(en, he)
     }
 
