@@ -73,21 +73,21 @@ object SegmentPortions {
         LearningPick.DAF -> {
             // The journey spans from the lowest first index to the highest last
             // index among the day's daf items.
-            val lo = daily?.dafItems.orEmpty().mapNotNull { DafSequence.indicesFor(it.ref) }
+            val ranges = daily?.dafItems.orEmpty().mapNotNull { DafSequence.indicesFor(it.ref) }
             // Items whose ref resolves to no indices are dropped; if none resolve, the day is
             // Unavailable.
-            if (lo.isEmpty()) {
+            if (ranges.isEmpty()) {
                 SegmentPortion.Unavailable
             } else {
                 // Items covering 3..4 and 10..12 give 3..12, so indices between the items are
                 // included too.
-                val reads = lo.minOf { it.first }
-                val handoff = lo.maxOf { it.last }
+                val first = ranges.minOf { it.first }
+                val last = ranges.maxOf { it.last }
                 // daily cannot be null here, because a null daily yields an empty list, which
                 // returned Unavailable above. The label names every daf item, including those
                 // whose ref gave no indices.
                 val label = daily!!.dafItems.joinToString(" · ") { if (hebrew) it.nameHe else it.nameEn }
-                SegmentPortion.Daf(reads..handoff, label)
+                SegmentPortion.Daf(first..last, label)
             }
         }
     }

@@ -97,10 +97,10 @@ object ShabbatCard {
         val entry = eveDays.first()                   // first holy day
         val exit = eveDays.last()                     // last holy day
         val id = zone.toZoneId()
-        val gaLocale = if (he) Locale("iw") else Locale.US
+        val locale = if (he) Locale("iw") else Locale.US
         val pattern = if (prefs.zmanimTimeFormat == ZmanimTimeFormat.TWELVE_HOUR) "h:mm a" else "HH:mm"
         // The zone is set so times show in the card's zone rather than the device's.
-        val timeFormat = SimpleDateFormat(pattern, gaLocale).apply { timeZone = zone }
+        val timeFormat = SimpleDateFormat(pattern, locale).apply { timeZone = zone }
         // Null times, such as a missing sunset at polar latitudes, show as a dash.
         fun fmt(date: Date?): String = date?.let { timeFormat.format(it) } ?: DASH
         val gl = GeoLocation("Card", lat, lng, 0.0, zone)
@@ -173,7 +173,7 @@ object ShabbatCard {
         // ── notes: upcoming fast, Shabbat Mevarchim, clock change ──
         val note = listOfNotNull(
             fastNote(exit, israel, lat, lng, zone, he) { fmt(it) },
-            mevarchimNote(eveDays, israel, prefs.zmanimTimeFormat, he, gaLocale),
+            mevarchimNote(eveDays, israel, prefs.zmanimTimeFormat, he, locale),
             clockNote(entry.minusDays(1), id, he)
         )
 
