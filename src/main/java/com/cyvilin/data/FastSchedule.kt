@@ -1,5 +1,7 @@
 package com.cyvilin.data
 
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
+
 /**
  * Maps a holiday index to one of two fast categories.
  *
@@ -12,10 +14,11 @@ object FastSchedule {
      * the holiday isn't a fast.
      */
     fun kindFor(yomTovIndex: Int): FastKind? = when (yomTovIndex) {
-        7 -> FastKind.MAJOR
-        13 -> FastKind.MAJOR
+        JewishCalendar.TISHA_BEAV -> FastKind.MAJOR
+        JewishCalendar.YOM_KIPPUR -> FastKind.MAJOR
         // Every unlisted index, negatives included, returns null.
-        6, 11, 22, 24 -> FastKind.MINOR
+        JewishCalendar.SEVENTEEN_OF_TAMMUZ, JewishCalendar.FAST_OF_GEDALYAH, JewishCalendar.TENTH_OF_TEVES,
+        JewishCalendar.FAST_OF_ESTHER -> FastKind.MINOR
         else -> null
     }
 

@@ -11,7 +11,7 @@ object ReaderWindows {
     // Total chapters in a book, or null when the book is unknown.
     fun chapterCount(bookEn: String): Int? = when (bookEn) {
         "DafYomi" -> DafSequence.size
-        "Psalms" -> 150
+        "Psalms" -> TorahNavigation.TEHILLIM_CHAPTERS
         else -> TorahNavigation.BOOKS.find { it.en == bookEn }?.chapters
             ?: NavBooks.TANYA.find { it.ref == bookEn }?.chapters
             ?: prophetBooks.find { it.ref == bookEn }?.chapters

@@ -187,7 +187,7 @@ object ShabbatCard {
         // Chag Sameach!".
         for (t in eveDays) {
             val idx = jcal(t, israel).yomTovIndex
-            if (idx == 13) continue // Yom Kippur keeps the G'mar Chatimah Tovah wish
+            if (idx == JewishCalendar.YOM_KIPPUR) continue // Yom Kippur keeps the G'mar Chatimah Tovah wish
             closing = when {
                 yomTov && shabbat -> if (he) "שבת שלום וחג שמח!" else "Shabbat Shalom and Chag Sameach!"
                 yomTov -> if (he) "חג שמח!" else "Chag Sameach!"

@@ -3,6 +3,7 @@ package com.cyvilin.data
 import com.kosherjava.zmanim.ComplexZmanimCalendar
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
 import com.kosherjava.zmanim.util.GeoLocation
+import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
@@ -40,8 +41,8 @@ object ShabbatTimes {
 
         val dow = jewishCalendar.dayOfWeek 
         // dayOfWeek counts Sunday as 1, so 6 is Friday and 7 is Saturday.
-        val isErevShabbat = dow == 6
-        val isShabbat = dow == 7
+        val isErevShabbat = dow == Calendar.FRIDAY
+        val isShabbat = dow == Calendar.SATURDAY
         // Any non-Friday day with candle lighting also counts as erev Yom Tov.
         val isErevYomTov = jewishCalendar.isErevYomTov || (jewishCalendar.hasCandleLighting() && !isErevShabbat)
         val isYomTov = jewishCalendar.isYomTovAssurBemelacha

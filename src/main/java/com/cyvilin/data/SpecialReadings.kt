@@ -1,6 +1,7 @@
 package com.cyvilin.data
 
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate
 import java.time.LocalDate
 
 /**
@@ -102,22 +103,22 @@ object SpecialReadings {
         val edot = nusach == Nusach.EDOT_HAMIZRACH
         // JewishCalendar yom tov indexes
         return when (cal.yomTovIndex) {
-            1 -> pesach(cal, d, edot)
-            2 -> pesachCholHamoed(cal, d)
-            5 -> shavuot(cal, d, edot)
-            6 -> fast("Shiva Asar B'Tammuz", "י\"ז בתמוז")
-            7 -> tishaBav()
-            10 -> roshHashana(d)
-            11 -> fast("Tzom Gedalyah", "צום גדליה")
-            13 -> yomKippur()
-            15 -> sukkot(cal, d)
-            16, 17 -> sukkotCholHamoed(cal, d)
+            JewishCalendar.PESACH -> pesach(cal, d, edot)
+            JewishCalendar.CHOL_HAMOED_PESACH -> pesachCholHamoed(cal, d)
+            JewishCalendar.SHAVUOS -> shavuot(cal, d, edot)
+            JewishCalendar.SEVENTEEN_OF_TAMMUZ -> fast("Shiva Asar B'Tammuz", "י\"ז בתמוז")
+            JewishCalendar.TISHA_BEAV -> tishaBav()
+            JewishCalendar.ROSH_HASHANA -> roshHashana(d)
+            JewishCalendar.FAST_OF_GEDALYAH -> fast("Tzom Gedalyah", "צום גדליה")
+            JewishCalendar.YOM_KIPPUR -> yomKippur()
+            JewishCalendar.SUCCOS -> sukkot(cal, d)
+            JewishCalendar.CHOL_HAMOED_SUCCOS, JewishCalendar.HOSHANA_RABBA -> sukkotCholHamoed(cal, d)
             // In Israel the eighth day of Sukkot takes Simchat Torah's readings.
-            18 -> if (cal.inIsrael) simchatTorah() else sheminiAtzeret(cal)
-            19 -> simchatTorah()
-            22 -> fast("Asara B'Tevet", "עשרה בטבת")
-            24 -> fast("Ta'anit Esther", "תענית אסתר")
-            25 -> purim()
+            JewishCalendar.SHEMINI_ATZERES -> if (cal.inIsrael) simchatTorah() else sheminiAtzeret(cal)
+            JewishCalendar.SIMCHAS_TORAH -> simchatTorah()
+            JewishCalendar.TENTH_OF_TEVES -> fast("Asara B'Tevet", "עשרה בטבת")
+            JewishCalendar.FAST_OF_ESTHER -> fast("Ta'anit Esther", "תענית אסתר")
+            JewishCalendar.PURIM -> purim()
             else -> if (cal.isChanukah && cal.dayOfChanukah > 0) chanukah(cal)
             else if (cal.isRoshChodesh) roshChodesh(cal) else null
         }
@@ -451,13 +452,13 @@ object SpecialReadings {
         val idx = m.jewishMonth
         val leap = m.isJewishLeapYear
         val en = when {
-            idx == 12 && leap -> "Adar I"
-            idx == 13 -> "Adar II"
+            idx == JewishDate.ADAR && leap -> "Adar I"
+            idx == JewishDate.ADAR_II -> "Adar II"
             else -> MONTHS_EN[idx - 1]
         }
         val he = when {
-            idx == 12 && leap -> "אדר א׳"
-            idx == 13 -> "אדר ב׳"
+            idx == JewishDate.ADAR && leap -> "אדר א׳"
+            idx == JewishDate.ADAR_II -> "אדר ב׳"
             else -> MONTHS_HE[idx - 1]
         }
         return "Rosh Chodesh $en" to "ראש חודש $he"
