@@ -12,7 +12,7 @@ object TanyaSpan {
     /** The node's own title: the part of the ref after its Tanya book and ", ", without the
      *  trailing number. Null when the ref has no such title. */
     fun nodeTitle(ref: String): String? {
-        val book = com.cyvilin.data.NavBooks.TANYA.firstOrNull { ref.startsWith(it.ref) } ?: return null
+        val book = NavBooks.TANYA.firstOrNull { ref.startsWith(it.ref) } ?: return null
         val tail = ref.removePrefix(book.ref)
         if (!tail.startsWith(", ")) return null
         // Drops the trailing number: ", Title 3" after the book ref yields "Title".
