@@ -159,13 +159,12 @@ object PrayerWindows {
             )
         }
         // Arvit runs from plag (tzais on Shabbat) until tomorrow's alos.
-        val rawPlagToday = zmanim.plagHamincha
         // On Shabbat Arvit waits for tzais; if tzais is null, no Arvit window is added that day.
-        val plagToday = if (isShabbat) tzaisToday else rawPlagToday
-        val alos2Tomorrow = zmanimTomorrow.alosHashachar
-        if (plagToday != null && alos2Tomorrow != null) {
+        val plagToday = if (isShabbat) tzaisToday else zmanim.plagHamincha
+        val alosTomorrow = zmanimTomorrow.alosHashachar
+        if (plagToday != null && alosTomorrow != null) {
             out += Window(
-                PrayerButton.ARVIT, plagToday, alos2Tomorrow,
+                PrayerButton.ARVIT, plagToday, alosTomorrow,
                 serviceDay = if (isErev) ServiceDay.SHABBAT else ServiceDay.WEEKDAY,
             )
         }
@@ -248,8 +247,8 @@ object PrayerWindows {
             )
         }
         // Shema before sleep: from tzais until tomorrow's alos.
-        if (tzaisToday != null && alos2Tomorrow != null) {
-            out += Window(PrayerButton.SHEMA_AL_HAMITA, tzaisToday, alos2Tomorrow)
+        if (tzaisToday != null && alosTomorrow != null) {
+            out += Window(PrayerButton.SHEMA_AL_HAMITA, tzaisToday, alosTomorrow)
         }
         return out
     }
