@@ -109,7 +109,7 @@ private fun ReaderTitleBar(
     barExpanded: MutableState<Boolean>,
 ) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-        TextButton(onClick = FinishAction(activity), content = `ComposableSingletons$TextReaderActivityKt`.lambda_1)
+        TextButton(onClick = FinishAction(activity), content = ReaderComposables.closeLabel)
         Text(
             state.value.title,
             color = ACTIVE_GOLD,
@@ -127,7 +127,7 @@ private fun ReaderTitleBar(
                     .background(Color.White.copy(alpha = 0.12f)).padding(horizontal = 6.dp, vertical = 2.dp),
             )
         }
-        if (showNav != null) TextButton(onClick = showNav, content = `ComposableSingletons$TextReaderActivityKt`.lambda_2)
+        if (showNav != null) TextButton(onClick = showNav, content = ReaderComposables.navIcon)
         TextButton(onClick = BarToggleAction(barExpanded)) {
             Text(if (barExpanded.value) "▴" else "▾", color = ACTIVE_GOLD, fontSize = 18.sp)
         }

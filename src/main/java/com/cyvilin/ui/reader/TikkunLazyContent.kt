@@ -72,7 +72,7 @@ internal class TikkunLazyContent(
         // scroll the final line up from the bottom edge.
         scope.item { Spacer(Modifier.height(160.dp)) }
         // The layout's and the texts' source end the list.
-        scope.item(content = `ComposableSingletons$TextReaderActivityKt`.lambda_6)
+        scope.item(content = ReaderComposables.creditLine)
         if (extendingDown) scope.item { EdgeLoading() }
     }
 }

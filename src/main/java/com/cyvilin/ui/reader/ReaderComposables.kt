@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.sp
  * Each lambda is built once as a val in this object and reused wherever it is referenced.
  */
 @Suppress("ktlint", "detekt")
-internal object `ComposableSingletons$TextReaderActivityKt` {
-    internal val lambda_1: (@Composable RowScope.() -> Unit) = @Composable {
+internal object ReaderComposables {
+    internal val closeLabel: (@Composable RowScope.() -> Unit) = @Composable {
                 Text(
                     text = "✕",
                     fontSize = 14.sp,
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$TextReaderActivityKt` {
                 )
             }
 
-    internal val lambda_2: (@Composable RowScope.() -> Unit) = @Composable {
+    internal val navIcon: (@Composable RowScope.() -> Unit) = @Composable {
                 // The icon shows no text, so contentDescription is the only label screen readers
                 // get.
                 Icon(
@@ -53,7 +53,7 @@ internal object `ComposableSingletons$TextReaderActivityKt` {
                 EdgeLoading()
             }
 
-    internal val lambda_6: (@Composable LazyItemScope.() -> Unit) = @Composable {
+    internal val creditLine: (@Composable LazyItemScope.() -> Unit) = @Composable {
                 // Fixed attribution line for page layout and text source, drawn in an opaque
                 // colour (alpha FF).
                 Text(
