@@ -9,6 +9,6 @@ internal class HideHaftarahChooserAction(
      * Dismiss path: closes the chooser without opening any haftarah reading.
      */
     override fun invoke() {
-        OnCreateHelpers.setShowHaftarahChooser(showHaftarahChooser, false)
+        ReaderScreenStates.setShowHaftarahChooser(showHaftarahChooser, false)
     }
 }

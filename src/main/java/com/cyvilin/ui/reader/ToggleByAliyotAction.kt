@@ -7,6 +7,6 @@ internal class ToggleByAliyotAction(
 ) : () -> Unit {
     override fun invoke() {
         // Reads the current flag and writes back its negation, flipping it.
-        OnCreateHelpers.writeByAliyot(byAliyot, !OnCreateHelpers.readByAliyot(byAliyot))
+        ReaderScreenStates.writeByAliyot(byAliyot, !ReaderScreenStates.readByAliyot(byAliyot))
     }
 }
