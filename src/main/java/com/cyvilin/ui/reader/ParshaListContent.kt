@@ -13,9 +13,9 @@ internal class ParshaListContent(
     private val onPick: (kind: String, bookCode: String, title: String, content: List<String>) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(ls: LazyListScope) {
-        // Because keys are null, items are tracked by position, and NullItemKey gives every row
+        // Because keys are null, items are tracked by position, and NullContentType gives every row
         // the same null content type.
-        ls.items(count = list.size, key = null, contentType = ItemContentTypeAt(NullItemKey(), list)) { i ->
+        ls.items(count = list.size, key = null, contentType = ItemContentTypeAt(NullContentType(), list)) { i ->
             ParshaItemContent(i, list, hebrew, onPick)
         }
     }

@@ -4,6 +4,6 @@
 package com.cyvilin.ui.reader
 
 /** Default item content type: null for every item */
-internal class NullItemKey : (Any?) -> Any? {
+internal class NullContentType : (Any?) -> Any? {
     override fun invoke(it: Any?): Any? = null
 }
