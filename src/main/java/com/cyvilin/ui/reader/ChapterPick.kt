@@ -7,7 +7,7 @@ import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
  * Reports a chapter chosen for a book through the onPick callback.
  */
 internal class ChapterPick(
-    private val onPick: (kind: String, bookCode: String, title: String, content: List<String>) -> Unit,
+    private val onPick: (mode: String, ref: String, title: String, aliyot: List<String>) -> Unit,
     private val book: TorahNavigation.Book,
     private val hebrew: Boolean,
     private val gematria: HebrewDateFormatter,

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.cyvilin.data.TorahNavigation
 
 @Composable
-internal fun LazyItemScope.ParshaItemContent(index: Int, items: List<TorahNavigation.Parsha>, hebrew: Boolean, onPick: (kind: String, bookCode: String, title: String, content: List<String>) -> Unit) {
+internal fun LazyItemScope.ParshaItemContent(index: Int, items: List<TorahNavigation.Parsha>, hebrew: Boolean, onPick: (mode: String, ref: String, title: String, aliyot: List<String>) -> Unit) {
     // The index comes from the lazy list, so it must lie inside items.
     val x = items[index]
     // The click modifier comes before padding, so the padded area also responds to taps;

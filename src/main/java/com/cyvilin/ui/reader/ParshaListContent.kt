@@ -10,7 +10,7 @@ import com.cyvilin.data.TorahNavigation
 internal class ParshaListContent(
     private val list: List<TorahNavigation.Parsha>,
     private val hebrew: Boolean,
-    private val onPick: (kind: String, bookCode: String, title: String, content: List<String>) -> Unit,
+    private val onPick: (mode: String, ref: String, title: String, aliyot: List<String>) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(ls: LazyListScope) {
         // Because keys are null, items are tracked by position, and NullContentType gives every row
