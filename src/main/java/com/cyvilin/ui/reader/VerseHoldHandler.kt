@@ -13,7 +13,7 @@ internal class VerseHoldHandler(
     private val textLayout: MutableState<TextLayoutResult?>,
     private val paragraph: AnnotatedString,
     private val haptics: HapticFeedback,
-    private val hold: (book: Int, chapter: Int, verse: Int, bookName: String) -> Unit,
+    private val hold: (sectionIdx: Int, chapter: Int, verse: Int, book: String) -> Unit,
     private val sections: List<ReaderSection>,
 ) : (Offset) -> Unit {
     /**
