@@ -200,15 +200,15 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun load(
-        mode: String, ref: String, title: String, trayPrefsForBook: Boolean, elulRef: String = "",
-        aliyot: List<String> = emptyList(), trimLast: Boolean = false, tanyaRef: String = "",
+        mode: String, ref: String, title: String, diaspora: Boolean, elulRef: String = "",
+        aliyot: List<String> = emptyList(), trimLast: Boolean = false, fallbackRef: String = "",
         openAliyah: Int? = null, specialBanner: SegmentPortion.Text? = null, note: String? = null,
         specialReturn: SegmentPortion.Text? = null,
     ) {
         shownSpecial = specialBanner
         launchLoad {
-            loadReader(title, aliyot, mode, ref, trayPrefsForBook, trimLast, specialBanner, specialReturn,
-                openAliyah, tanyaRef, elulRef, note)
+            loadReader(title, aliyot, mode, ref, diaspora, trimLast, specialBanner, specialReturn,
+                openAliyah, fallbackRef, elulRef, note)
         }
     }
 

@@ -70,11 +70,11 @@ internal suspend fun ReaderViewModel.openSegmentBody(
             // folded aliyot or a Maftir.
             val hasOther = seg.weeklyAlternative != null || seg.megillah != null ||
                 seg.foldAliyot || seg.maftir != null
-            // tanyaRef carries the day's Tanya ref for Tanya, else the weekly alternative's ref,
+            // fallbackRef carries the day's Tanya ref for Tanya, else the weekly alternative's ref,
             // and is empty when there is none.
-            load(seg.mode, seg.ref, seg.title, trayPrefsForBook = diasporaPref,
+            load(seg.mode, seg.ref, seg.title, diaspora = diasporaPref,
                 elulRef = seg.elulRef, aliyot = seg.aliyot, trimLast = seg.trimLast,
-                tanyaRef = if (pick == LearningPick.TANYA) daily?.tanyaRef.orEmpty()
+                fallbackRef = if (pick == LearningPick.TANYA) daily?.tanyaRef.orEmpty()
                            else seg.weeklyAlternative?.ref.orEmpty(),
                 openAliyah = seg.openAliyah,
                 specialBanner = if (!hasOther) null else seg)
