@@ -282,9 +282,8 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         val s = _state.value
         when (link) {
             ReaderLink.WEEKLY -> s.weeklyAlternative?.let {
-                val special = shownSpecial
                 load("parsha", it.ref, it.title, diasporaPref, aliyot = it.aliyot, openAliyah = it.openAliyah,
-                    specialReturn = special)
+                    specialReturn = shownSpecial)
             }
             ReaderLink.MEGILLAH -> s.megillah?.let {
                 load("parsha", SpecialReadings.megillahRef(it.ref), if (hebrewTitles) it.labelHe else it.labelEn, diasporaPref)
