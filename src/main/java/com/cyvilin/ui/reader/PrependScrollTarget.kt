@@ -1,5 +1,3 @@
-@file:JvmName("EdgePullKt")
-
 package com.cyvilin.ui.reader
 
 /** Item index to snap to after prepending [added] rows while viewing [first] — keeps the same rows on screen. */
