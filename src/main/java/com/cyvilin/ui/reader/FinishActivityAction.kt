@@ -1,7 +1,7 @@
 package com.cyvilin.ui.reader
 
 /** Finishes the text reader activity. */
-internal class FinishActivityAction(private val activity: TextReaderActivity) : kotlin.Function0<kotlin.Unit> {
+internal class FinishActivityAction(private val activity: TextReaderActivity) : () -> Unit {
     /**
      * Usable anywhere a () -> Unit callback is expected.
      */

@@ -9,7 +9,7 @@ internal class HaftarahChooserAction(
     private val hebrewUi: Boolean,
     private val week: State<ReaderViewModel.WeekInfo?>,
     private val showHaftarahChooser: MutableState<Boolean>,
-) : kotlin.Function0<kotlin.Unit> {
+) : () -> Unit {
     /**
      * Passes the week State, not its value, so chooseHaftarah sees the week current when clicked.
      */

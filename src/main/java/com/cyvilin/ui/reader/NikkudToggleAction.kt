@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class NikkudToggleAction(
     private val nikkud: MutableState<Boolean>,
     private val teamim: MutableState<Boolean>,
-) : kotlin.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         nikkud.value = !nikkud.value
         // Trop never stays on without Nikkud; re-enabling Nikkud leaves Trop off.

@@ -3,7 +3,7 @@ package com.cyvilin.ui.reader
 import androidx.compose.runtime.MutableState
 
 /** Shows the navigator. */
-internal class ShowNavAction(private val showNav: MutableState<Boolean>) : kotlin.Function0<kotlin.Unit> {
+internal class ShowNavAction(private val showNav: MutableState<Boolean>) : () -> Unit {
     /**
      * Sets rather than toggles, so repeated calls keep the navigator shown.
      */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class TeamimToggleAction(
     private val teamim: MutableState<Boolean>,
     private val nikkud: MutableState<Boolean>,
-) : kotlin.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         teamim.value = !teamim.value
         // Mirrors the Nikkud rule; turning Trop off leaves Nikkud unchanged.

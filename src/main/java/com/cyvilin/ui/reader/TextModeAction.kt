@@ -3,7 +3,7 @@ package com.cyvilin.ui.reader
 import androidx.compose.runtime.MutableState
 
 /** Sets the text mode. */
-internal class TextModeAction(private val textMode: MutableState<String>) : kotlin.Function1<String, kotlin.Unit> {
+internal class TextModeAction(private val textMode: MutableState<String>) : (String) -> Unit {
     /**
      * No check: any string, including an empty one, is stored as the mode.
      */

@@ -4,7 +4,7 @@ package com.cyvilin.ui.reader
 internal class ToggleModeAction(
     private val activity: TextReaderActivity,
     private val hebrewUi: Boolean,
-) : kotlin.Function0<kotlin.Unit> {
+) : () -> Unit {
     /**
      * hebrewUi is fixed at construction; a language change needs a new instance.
      */
