@@ -146,7 +146,7 @@ fun LearningToggle(
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        LearningGlyph(m, tint, Modifier.size(24.dp))
+                        LearningGlyph(m, tint, Modifier.size(glyphFull))
                         // In any mode other than FULL the row shows only the glyph, and the label
                         // is left to the content description.
                         if (mode == LearningToggleLayout.Mode.FULL) {
