@@ -20,10 +20,10 @@ import com.cyvilin.data.TorahNavigation
 @Composable
 internal fun LazyItemScope.ParshaItemContent(index: Int, items: List<TorahNavigation.Parsha>, hebrew: Boolean, onPick: (mode: String, ref: String, title: String, aliyot: List<String>) -> Unit) {
     // The index comes from the lazy list, so it must lie inside items.
-    val x = items[index]
+    val parsha = items[index]
     // The click modifier comes before padding, so the padded area also responds to taps;
     // NavDialParshaPick receives the hebrew flag and builds the callback arguments.
-    Text(if (hebrew) x.he else x.en,
-        modifier = Modifier.fillMaxWidth().clickable(onClick = NavDialParshaPick(onPick, x, hebrew)).padding(horizontal = 12.dp, vertical = 9.dp),
+    Text(if (hebrew) parsha.he else parsha.en,
+        modifier = Modifier.fillMaxWidth().clickable(onClick = NavDialParshaPick(onPick, parsha, hebrew)).padding(horizontal = 12.dp, vertical = 9.dp),
         textAlign = TextAlign.Start, fontSize = 17.sp, color = INACTIVE)
 }
