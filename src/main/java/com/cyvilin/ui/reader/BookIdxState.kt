@@ -7,6 +7,5 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 internal fun BookIdxState(): MutableState<Int> {
-    val bookIdx = mutableStateOf(4)
-    return bookIdx
+    return mutableStateOf(4)
 }

@@ -7,6 +7,5 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 internal fun ByParshaState(): MutableState<Boolean> {
-    val byParsha = mutableStateOf(true)
-    return byParsha
+    return mutableStateOf(true)
 }
