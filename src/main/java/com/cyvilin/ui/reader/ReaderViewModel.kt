@@ -200,15 +200,15 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun load(
-        mode: String, ref: String, title: String, trayPrefsForBook: Boolean, elulRef: String = "",
-        aliyot: List<String> = emptyList(), trimLast: Boolean = false, tanyaRef: String = "",
+        mode: String, ref: String, title: String, diaspora: Boolean, elulRef: String = "",
+        aliyot: List<String> = emptyList(), trimLast: Boolean = false, fallbackRef: String = "",
         openAliyah: Int? = null, specialBanner: SegmentPortion.Text? = null, note: String? = null,
         specialReturn: SegmentPortion.Text? = null,
     ) {
         shownSpecial = specialBanner
         launchLoad {
-            loadReader(title, aliyot, mode, ref, trayPrefsForBook, trimLast, specialBanner, specialReturn,
-                openAliyah, tanyaRef, elulRef, note)
+            loadReader(title, aliyot, mode, ref, diaspora, trimLast, specialBanner, specialReturn,
+                openAliyah, fallbackRef, elulRef, note)
         }
     }
 
@@ -282,9 +282,8 @@ class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         val s = _state.value
         when (link) {
             ReaderLink.WEEKLY -> s.weeklyAlternative?.let {
-                val special = shownSpecial
                 load("parsha", it.ref, it.title, diasporaPref, aliyot = it.aliyot, openAliyah = it.openAliyah,
-                    specialReturn = special)
+                    specialReturn = shownSpecial)
             }
             ReaderLink.MEGILLAH -> s.megillah?.let {
                 load("parsha", SpecialReadings.megillahRef(it.ref), if (hebrewTitles) it.labelHe else it.labelEn, diasporaPref)
