@@ -75,7 +75,7 @@ internal class CalendarItemContent(
             // -1 is the "no holiday" value. Both dots can show at once.
             Row(horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top) {
-                // Holiday index 28 gets no holiday dot
+                // Rosh Chodesh gets no holiday dot
                 if (cell.holidayIndex != -1 && cell.holidayIndex != JewishCalendar.ROSH_CHODESH) {
                     // The holiday dot always comes first when both dots are present.
                     Box(Modifier.size(5.dp).background(ACTIVE_GOLD, CircleShape)) }

@@ -55,6 +55,7 @@ import com.cyvilin.data.MonthGrid
 import com.cyvilin.data.WidgetMonth
 import com.cyvilin.ui.calendar.CalendarActivity
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
 
 /**
  * If composition throws, Glance shows widget_error in place of this content.
@@ -206,9 +207,9 @@ internal fun MonthContent(
             // Each week row takes an equal share of the height left under the headers.
             Row(GlanceModifier.fillMaxWidth().defaultWeight()) {
                 for (c in row) {
-                    // Index -1 means no holiday, and index 28 is kept out of the gold colour, so
+                    // Index -1 means no holiday, and Rosh Chodesh is kept out of the gold colour, so
                     // those days fall through to the Rosh Chodesh, Shabbat or plain cases below.
-                    val isYt = c.holidayIndex != -1 && c.holidayIndex != 28
+                    val isYt = c.holidayIndex != -1 && c.holidayIndex != JewishCalendar.ROSH_CHODESH
                     // Order matters: an out-of-month cell is always dimmed, even on a holiday, and
                     // a holiday outranks Rosh Chodesh, which outranks Shabbat.
                     val dayColor = when {
